@@ -1,0 +1,139 @@
+package com.ixvenor.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixvenor.ckc.MyApplication;
+import com.ixvenor.ckc.R;
+import com.ixvenor.customview.MediaView;
+import com.ixvenor.entity.AcMsgItemObject;
+import com.ixvenor.entity.MainRecycler;
+import com.ixvenor.entity.PdtTagObject;
+import com.ixvenor.product.ProductActivity;
+import com.ixvenor.utils.StartUtil;
+import com.ixvenor.utils.TextUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 描述：搭配商品
+ */
+public class ItemPdtAdapter extends BaseAdapter {
+    private Context context;
+    private List<AcMsgItemObject.Goods> list;
+
+    public ItemPdtAdapter(Context context, List<AcMsgItemObject.Goods> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.holder_prodcut, viewGroup, false);
+        }
+
+        LinearLayout price_layout = (LinearLayout) view.findViewById(R.id.product_price_layout);
+        MediaView img = (MediaView) view.findViewById(R.id.product_img);
+        TextView z_price = (TextView) view.findViewById(R.id.product_z_price);
+        TextView n_price = (TextView) view.findViewById(R.id.product_n_price);
+        TextView price = (TextView) view.findViewById(R.id.product_price);
+        TextView name = (TextView) view.findViewById(R.id.product_name);
+        RecyclerView state_recycler = (RecyclerView) view.findViewById(R.id.product_state_recycler);
+
+        // A recycled row gets a new horizontal layout manager and tag adapter on every bind.
+        LinearLayoutManager manager = new LinearLayoutManager(context);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        state_recycler.setLayoutManager(manager);
+
+        // Passes half the screen width to size the image.
+        TextUtil.setImageViewParams(MyApplication.dm.widthPixels / 2, img);
+
+        AcMsgItemObject.Goods goods = list.get(i);
+        view.setTag(goods);
+
+        name.setText(goods.getName());
+        img.showGifImage(goods.getImage());
+
+        // Only an exact match between market and sale price shows a single price; any difference
+        // shows the sale price next to the struck-through market price.
+        if (goods.getMarketPrice() == goods.getPrice()) {
+            price_layout.setVisibility(View.GONE);
+            price.setVisibility(View.VISIBLE);
+            price.setText(TextUtil.getPrice(context, goods.getPrice()));
+        } else {
+            price_layout.setVisibility(View.VISIBLE);
+            price.setVisibility(View.GONE);
+
+            z_price.setText(TextUtil.getPrice(context, goods.getPrice()));
+            n_price.setText(TextUtil.getStrikeString(context, goods.getMarketPrice()));
+        }
+
+        RecyclerAdapter stateAdapter = new RecyclerAdapter(getStateList(goods.getTagsName()));
+        state_recycler.setAdapter(stateAdapter);
+
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The tag holds the Goods bound to this row.
+                AcMsgItemObject.Goods goods = (AcMsgItemObject.Goods) view.getTag();
+                StartUtil start = new StartUtil(context);
+                start.setSerializable(goods);
+                start.startForActivity(ProductActivity.class);
+            }
+        });
+        return view;
+    }
+
+    /**
+     * A null or empty string gives no tags. "a,b" gives two entries; trailing empty parts are
+     * dropped by split, but a leading comma yields an empty first tag.
+     */
+    private List<MainRecycler> getStateList(String tags) {
+        List<MainRecycler> list = new ArrayList<>();
+        if (TextUtil.isString(tags)) {
+            if (tags.contains(",")) {
+                String[] t = tags.split(",");
+                for (int i = 0; i < t.length; i++) {
+                    list.add(getMain(t[i]));
+                }
+            } else {
+                list.add(getMain(tags));
+            }
+        }
+        return list;
+    }
+
+    private MainRecycler getMain(String tag) {
+        MainRecycler main = new MainRecycler();
+        PdtTagObject pdtTag = new PdtTagObject();
+        pdtTag.setName(tag);
+        main.setValue(pdtTag);
+        // Every tag entry gets the same type value, 229.
+        main.setType(229);
+        return main;
+    }
+}

@@ -1,0 +1,40 @@
+package com.ixvenor.store;
+
+import com.ixvenor.entity.EvaluateObject;
+import com.ixvenor.entity.StoreObject;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+/**
+ * Orders list items by their sortStr. Items of any other type compare as an empty string.
+ */
+public class PinyinComparator implements Comparator<Serializable> {
+
+    @Override
+    public int compare(Serializable o1, Serializable o2) {
+        String str_1 = getStr(o1);
+        String str_2 = getStr(o2);
+        // A value of "@" sorts first and "#" sorts last. Everything else uses plain string order.
+        if (str_1.equals("@") || str_2.equals("#")) {
+            return -1;
+        } else if (str_1.equals("#") || str_2.equals("@")) {
+            return 1;
+        } else {
+            return str_1.compareTo(str_2);
+        }
+    }
+
+    private String getStr(Serializable ser){
+        String sortStr = "";
+        if (ser instanceof StoreObject){
+            StoreObject item = (StoreObject) ser;
+            sortStr = item.getSortStr();
+        }
+        if (ser instanceof EvaluateObject.store){
+            EvaluateObject.store item = (EvaluateObject.store) ser;
+            sortStr = item.getSortStr();
+        }
+        return sortStr;
+    }
+}

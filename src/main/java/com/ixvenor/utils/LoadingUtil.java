@@ -1,0 +1,62 @@
+package com.ixvenor.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ixvenor.widget.LoadingAlert;
+
+public class LoadingUtil {
+
+    private static LoadingUtil util;
+    private LoadingAlert.Builder loading;
+    public boolean isGet = true;
+    private int index = 0;
+
+    public static LoadingUtil getInstance() {
+        if (util == null) {
+            util = new LoadingUtil();
+        }
+        return util;
+    }
+
+    public void showLoading(final Context context) {
+        index++;
+        Handler handler = new Handler(Looper.myLooper());
+        if (loading == null) {
+            loading = new LoadingAlert.Builder(context);
+        }
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loading != null && !loading.isShowing()) {
+                    loading.show();
+                }
+            }
+        });
+    }
+
+    public void setSize(String size) {
+        if (loading != null && loading.isShowing()) {
+            loading.setSize(size);
+        }
+    }
+
+    public void dismissAll() {
+        index = 0;
+        dismiss();
+    }
+
+    public void dismiss() {
+        index--;
+        if (index < 0) {
+            index = 0;
+        }
+        if (index == 0 && loading != null && loading.isShowing()) {
+            loading.dismiss();
+            loading = null;
+        }
+    }
+
+}
