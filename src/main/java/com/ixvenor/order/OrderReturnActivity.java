@@ -340,7 +340,7 @@ public class OrderReturnActivity extends BaseActivity {
                 OrderReturnObject.ReturnItem item = checkList.get(i);
                 if (item.getReasonObj().getPaths() != null && item.getReasonObj().getPaths().size() > 0) {
                     List<String> paths = item.getReasonObj().getPaths();
-                    HttpUtils.upLoadImg(paths, new MyCallback(this) {
+                    HttpUtils.upLoadImg(paths, new MyCallback(this, i) {
                         @Override
                         public void onSuccess(Response<String> response) {
                             super.onSuccess(response);
