@@ -93,9 +93,8 @@ public class BannerDelegate extends AdapterDelegate<List<MainRecycler>> {
                 @Override
                 public void OnBannerClick(View v, int position) {
 
-                    // The click position is treated as starting at 1, so 1 is subtracted to index
-                    // the image list.
-                    Serializable ser = (Serializable) banner.getImages().get(position - 1);
+                    // The click position starts at 0 and indexes the image list directly.
+                    Serializable ser = (Serializable) banner.getImages().get(position);
                     StartUtil start = new StartUtil(context);
                     start.setSerializable(ser);
 
