@@ -29,6 +29,7 @@ import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
 import com.ixvenor.http.MyCallback;
 import com.ixvenor.listener.AlertClickListener;
+import com.ixvenor.module_account.CouponActivity;
 import com.ixvenor.order.OrderListActivity;
 import com.ixvenor.utils.StartUtil;
 import com.ixvenor.widget.MyAlert;

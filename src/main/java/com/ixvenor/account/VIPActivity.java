@@ -18,6 +18,7 @@ import com.ixvenor.entity.VIPObject;
 import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
 import com.ixvenor.http.MyCallback;
+import com.ixvenor.module_account.CouponActivity;
 import com.ixvenor.utils.StartUtil;
 import com.ixvenor.utils.TextUtil;
 import com.ixvenor.widget.MyToast;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
-import com.ixvenor.account.CouponActivity;
+import com.ixvenor.module_account.CouponActivity;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
 import com.ixvenor.entity.CouponObject;

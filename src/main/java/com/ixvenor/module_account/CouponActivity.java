@@ -9,32 +9,36 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.ixvenor.config.RequestConfig;
+import com.ixvenor.adapter.RecyclerAdapter;
+import com.ixvenor.ckc.BaseActivity;
+import com.ixvenor.ckc.R;
+import com.ixvenor.constant.CkRequest;
 import com.ixvenor.entity.CouponObject;
 import com.ixvenor.entity.OrderObject;
-import com.ixvenor.entity.RecyclerObject;
+import com.ixvenor.customview.SortFunctionBar;
+import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
-import com.ixvenor.http.IStringCallback;
-import com.ixvenor.listener.OnFastClickListener;
+import com.ixvenor.http.MyCallback;
+import com.ixvenor.listener.MyOnClickListener;
 import com.ixvenor.listener.RecyclerScrollListener;
-import com.ixvenor.module_adapter.AccountRecyclerAdapter;
-import com.ixvenor.module_baselib.BaseActivity;
-import com.ixvenor.utils.EncodeUtil;
-import com.ixvenor.utils.LinkUtil;
-import com.ixvenor.utils.RouteUtil;
+import com.ixvenor.order.OrderCreateActivity;
+import com.ixvenor.product.ProductActivity;
+import com.ixvenor.product.ProductCustomerActivity;
+import com.ixvenor.product.ProductListActivity;
+import com.ixvenor.utils.StartUtil;
 import com.ixvenor.utils.TextUtil;
-import com.ixvenor.views.TabFunctionBar;
 import com.ixvenor.widget.MyToast;
+import com.ixvenor.zxing.encoding.EncodeUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -48,7 +52,7 @@ import org.json.JSONObject;
  */
 public class CouponActivity extends BaseActivity {
     private LinearLayout content;
-    private TabFunctionBar function;
+    private SortFunctionBar function;
     private RecyclerView recycler;
     private SwipeRefreshLayout swipe;
 
@@ -64,8 +68,8 @@ public class CouponActivity extends BaseActivity {
     private TextView rule_size;
     private TextView rule_use;
 
-    private AccountRecyclerAdapter adapter;
-    private List<RecyclerObject> values;
+    private RecyclerAdapter adapter;
+    private List<MainRecycler> values;
 
     private int mState = 0;
     private int pageNumber = 1;
@@ -120,7 +124,7 @@ public class CouponActivity extends BaseActivity {
         function.setStrings(getString(R.string.coupon_may_use),getString(R.string.coupon_already_used),getString(R.string.coupon_failure));
         function.setDefault();
 
-        adapter = new AccountRecyclerAdapter(values);
+        adapter = new RecyclerAdapter(values);
         adapter.isLoad(getString(R.string.load_end_coupon));
         recycler.setAdapter(adapter);
         adapter.listener = new View.OnClickListener() {
@@ -134,7 +138,7 @@ public class CouponActivity extends BaseActivity {
 
         // The spinner is on before the first load, so tab taps are ignored until that load ends.
         swipe.setRefreshing(true);
-        adapter = new AccountRecyclerAdapter(values);
+        adapter = new RecyclerAdapter(values);
         adapter.isLoad(getString(R.string.load_end_coupon));
         recycler.setAdapter(adapter);
         adapter.listener = new View.OnClickListener() {
@@ -184,9 +188,9 @@ public class CouponActivity extends BaseActivity {
         });
 
         // Tapping the detail overlay closes it and shows the list again.
-        rule_layout.setOnClickListener(new OnFastClickListener() {
+        rule_layout.setOnClickListener(new MyOnClickListener() {
             @Override
-            public void onFastClick(View v) {
+            public void ndClick(View v) {
                 content.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(content, View.VISIBLE);
                 rule_layout.setVisibility(View.GONE);
@@ -194,9 +198,9 @@ public class CouponActivity extends BaseActivity {
             }
         });
 
-        rule_use.setOnClickListener(new OnFastClickListener() {
+        rule_use.setOnClickListener(new MyOnClickListener() {
             @Override
-            public void onFastClick(View v) {
+            public void ndClick(View v) {
                 CouponObject.Codes codes = (CouponObject.Codes) v.getTag();
                 // Without a link type the tap does nothing and the detail panel stays open.
                 if (!TextUtil.isString(codes.getLinkType())){
@@ -207,11 +211,24 @@ public class CouponActivity extends BaseActivity {
                 rule_layout.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(rule_layout, View.GONE);
                 // "present" coupons are exchanged through the server, and every other type is
-                // opened through LinkUtil.
+                // opened by its link type.
                 if ("present".equals(codes.getType())){
                     exchangeGenerate(codes.getCode());
                 }else {
-                    LinkUtil.getInstance().onCouponUseClick(v,codes);
+                    // goods / goodsGroup / goodsList open the product, the product picker or the list.
+                    StartUtil start = new StartUtil(CouponActivity.this);
+                    start.setSerializable(codes);
+                    if (codes.getLinkType().equals("goods")) {
+                        if (codes.getGoods().size() > 0) {
+                            start.startForActivity(ProductActivity.class);
+                        }
+                    }
+                    if (codes.getLinkType().equals("goodsGroup")) {
+                        start.startForActivity(ProductCustomerActivity.class);
+                    }
+                    if (codes.getLinkType().equals("goodsList")) {
+                        start.startForActivity(ProductListActivity.class);
+                    }
                 }
             }
         });
@@ -220,9 +237,9 @@ public class CouponActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Order creation is started with RequestConfig.CHANGE from exchangeGenerate, so returning
+        // Order creation is started with CkRequest.CHANGE from exchangeGenerate, so returning
         // from it reloads the list from page 1.
-        if (requestCode== RequestConfig.CHANGE){
+        if (requestCode== CkRequest.CHANGE){
             refresh();
         }
     }
@@ -260,7 +277,7 @@ public class CouponActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtils.post(HttpPath.exchangeGenerate,params,new IStringCallback(this){
+        HttpUtils.post(HttpPath.exchangeGenerate,params,new MyCallback(this){
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
@@ -273,8 +290,10 @@ public class CouponActivity extends BaseActivity {
                     // screen. Its result comes back through onActivityResult.
                     OrderObject object = gson.fromJson(portal.getResultObject().toString(),orderObject);
 
-                    RouteUtil.builder("/order/create").setSerializable(object)
-                            .navigation(CouponActivity.this,RequestConfig.CHANGE);
+                    StartUtil start = new StartUtil(CouponActivity.this);
+                    start.setSerializable(object);
+                    start.setRequest(CkRequest.CHANGE);
+                    start.startForActivity(OrderCreateActivity.class);
                 }
             }
         });
@@ -327,7 +346,7 @@ public class CouponActivity extends BaseActivity {
         params.put("pageSize",20);
         params.put("hasExpired",hasExpired);
         params.put("isUsed",isUsed);
-        HttpUtils.get(HttpPath.couponList, params, new IStringCallback(this,false) {
+        HttpUtils.get(HttpPath.couponList, params, new MyCallback(this,false) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
@@ -365,7 +384,7 @@ public class CouponActivity extends BaseActivity {
         // the end-of-list check in the scroll listener.
         pageNumber=object.getPageNumber()+1;
         totalPages=object.getTotalPages();
-        List<RecyclerObject> objects = new ArrayList<>();
+        List<MainRecycler> objects = new ArrayList<>();
         // Rows are added only when the server reports pages and the returned page is within range.
         // Otherwise nothing is appended, but the counters and the empty placeholder are still
         // updated.
@@ -373,7 +392,7 @@ public class CouponActivity extends BaseActivity {
             if (object.getCouponCodes() != null) {
                 for (int i = 0; i < object.getCouponCodes().size(); i++) {
                     CouponObject.Codes codes = object.getCouponCodes().get(i);
-                    RecyclerObject recyclerObject = new RecyclerObject();
+                    MainRecycler recyclerObject = new MainRecycler();
                     recyclerObject.setValue(codes);
                     // item view type of a coupon row
                     recyclerObject.setType(219);
@@ -438,7 +457,7 @@ public class CouponActivity extends BaseActivity {
         rule_local.setText(String.format(getString(R.string.coupon_rule_local),local));
         rule_size.setText(String.format(getString(R.string.coupon_rule_size),String.valueOf(codes.getAvailableTimes())));
 
-        Bitmap barcode = EncodeUtil.createBarcode(this, codes.getCode(), false);
+        Bitmap barcode = EncodeUtil.creatBarcode(this, codes.getCode(), false);
         if (barcode==null){
             MyToast.sendToast(this,getString(R.string.coupon_code_err));
         }else {
@@ -491,7 +510,7 @@ public class CouponActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtils.post(HttpPath.coupondelete,params,new IStringCallback(this){
+        HttpUtils.post(HttpPath.coupondelete,params,new MyCallback(this){
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);

@@ -6,28 +6,29 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.ixvenor.config.RequestConfig;
-import com.ixvenor.config.SharedConfig;
+import com.ixvenor.adapter.RecyclerAdapter;
+import com.ixvenor.ckc.BaseActivity;
+import com.ixvenor.ckc.R;
+import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Constant;
+import com.ixvenor.customview.MarketingPopup;
+import com.ixvenor.customview.SortFunctionBar;
 import com.ixvenor.entity.MarketingObject;
 import com.ixvenor.entity.OrderListObject;
-import com.ixvenor.entity.RecyclerObject;
+import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
-import com.ixvenor.http.IStringCallback;
+import com.ixvenor.http.MyCallback;
 import com.ixvenor.listener.RecyclerScrollListener;
-import com.ixvenor.module_adapter.OrderRecyclerAdapter;
-import com.ixvenor.module_baselib.BaseActivity;
-import com.ixvenor.views.MarketingPopup;
-import com.ixvenor.views.TabFunctionBar;
 import com.ixvenor.widget.MyToast;
 
 import java.lang.reflect.Type;
@@ -37,12 +38,12 @@ import java.util.Objects;
 
 public class OrderListActivity extends BaseActivity {
 
-    private TabFunctionBar functionBar;
+    private SortFunctionBar functionBar;
     private SwipeRefreshLayout swipe;
     private RecyclerView recycler;
     private LinearLayout nothing;
 
-    private OrderRecyclerAdapter adapter;
+    private RecyclerAdapter adapter;
 
     /**
      * Load state shared with the adapter footer: 0 idle, 1 loading a page, 2 no more data.
@@ -59,7 +60,7 @@ public class OrderListActivity extends BaseActivity {
     private int total = 0;
     private int pageSize = 20;
 
-    private List<RecyclerObject> values;
+    private List<MainRecycler> values;
     private MarketingObject marketing;
     private String orderType = "all";
     /**
@@ -88,8 +89,8 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected void initData() {
         super.initData();        
-        if (getIntent().hasExtra(SharedConfig.OBJECT)) {
-            Object object = getIntent().getSerializableExtra(SharedConfig.OBJECT);
+        if (getIntent().hasExtra(Constant.OBJECT)) {
+            Object object = getIntent().getSerializableExtra(Constant.OBJECT);
             if (object instanceof MarketingObject) marketing = (MarketingObject) object;
         }
 
@@ -148,7 +149,7 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RequestConfig.ORDER) {
+        if (requestCode == CkRequest.ORDER) {
             swipe.setRefreshing(true);
             refreshView();
         }
@@ -219,7 +220,7 @@ public class OrderListActivity extends BaseActivity {
         params.put("type", orderType);
         params.put("pageSize", pageSize);
         params.put("pageNumber", pageNumber);
-        HttpUtils.get(HttpPath.orderList, params, new IStringCallback(this, false) {
+        HttpUtils.get(HttpPath.orderList, params, new MyCallback(this, false) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
@@ -256,13 +257,13 @@ public class OrderListActivity extends BaseActivity {
         pageNumber++;
         total = order.getTotal();
         if (swipe.isRefreshing()) swipe.setRefreshing(false);
-        List<RecyclerObject> list = new ArrayList<>();
+        List<MainRecycler> list = new ArrayList<>();
         // Appends nothing once values already reaches total, which keeps the list from growing
         // past the server count.
         if (order.getTotal() != 0 && values.size() < order.getTotal() && order.getData() != null) {
             for (int i = 0; i < order.getData().size(); i++) {
                 OrderListObject.Order o = order.getData().get(i);
-                RecyclerObject object = new RecyclerObject();
+                MainRecycler object = new MainRecycler();
                 object.setValue(o);
                 object.setType(222);
                 list.add(object);
@@ -273,7 +274,7 @@ public class OrderListActivity extends BaseActivity {
         if (adapter == null) {
             // The adapter keeps a reference to values, so values must be changed in place and
             // never reassigned.
-            adapter = new OrderRecyclerAdapter(values);
+            adapter = new RecyclerAdapter(values);
             adapter.isLoad(getString(R.string.load_end_order));
             recycler.setAdapter(adapter);
         } else {

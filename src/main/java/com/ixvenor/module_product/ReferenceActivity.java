@@ -3,11 +3,12 @@ package com.ixvenor.module_product;
 import android.os.Bundle;
 import android.view.View;
 
-import com.ixvenor.config.SharedConfig;
-import com.ixvenor.entity.GoodsObject;
-import com.ixvenor.listener.OnFastClickListener;
-import com.ixvenor.module_baselib.BaseActivity;
-import com.ixvenor.views.MediaView;
+import com.ixvenor.ckc.BaseActivity;
+import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Constant;
+import com.ixvenor.customview.MediaView;
+import com.ixvenor.entity.ProductObject;
+import com.ixvenor.listener.MyOnClickListener;
 
 public class ReferenceActivity extends BaseActivity {
 
@@ -22,15 +23,15 @@ public class ReferenceActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        img = findViewById(R.id.reference_img);
+        img = findViewById(R.id.reference_media);
     }
 
     @Override
     protected void initData() {
         super.initData();
-        // The caller must pass a GoodsObject under SharedConfig.OBJECT; a missing or different
+        // The caller must pass a ProductObject under Constant.OBJECT; a missing or different
         // extra makes this cast or the next call throw.
-        GoodsObject data = (GoodsObject) getIntent().getSerializableExtra(SharedConfig.OBJECT);
+        ProductObject data = (ProductObject) getIntent().getSerializableExtra(Constant.OBJECT);
         img.showPinch(data.getVolumeReferenceImg());
     }
 
@@ -38,9 +39,9 @@ public class ReferenceActivity extends BaseActivity {
     protected void initEventListeners() {
         super.initEventListeners();
         // Any tap on the image closes the screen.
-        img.setOnClick(new OnFastClickListener() {
+        img.setPinchOnClickListener(new MyOnClickListener() {
             @Override
-            public void onFastClick(View view) {
+            public void ndClick(View view) {
                 finish();
             }
         });

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -19,21 +19,24 @@ import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.ixvenor.config.SharedConfig;
+import com.ixvenor.adapter.RecyclerAdapter;
+import com.ixvenor.ckc.BaseActivity;
+import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Constant;
+import com.ixvenor.customview.StoreFunctionBar;
+import com.ixvenor.customview.WheelPopup;
 import com.ixvenor.entity.CityObject;
-import com.ixvenor.entity.GoodsObject;
-import com.ixvenor.entity.RecyclerObject;
+import com.ixvenor.entity.MainRecycler;
+import com.ixvenor.entity.ProductObject;
+import com.ixvenor.entity.StoreObject;
 import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
-import com.ixvenor.http.IStringCallback;
-import com.ixvenor.listener.OnFastClickListener;
-import com.ixvenor.module_adapter.StoreListAdapter;
-import com.ixvenor.module_baselib.BaseActivity;
-import com.ixvenor.module_entity.StoreObject;
-import com.ixvenor.module_views.StoreFunctionBar;
-import com.ixvenor.utils.RouteUtil;
+import com.ixvenor.http.MyCallback;
+import com.ixvenor.listener.MyOnClickListener;
+import com.ixvenor.store.AllStoreActivity;
+import com.ixvenor.utils.LoadingUtil;
+import com.ixvenor.utils.StartUtil;
 import com.ixvenor.utils.TextUtil;
-import com.ixvenor.views.WheelPopup;
 import com.ixvenor.widget.MyToast;
 
 import java.io.Serializable;
@@ -52,9 +55,9 @@ public class StoreListActivity extends BaseActivity{
 
     private StoreFunctionBar functionBar;
 
-    private List<RecyclerObject> lists;
+    private List<MainRecycler> lists;
 
-    private StoreListAdapter adapter;
+    private RecyclerAdapter adapter;
 
     /**
      * wheelPopu
@@ -109,14 +112,14 @@ public class StoreListActivity extends BaseActivity{
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(manager);
         // The presence of this extra switches the screen into stock mode; sn and size are set only
-        // when it holds a ProductSize.
-        if (getIntent().hasExtra(SharedConfig.OBJECT)) {
+        // when it holds a ProductObject.product.item.
+        if (getIntent().hasExtra(Constant.OBJECT)) {
             isStock = true;
             bar.setTitle(getString(R.string.store_stock_title));
             stock_txt.setVisibility(View.VISIBLE);
-            Serializable serializable = getIntent().getSerializableExtra(SharedConfig.OBJECT);
-            if (serializable instanceof GoodsObject.ProductSize) {
-                GoodsObject.ProductSize p = (GoodsObject.ProductSize) serializable;
+            Serializable serializable = getIntent().getSerializableExtra(Constant.OBJECT);
+            if (serializable instanceof ProductObject.product.item) {
+                ProductObject.product.item p = (ProductObject.product.item) serializable;
                 sn = p.getSn();
                 size = p.getSize();
             }
@@ -128,7 +131,7 @@ public class StoreListActivity extends BaseActivity{
         // City data and location load only once fine location is granted; a denial closes the
         // screen.
         String[] strings = {Manifest.permission.ACCESS_FINE_LOCATION};
-        if(checkPermissions(strings)){
+        if(ActivityCompat.checkSelfPermission(this, strings[0]) == PackageManager.PERMISSION_GRANTED){
             allCity();
         }else{
             // The request code must match the check in onRequestPermissionsResult.
@@ -141,36 +144,29 @@ public class StoreListActivity extends BaseActivity{
     protected void initEventListeners(){
         super.initEventListeners();
 
-        functionBar.setOnAllClick(functionBar.new OnClickListener() {
+        // One listener for the bar's three labels: a3 all stores, a1 province, a2 city.
+        functionBar.setOnClickListener(functionBar.new OnClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
+                if (v.getId() == R.id.store_function_a3) {
                 StoreObject storeObject = new StoreObject();
                 storeObject.setPdt_sn(sn);
                 storeObject.setPdtSize(size);
                 storeObject.setM_latitude(m_latitude);
                 storeObject.setM_longitude(m_longitude);
                 // Coordinates are still 0 if no location fix has arrived yet.
-                RouteUtil.builder("/store/all").setSerializable(storeObject).setBoolean("isStock", isStock).navigation();
-            }
-        });
-
-        functionBar.setOnProvinceClick(functionBar.new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                super.onClick(v);
+                StartUtil start = new StartUtil(StoreListActivity.this);
+                start.setSerializable(storeObject);
+                start.putExtra("isStock", isStock);
+                start.startActivity(AllStoreActivity.class);
+                } else if (v.getId() == R.id.store_function_a1) {
 
                 // Taps are ignored until the city list has loaded.
                 if (map == null) return;
                 ArrayList<String> province = new ArrayList<>(map.keySet());
                 showWheelPopu(province);
-            }
-        });
-
-        functionBar.setOnCityClick(functionBar.new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                super.onClick(v);
+                } else if (v.getId() == R.id.store_function_a2) {
                 ArrayList<String> citys = new ArrayList<>();
 
                 // The city wheel needs a province to be chosen first.
@@ -185,6 +181,7 @@ public class StoreListActivity extends BaseActivity{
                     }
                 }
                 showWheelPopu(citys);
+                }
             }
         });
     }
@@ -203,7 +200,7 @@ public class StoreListActivity extends BaseActivity{
     }
 
     private void allCity(){
-        HttpUtils.get(HttpPath.allCity, new IStringCallback(this) {
+        HttpUtils.get(HttpPath.allCity, new MyCallback(this) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
@@ -241,7 +238,7 @@ public class StoreListActivity extends BaseActivity{
     //获取省市
     public void getLocation() {
         // The loading view is dismissed only when a location fix arrives.
-        showLoading();
+        LoadingUtil.getInstance().showLoading(this);
         client = new LocationClient(this);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
@@ -268,7 +265,7 @@ public class StoreListActivity extends BaseActivity{
                 // The scan span repeats the fix every 5000 ms; stopping after the first fix keeps
                 // the store query from being re-sent every few seconds.
                 client.stop();
-                dismiss();
+                LoadingUtil.getInstance().dismiss();
 
                 if(isStock) {
                     selectStock();
@@ -288,9 +285,9 @@ public class StoreListActivity extends BaseActivity{
         wPopup = new WheelPopup(this, bar);
         wPopup.setNextText(getString(R.string.alert_determine));
         wPopup.setItems(objects);
-        wPopup.setListener(new OnFastClickListener() {
+        wPopup.setListener(new MyOnClickListener() {
             @Override
-            public void onFastClick(View view) {
+            public void ndClick(View view) {
                 String item = wPopup.getWheel().getSeletedItem().toString();
                 showBar(item);
                 wPopup.dismiss();
@@ -300,7 +297,8 @@ public class StoreListActivity extends BaseActivity{
             @Override
             public void onDismiss() {
                 // Runs on every dismiss, including right after showBar has applied a pick.
-                functionBar.resetText();
+                functionBar.setProvince(state);
+                functionBar.setCity(city);
             }
         });
 
@@ -371,7 +369,7 @@ public class StoreListActivity extends BaseActivity{
             params.put("code", "");
             params.put("itemClass", 0);
         }
-        HttpUtils.get(HttpPath.selectStock, params, new IStringCallback(this) {
+        HttpUtils.get(HttpPath.selectStock, params, new MyCallback(this) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
@@ -387,7 +385,7 @@ public class StoreListActivity extends BaseActivity{
                     }
 
                     for (int i = 0; i < portal.getResultArray().length(); i++) {
-                        RecyclerObject r = new RecyclerObject();
+                        MainRecycler r = new MainRecycler();
                         r.setType(212);
                         Gson gson = new Gson();
                         try {
@@ -420,7 +418,7 @@ public class StoreListActivity extends BaseActivity{
         HttpParams params = new HttpParams();
         params.put("state", state);
         params.put("city", city);
-        HttpUtils.get(HttpPath.searchStore, params, new IStringCallback(this) {
+        HttpUtils.get(HttpPath.searchStore, params, new MyCallback(this) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
@@ -434,7 +432,7 @@ public class StoreListActivity extends BaseActivity{
                     }
 
                     for (int i = 0; i < portal.getResultArray().length(); i++) {
-                        RecyclerObject r = new RecyclerObject();
+                        MainRecycler r = new MainRecycler();
                         r.setType(212);
                         Gson gson = new Gson();
                         try {
@@ -469,7 +467,7 @@ public class StoreListActivity extends BaseActivity{
         }
 
         if (adapter == null) {
-            adapter = new StoreListAdapter(lists);
+            adapter = new RecyclerAdapter(lists);
             recycler.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();

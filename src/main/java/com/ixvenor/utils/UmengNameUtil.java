@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ixvenor.account.AccountDataActivity;
 import com.ixvenor.account.AccountSetActivity;
 import com.ixvenor.account.ContactServiceActivity;
-import com.ixvenor.account.CouponActivity;
+import com.ixvenor.module_account.CouponActivity;
 import com.ixvenor.account.CouponSelectActivity;
 import com.ixvenor.account.EvaluateActivity;
 import com.ixvenor.account.EvaluateCauseActivity;
