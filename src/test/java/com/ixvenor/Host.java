@@ -1,0 +1,173 @@
+package com.ixvenor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvenor.http.HttpPath;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ShopServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as Android does it: starts the server replacement and points the app at it,
+ * opens screens from their intents, follows the screens the app starts, lets the main looper run
+ * until the server's answers arrive, and reads what the screen shows.
+ */
+public class Host {
+    public final ShopServer server;
+    private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
+
+    public Host() {
+        server = ShopServer.start(0);
+        HttpPath.HOST = server.url();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Starts the app from its LAUNCHER activity and follows the screens it starts until the main screen shows. */
+    public Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(launcher);
+        return waitForScreen(com.ixvenor.ckc.MainActivity.class);
+    }
+
+    /** Opens a screen from an intent, as the system would (create, start, resume, visible). */
+    public Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+            open.add(controller);
+            settle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public <T extends Activity> T open(Class<T> screen) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T open(Intent intent) {
+        return (T) start(intent);
+    }
+
+    /** The intent of the next screen the app started, or null. */
+    public Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screens the app starts until one of the given class shows. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitForScreen(Class<T> screen) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Intent next = nextIntent();
+            if (next != null && next.getComponent() != null) {
+                Activity a = start(next);
+                if (screen.isInstance(a))
+                    return (T) a;
+            } else {
+                step();
+            }
+        }
+        throw new AssertionError("no " + screen.getSimpleName() + " was started");
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for one. */
+    public void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(),
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /** Lets the main looper run until the condition holds (server answers arrive on OkHttp's threads). */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            step();
+        }
+    }
+
+    /** Runs the main looper a little, long enough for requests in flight to come back. */
+    public void settle() {
+        for (int i = 0; i < 10; i++)
+            step();
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public void click(View v) {
+        v.performClick();
+        settle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts the screen shows, in view order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown())
+            return;
+        if (v instanceof TextView) {
+            CharSequence s = ((TextView) v).getText();
+            if (s != null && s.toString().trim().length() > 0)
+                out.add(s.toString().trim());
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static void screenshot(Activity a, File file) throws Exception {
+        View root = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
