@@ -131,6 +131,16 @@ public class Host {
         }
     }
 
+    /** Signs in through the app's own sign-in screen, as a user would. */
+    public void signIn(String account, String password) {
+        Activity login = open(com.ixvenor.user.LoginActivity.class);
+        ((android.widget.EditText) login.findViewById(com.ixvenor.ckc.R.id.login_name)).setText(account);
+        ((android.widget.EditText) login.findViewById(com.ixvenor.ckc.R.id.login_password)).setText(password);
+        click(login.findViewById(com.ixvenor.ckc.R.id.login_confirm));
+        waitFor(() -> com.ixvenor.ckc.MyApplication.loginStatus);
+        while (nextIntent() != null) ;
+    }
+
     public void click(View v) {
         v.performClick();
         settle();
