@@ -164,8 +164,8 @@ class Orders {
 
     private void routes() {
         shop.post("/order/check", this::check);
-        shop.post("/order/generate", r -> draft(r.member(), bagItems(r)));
-        shop.post("/goods/presale_generate", r -> draft(r.member(), skuItems(r.array())));
+        shop.post("/order/generate", r -> draft(r.member(), bagItems(r), null));
+        shop.post("/goods/presale_generate", r -> draft(r.member(), skuItems(r.array()), null));
         shop.post("/order/calculate", this::calculate);
         shop.post("/order/presale/calculate", this::calculate);
         shop.post("/order/create", this::create);
@@ -194,6 +194,7 @@ class Orders {
         shop.get("/coupon/list", this::couponList);
         shop.post("/coupon/delete", this::couponDelete);
         shop.post("/coupon/exchange", this::couponExchange);
+        shop.post("/coupon/exchange_generate", this::exchangeGenerate);
         shop.get("/marketing/coupon", this::marketingCoupon);
     }
 
@@ -265,8 +266,10 @@ class Orders {
         return items;
     }
 
-    /** Items of a calculate/create body: the bag lines "ids", or "preSaleProductList". */
+    /** Items of a calculate/create body: the bag lines "ids", or "preSaleProductList", or an exchanged present. */
     private List<Item> bodyItems(Req r) {
+        CouponCode present = present(r);
+        if (present != null) return presentItems(coupon(present));
         JsonElement list = r.el("preSaleProductList");
         return list.isJsonArray() ? skuItems(list.getAsJsonArray()) : bagItems(r);
     }
@@ -316,7 +319,8 @@ class Orders {
                 throw new Fail(400, "订单金额未满" + money(t.coupon.minAmount) + "元，不能使用该优惠券");
             }
             t.couponDiscount = "discount".equals(t.coupon.type)
-                    ? Math.round(t.subtotal * (1 - t.coupon.rate) * 100) / 100f : Math.min(t.coupon.amount, t.subtotal);
+                    ? Math.round(t.subtotal * (1 - t.coupon.rate) * 100) / 100f
+                    : "present".equals(t.coupon.type) ? t.subtotal : Math.min(t.coupon.amount, t.subtotal);
         }
         t.amount = Math.max(0, t.subtotal + t.freight - t.couponDiscount);
         for (JsonObject event : events()) {
@@ -359,19 +363,20 @@ class Orders {
                 "areaName", names == null ? "" : names[0] + names[1] + names[2], "address", address);
     }
 
-    /** OrderObject of a new order (from the bag or bought at once). */
-    private Object draft(Member m, List<Item> items) {
+    /** OrderObject of a new order (from the bag, bought at once, or a present's exchange). */
+    private Object draft(Member m, List<Item> items, CouponCode present) {
         checkStock(items);
-        Totals t = totals(m, items, 0, "");
+        Totals t = totals(m, items, 0, present == null ? "" : present.code);
         JsonArray list = new JsonArray();
         for (Item item : items) list.add(itemView(item));
         JsonArray usable = new JsonArray();
-        for (CouponCode c : availableCoupons(m)) {
-            if (t.subtotal >= coupon(c).minAmount) usable.add(couponView(c));
+        for (CouponCode c : present == null ? availableCoupons(m) : new ArrayList<CouponCode>()) {
+            if (t.subtotal >= coupon(c).minAmount && !"present".equals(coupon(c).type)) usable.add(couponView(c));
         }
         Receiver v = shop.members.defaultReceiver(m);
         JsonObject receiver = v == null ? null : receiverView(v.id, v.consignee, v.phone, v.areaId, v.address);
-        return obj("cartToken", "bag-" + m.bag.size(), "paymentAd", seed.get("paymentAd"),
+        String token = present == null ? "bag-" + m.bag.size() : "present-" + present.code;
+        return obj("cartToken", token, "paymentAd", seed.get("paymentAd"),
                 "order", orderView("", t, "", ""), "receiver", receiver, "orderItems", list,
                 "couponCodes", usable, "paymentMethods", seed.get("paymentMethods"),
                 "shippingMethods", seed.get("shippingMethods"));
@@ -395,7 +400,7 @@ class Orders {
     private Object calculate(Req r) {
         Member m = r.member();
         List<Item> items = bodyItems(r);
-        Totals t = totals(m, items, r.num("shippingMethodId", 0), r.str("code"));
+        Totals t = totals(m, items, r.num("shippingMethodId", 0), code(r));
         String sn = r.str("sn");
         if (!m.id.equals(drafts.get(sn))) {
             sn = String.valueOf(100000 + shop.newId());
@@ -406,6 +411,7 @@ class Orders {
 
     private Object create(Req r) {
         Member m = r.member();
+        boolean exchange = present(r) != null;
         List<Item> items = bodyItems(r);
         Receiver v = shop.members.receiver(m, r.num("receiverId", -1));
         if (v == null) throw new Fail(400, "请选择收货地址");
@@ -414,7 +420,7 @@ class Orders {
         if (payment == null) throw new Fail(400, "请选择支付方式");
         checkStock(items);
         Order o = new Order();
-        o.totals = totals(m, items, r.num("shippingMethodId", -1), r.str("code"));
+        o.totals = totals(m, items, r.num("shippingMethodId", -1), code(r));
         String sn = r.str("sn");
         o.sn = m.id.equals(drafts.remove(sn)) ? sn : String.valueOf(100000 + shop.newId());
         o.memberId = m.id;
@@ -437,7 +443,7 @@ class Orders {
             sku.addStock(-item.quantity);
             sku.goods.sales += item.quantity;
         }
-        if (!r.el("preSaleProductList").isJsonArray()) {
+        if (!r.el("preSaleProductList").isJsonArray() && !exchange) {
             List<Bag.Line> ordered = shop.bag.lines(m, r.str("ids"));
             m.bag.removeAll(ordered);
         }
@@ -846,6 +852,43 @@ class Orders {
         if (subtotal < t.minAmount) throw new Fail(400, "订单金额未满" + money(t.minAmount) + "元，不能使用该优惠券");
         found.memberId = m.id;
         return Reply.ok("兑换成功", couponView(found));
+    }
+
+    /** A "present" coupon of the member: the order of its present, to be created (cartToken "present-" + code). */
+    private Object exchangeGenerate(Req r) {
+        Member m = r.member();
+        CouponCode c = ownCode(m, r.str("code"));
+        if (!"present".equals(coupon(c).type)) throw new Fail(400, "该优惠券不能兑换礼品");
+        return draft(m, presentItems(coupon(c)), c);
+    }
+
+    /** The present code an order body is for (its cartToken), or null. */
+    private CouponCode present(Req r) {
+        String token = r.str("cartToken");
+        return token.startsWith("present-") ? ownCode(r.member(), token.substring(8)) : null;
+    }
+
+    /** The coupon's code for calculate/create: the present's, else the chosen coupon's. */
+    private String code(Req r) {
+        CouponCode present = present(r);
+        return present == null ? r.str("code") : present.code;
+    }
+
+    /** One of each present goods, in the coupon's colour and its first size in stock. */
+    private List<Item> presentItems(Coupon t) {
+        List<Item> items = new ArrayList<>();
+        for (JsonElement e : t.goods) {
+            Goods g = shop.catalog.goods(e.getAsJsonObject().get("id").getAsInt());
+            int colour = Catalog.colourIndex(g, e.getAsJsonObject().get("imageSpecification").getAsString());
+            for (int size = 0; size < g.sizes.size(); size++) {
+                if (g.stock[colour][size] > 0) {
+                    items.add(item(shop.catalog.needSku(g.id * 100 + colour * 10 + size + 1), 1));
+                    break;
+                }
+            }
+        }
+        if (items.isEmpty()) throw new Fail(400, "礼品已兑完");
+        return items;
     }
 
     /** A marketing button's coupon (couponValue = coupon id): a new code for the member. */
