@@ -110,7 +110,10 @@ public class ReturnTest {
         assertEquals(404, call("/refund/detail?sn=100002").get("code").getAsInt());
     }
 
-    /** The exchange: the product page opened in exchange mode picks another size, and the return asks for it. */
+    /**
+     * The exchange: the product page opened in exchange mode picks another size (the item's own
+     * size is refused first), and the return asks for it.
+     */
     @Test
     public void exchangesAnItemForAnotherSize() {
         OrderReturnActivity screen = startReturn(openOrder("100002"));
@@ -123,8 +126,11 @@ public class ReturnTest {
         host.click(product.findViewById(R.id.pdt_deposit));
         PopupWindow sizes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView list = sizes.getContentView().findViewById(R.id.popup_pdt_size);
-        View large = sizeRow(list, "L");
-        host.click(large.findViewById(R.id.pdt_size_size));
+        host.click(sizeRow(list, "M").findViewById(R.id.pdt_size_size));
+        host.click(sizeRow(list, "M").findViewById(R.id.pdt_size_add));
+        assertEquals("请选择与原商品不同的尺码", Host.toast());
+        assertFalse(product.findViewById(R.id.action_save).isEnabled());
+        host.click(sizeRow(list, "L").findViewById(R.id.pdt_size_size));
         host.click(sizeRow(list, "L").findViewById(R.id.pdt_size_add));
         View submit = product.findViewById(R.id.action_save);
         assertTrue(submit.isEnabled());
