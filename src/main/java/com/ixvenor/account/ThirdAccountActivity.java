@@ -76,9 +76,9 @@ public class ThirdAccountActivity extends BaseActivity {
 
                             @Override
                             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                                // Only the "openId" from the OAuth result map is sent. Errors and
+                                // Only the "openid" from the OAuth result map is sent. Errors and
                                 // cancels are ignored, so the screen stays as it was.
-                                thirdBind(wxPlugin, map.get("openId"));
+                                thirdBind(wxPlugin, map.get("openid"));
                             }
 
                             @Override
@@ -108,7 +108,7 @@ public class ThirdAccountActivity extends BaseActivity {
 
                             @Override
                             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                                thirdBind(qqPlugin, map.get("openId"));
+                                thirdBind(qqPlugin, map.get("openid"));
                             }
 
                             @Override

@@ -140,7 +140,7 @@ public class MarketingPopup {
     /**
      * The type checks are independent ifs, and unknown types start nothing. type must be non-null,
      * and value must be non-null for "assignLink". The button is set as the serializable first;
-     * the VIP-rules branch replaces it with an ArticleObject.
+     * the VIP-rules branch replaces it with an ArticleObject, and member info starts without it.
      */
     public static void onClick(final Context context, MarketingObject.Button item, final View parent){
         StartUtil start=new StartUtil(context);
@@ -153,7 +153,7 @@ public class MarketingPopup {
                 start.startForActivity(VIPActivity.class);
             }
             if (item.getValue().equals("appButtonMemberInfo")){
-                start.startForActivity(LoginQuickActivity.class);
+                new StartUtil(context).startForActivity(LoginQuickActivity.class);
             }
             if (item.getValue().equals("appButtonVipRules")){
                 ArticleObject article=new ArticleObject();

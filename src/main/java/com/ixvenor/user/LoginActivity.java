@@ -163,6 +163,7 @@ public class LoginActivity extends BaseActivity {
         MyApplication.umApi.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
             if(requestCode==CkRequest.REGISTER||requestCode==CkRequest.QUICK){
+                user=MyApplication.getUser_2();
                 gotoMain();
             }else {
                 initData();

@@ -106,8 +106,8 @@ public class LoginQuickActivity extends BaseActivity {
 			showAccountData();
 		}
 		// This runs after showAccountData, so it overrides that method's setSaveVisible(true) when
-		// no userInfo was passed in.
-		if (userInfo == null) bar.setSaveVisible(false);
+		// another member's userInfo was passed in (read-only rows).
+		if (userInfo != null) bar.setSaveVisible(false);
 	}
 
 	@Override protected void initEventListeners() {

@@ -199,7 +199,6 @@ public class RegisterActivity extends BaseActivity {
             RegisterObject.Attributes attr=register.getMemberAttributes().get(i);
             if(attr.isRequired()) {       //只有必填的字段才需要申请
                 RegisterLayout layout = new RegisterLayout(this);
-                layout.setValue(attr);
                 if(!attr.getType().equals("mobile")){     //固定存在手机号确保不再表单显示
                     r_layout.addView(layout);
                 }
@@ -215,6 +214,7 @@ public class RegisterActivity extends BaseActivity {
                         }
                     });
                 }
+                layout.setValue(attr);
                 utils.add(layout);
             }
         }
