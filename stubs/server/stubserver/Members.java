@@ -35,6 +35,8 @@ class Members {
         String mobile;
         /** MD5 as the app sends it; "" when the member never set one */
         String password = "";
+        /** only "normal" members may use the app's sign-in */
+        String usertype = "normal";
         /** attribute id → value */
         Map<String, JsonElement> attrs = new HashMap<>();
         /** pluginId → openId */
@@ -263,7 +265,7 @@ class Members {
         String token = shop.newToken();
         tokens.put(token, m.id);
         shop.bag.merge(m, r.str("productIds"), r.str("quantities"));
-        return obj("userId", m.id, "token", token, "usertype", "normal", "mobile", m.mobile,
+        return obj("userId", m.id, "token", token, "usertype", m.usertype, "mobile", m.mobile,
                 "username", m.username, "isValid", isValid(m));
     }
 
