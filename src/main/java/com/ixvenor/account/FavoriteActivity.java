@@ -137,7 +137,9 @@ public class FavoriteActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This runs for every result code, including a cancel.
+		// This runs for every result code, including a cancel; the list loads again from page 1.
+		pageNumber=0;
+		values.clear();
 		favoriteList(true);
 	}
 	
