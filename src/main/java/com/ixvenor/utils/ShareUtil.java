@@ -3,7 +3,7 @@ package com.ixvenor.utils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
@@ -13,6 +13,10 @@ import com.ixvenor.entity.AdParamsObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.ProductObject;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 分享. What is shared depends on the type (Constant.SHARE_*): a product (text: code + link), a
@@ -85,10 +89,11 @@ public class ShareUtil {
                 send.putExtra(Intent.EXTRA_TEXT, TextUtil.isString(text) ? text : url);
                 break;
             case Constant.SHARE_MSG:
-                String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), msgBit, "share", null);
-                if (path != null) {
+                Uri image = saveImage(msgBit);
+                if (image != null) {
                     send.setType("image/*");
-                    send.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                    send.putExtra(Intent.EXTRA_STREAM, image);
+                    send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 break;
             case Constant.SHARE_AD:
@@ -109,6 +114,21 @@ public class ShareUtil {
                 break;
         }
         context.startActivity(Intent.createChooser(send, getTitle()));
+    }
+
+    /**
+     * Writes the picture to the cache (share/) and returns its FileProvider uri, or null.
+     */
+    private Uri saveImage(Bitmap bmp) {
+        File file = new File(new File(context.getCacheDir(), "share"), "message.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     private String getTitle() {
