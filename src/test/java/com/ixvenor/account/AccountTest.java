@@ -1,0 +1,317 @@
+package com.ixvenor.account;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ixvenor.Host;
+import com.ixvenor.ckc.ArticleActivity;
+import com.ixvenor.ckc.MainActivity;
+import com.ixvenor.ckc.MyApplication;
+import com.ixvenor.ckc.R;
+import com.ixvenor.entity.AccountItemObject;
+import com.ixvenor.product.ProductActivity;
+import com.ixvenor.product.ProductListActivity;
+import com.ixvenor.store.AllStoreActivity;
+import com.ixvenor.user.LoginActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.xiaoneng.uiapi.Ntalker;
+
+import static com.ixvenor.account.SignInTest.shown;
+import static com.ixvenor.account.SignInTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account tab and the screens it opens: settings, profile, password, phone, version, VIP,
+ * favourites, messages, customer service and the store evaluation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private final Host host = new Host();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** The list row showing the text (the list is scrolled to it first). */
+    private View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            host.settle();
+            for (int j = 0; j < list.getChildCount(); j++) {
+                if (Host.texts(list.getChildAt(j)).contains(text))
+                    return list.getChildAt(j);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private <T extends Activity> T started(Class<T> screen) {
+        Intent next = host.nextIntent();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return host.open(next);
+    }
+
+    @Test
+    public void accountTabMenuSettingsAndSignOut() {
+        host.signIn("13800000001", "123456");
+        MainActivity main = (MainActivity) host.launch();
+        host.click(main.findViewById(R.id.main_tab_account));
+        RecyclerView menu = main.findViewById(R.id.account_recycler);
+        host.waitFor(() -> Host.texts(row(menu, "消息中心")).contains("2"));
+        host.click(row(menu, "消息中心"));
+        started(MessageListActivity.class);
+
+        host.click(main.findViewById(R.id.account_action_bar).findViewById(R.id.action_setting));
+        AccountSetActivity settings = started(AccountSetActivity.class);
+        host.click(settings.findViewById(R.id.third_login));
+        started(ThirdAccountActivity.class);
+
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        host.settle();
+        View quit = null;
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (((AccountItemObject) menu.getChildAt(i).getTag()).getId() == -1)
+                quit = menu.getChildAt(i);
+        host.click(quit);
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));
+        assertFalse(MyApplication.loginStatus);
+        assertFalse(shown(main).contains("你好，13800000001"));
+    }
+
+    @Test
+    public void editTheProfile() {
+        host.signIn("13800000001", "123456");
+        AccountSetActivity settings = host.open(AccountSetActivity.class);
+        host.click(settings.findViewById(R.id.account_data));
+        AccountDataActivity data = started(AccountDataActivity.class);
+        host.waitFor(() -> shown(data).contains("张晓雨"));
+        host.click(data.findViewById(R.id.action_save));
+        EditText name = (EditText) row(data.findViewById(R.id.account_data_recycler), "昵称")
+                .findViewById(R.id.account_old_data_edit);
+        assertTrue(name.isEnabled());
+        name.setText("张小雨");
+        host.click(data.findViewById(R.id.action_save));
+        host.waitFor(data::isFinishing);
+
+        AccountDataActivity again = host.open(AccountDataActivity.class);
+        host.waitFor(() -> shown(again).contains("张小雨"));
+    }
+
+    @Test
+    public void changeThePasswordThenSignInWithIt() {
+        host.signIn("13800000001", "123456");
+        AccountSetActivity settings = host.open(AccountSetActivity.class);
+        host.click(settings.findViewById(R.id.account_change_password));
+        ModifyPasswordActivity modify = started(ModifyPasswordActivity.class);
+        type(modify, R.id.modify_pw_old, "123456");
+        type(modify, R.id.modify_pw_new, "abc789");
+        type(modify, R.id.modify_pw_check, "abc788");
+        host.click(modify.findViewById(R.id.action_save));
+        assertEquals("两次输入的新密码不一致", Host.toast());
+        type(modify, R.id.modify_pw_check, "abc789");
+        host.click(modify.findViewById(R.id.action_save));
+        host.waitFor(() -> !MyApplication.loginStatus);
+        LoginActivity login = started(LoginActivity.class);
+        assertEquals("abc789", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
+        host.click(login.findViewById(R.id.login_confirm));
+        host.waitFor(() -> MyApplication.loginStatus);
+    }
+
+    @Test
+    public void changeThePhoneThenSignInWithIt() {
+        host.signIn("13800000001", "123456");
+        AccountSetActivity settings = host.open(AccountSetActivity.class);
+        host.click(settings.findViewById(R.id.account_change_phone));
+        ModifyPhoneActivity modify = started(ModifyPhoneActivity.class);
+        type(modify, R.id.modify_ph_phone, "1390000000");
+        host.click(modify.findViewById(R.id.modify_ph_send));
+        assertEquals("请输入正确的手机号码", Host.toast());
+        type(modify, R.id.modify_ph_phone, "13900000003");
+        host.click(modify.findViewById(R.id.modify_ph_send));
+        host.waitFor(() -> host.server.smsCode("13900000003") != null);
+        type(modify, R.id.modify_ph_code, host.server.smsCode("13900000003"));
+        host.click(modify.findViewById(R.id.action_save));
+        host.waitFor(() -> !MyApplication.loginStatus);
+        started(LoginActivity.class);
+        host.signIn("13900000003", "123456");
+        assertEquals("1", MyApplication.getUser_2().getUserId());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDownloaded() {
+        host.signIn("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountSetActivity.class);
+        intent.putExtra("hasNewVersion", true);
+        AccountSetActivity settings = host.open(intent);
+        assertTrue(settings.findViewById(R.id.version_status).isShown());
+        host.click(settings.findViewById(R.id.version));
+        VersionActivity version = started(VersionActivity.class);
+        host.waitFor(() -> version.findViewById(R.id.version_update).isShown());
+        host.click(version.findViewById(R.id.version_update));
+        Intent[] install = new Intent[1];
+        host.waitFor(() -> (install[0] = host.nextIntent()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+    }
+
+    @Test
+    public void vipRankAndSpending() {
+        host.signIn("13800000001", "123456");
+        MainActivity main = (MainActivity) host.launch();
+        host.click(main.findViewById(R.id.main_tab_account));
+        host.click(row(main.findViewById(R.id.account_recycler), "会员中心"));
+        VIPActivity vip = started(VIPActivity.class);
+        host.waitFor(() -> vip.findViewById(R.id.vip_layout).isShown());
+        // 500 in the store and the paid orders online reach silver (from 1000); gold is at 5000
+        List<String> shown = shown(vip);
+        assertTrue(shown.contains("会员等级：银卡会员"));
+        assertTrue(shown.contains("¥500.00"));
+        assertEquals("¥" + String.format("%.2f", 5000 - Float.parseFloat(
+                shown.get(shown.indexOf("累计消费") + 1).substring(1))), shown.get(shown.indexOf("距离升级还需消费") + 1));
+    }
+
+    @Test
+    public void favouritesAreListedAndDeleted() {
+        host.signIn("13800000003", "123456");
+        FavoriteActivity favorite = host.open(FavoriteActivity.class);
+        RecyclerView list = favorite.findViewById(R.id.favorite_recycler);
+        host.waitFor(() -> shown(favorite).contains("碎花连衣裙"));
+        assertTrue(shown(favorite).contains("男士牛津纺衬衫"));
+        host.click(favorite.findViewById(R.id.action_search));
+        host.click(row(list, "碎花连衣裙").findViewById(R.id.product_clear));
+        host.waitFor(() -> !shown(favorite).contains("碎花连衣裙"));
+
+        FavoriteActivity again = host.open(FavoriteActivity.class);
+        host.waitFor(() -> shown(again).contains("男士牛津纺衬衫"));
+        assertFalse(shown(again).contains("碎花连衣裙"));
+    }
+
+    @Test
+    public void aFavouriteAddedFromTheEmptyListShowsOnReturn() {
+        host.signIn("13800000002", "123456");
+        FavoriteActivity favorite = host.open(FavoriteActivity.class);
+        host.waitFor(() -> favorite.findViewById(R.id.favorite_nothing_layout).isShown());
+        host.click(favorite.findViewById(R.id.favorite_add));
+        ProductListActivity goods = started(ProductListActivity.class);
+        RecyclerView list = goods.findViewById(R.id.p_list_recycler);
+        host.waitFor(() -> shown(goods).contains("碎花连衣裙"));
+        host.click(row(list, "碎花连衣裙"));
+        ProductActivity product = started(ProductActivity.class);
+        host.waitFor(() -> product.findViewById(R.id.pdt_favorite) != null && product.findViewById(R.id.pdt_favorite).isShown());
+        host.click(product.findViewById(R.id.pdt_favorite));
+        host.waitFor(() -> "收藏成功".equals(Host.toast()));
+        product.finish();
+        goods.finish();
+        host.returnResult(goods, favorite);
+        host.waitFor(() -> shown(favorite).contains("碎花连衣裙"));
+    }
+
+    @Test
+    public void readAMessageAndShareItAsAnImage() {
+        host.signIn("13800000001", "123456");
+        MessageListActivity messages = host.open(MessageListActivity.class);
+        RecyclerView list = messages.findViewById(R.id.msg_list_recycler);
+        host.waitFor(() -> shown(messages).contains("春季新品上市"));
+        host.click(row(list, "春季新品上市"));
+        MessageItemActivity item = started(MessageItemActivity.class);
+        host.waitFor(() -> shown(item).contains("春季新品已上架，快来看看吧。"));
+        host.click(item.findViewById(R.id.msg_item_share));
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        host.click(share.getContentView().findViewById(R.id.share_alert_wx));
+        Intent chooser = host.nextIntent();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://com.ixvenor.ckc.fileprovider/"));
+
+        MainActivity main = (MainActivity) host.launch();
+        host.click(main.findViewById(R.id.main_tab_account));
+        host.waitFor(() -> Host.texts(row(main.findViewById(R.id.account_recycler), "消息中心")).contains("1"));
+    }
+
+    @Test
+    public void deleteAMessage() {
+        host.signIn("13800000001", "123456");
+        MessageListActivity messages = host.open(MessageListActivity.class);
+        RecyclerView list = messages.findViewById(R.id.msg_list_recycler);
+        host.waitFor(() -> shown(messages).contains("会员积分说明"));
+        host.click(row(list, "会员积分说明").findViewById(R.id.ac_msg_delete));
+        host.waitFor(() -> !shown(messages).contains("会员积分说明"));
+
+        MessageListActivity again = host.open(MessageListActivity.class);
+        host.waitFor(() -> shown(again).contains("春季新品上市"));
+        assertFalse(shown(again).contains("会员积分说明"));
+    }
+
+    @Test
+    public void contactServiceByChatPolicyAndPhone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
+        ContactServiceActivity service = host.open(ContactServiceActivity.class);
+        host.click(service.findViewById(R.id.contact_service_online));
+        assertEquals(service.getString(R.string.customer_service), Ntalker.getBaseInstance().title);
+        host.click(service.findViewById(R.id.contact_service_return));
+        ArticleActivity policy = started(ArticleActivity.class);
+        WebView web = policy.findViewById(R.id.article_web);
+        host.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("签收后7天内"));
+        host.click(service.findViewById(R.id.contact_service_phone));
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));
+        Intent call = host.nextIntent();
+        assertEquals("tel:400-5550-123", call.getData().toString());
+    }
+
+    @Test
+    public void evaluateAStoreWithACause() {
+        host.signIn("13800000001", "123456");
+        EvaluateActivity evaluate = host.open(EvaluateActivity.class);
+        host.settle();
+        host.click(evaluate.findViewById(R.id.evaluate_store));
+        AllStoreActivity stores = started(AllStoreActivity.class);
+        ListView storeList = stores.findViewById(R.id.all_store_list);
+        clickListRow(storeList, "湖滨店");
+        host.returnResult(stores, evaluate);
+        assertTrue(shown(evaluate).contains("湖滨店"));
+        host.click(evaluate.findViewById(R.id.evaluate_submit));
+        assertEquals("请选择原因", Host.toast());
+
+        host.click(evaluate.findViewById(R.id.evaluate_why));
+        EvaluateCauseActivity causes = started(EvaluateCauseActivity.class);
+        clickListRow(causes.findViewById(R.id.cause_list), "服务热情");
+        host.returnResult(causes, evaluate);
+        host.click(evaluate.findViewById(R.id.evaluate_submit));
+        host.waitFor(() -> evaluate.findViewById(R.id.evaluate_ok).isShown());
+    }
+
+    private void clickListRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (Host.texts(child).contains(text)) {
+                list.performItemClick(child, list.getFirstVisiblePosition() + i, 0);
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Host.texts(list));
+    }
+}
