@@ -3,6 +3,7 @@ package com.ixvenor.account;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,13 +23,16 @@ import com.ixvenor.store.AllStoreActivity;
 import com.ixvenor.user.LoginActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import cn.xiaoneng.uiapi.Ntalker;
 
@@ -50,6 +54,17 @@ public class AccountTest {
     @After
     public void stop() {
         host.stop();
+    }
+
+    /**
+     * FileProvider keeps the first app's directories in a static map, and each test's app has
+     * its own (the apk download and the message picture go through it).
+     */
+    @Before
+    public void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The list row showing the text (the list is scrolled to it first). */
