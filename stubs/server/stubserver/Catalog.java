@@ -58,6 +58,16 @@ class Catalog {
         Map<String, String> params = new LinkedHashMap<>();
         List<Integer> match = new ArrayList<>();
         String volumeImage = "";
+        /** set for pre-sale goods: bought with a deposit now, the rest paid later */
+        PreSale preSale;
+    }
+
+    static class PreSale {
+        float depositPrice;
+        /** the deposit counts this many times against the price */
+        float percent;
+        long restBegin;
+        long restEnd;
     }
 
     /** One size of one colour: the unit the bag, stock and orders count. */
@@ -112,6 +122,8 @@ class Catalog {
     private final JsonObject seed;
     final List<Category> categories;
     final List<Goods> goods;
+    /** Pre-sale goods, reached by their link only (not in lists or searches). */
+    private final List<Goods> preSaleGoods;
     private final Map<Integer, Sku> skus = new LinkedHashMap<>();
     private final Map<String, Sku> skusBySn = new HashMap<>();
     private final List<Store> stores;
@@ -128,9 +140,12 @@ class Catalog {
         this.seed = seed;
         categories = GSON.fromJson(seed.get("categories"), new TypeToken<List<Category>>() {}.getType());
         goods = GSON.fromJson(seed.get("goods"), new TypeToken<List<Goods>>() {}.getType());
+        preSaleGoods = GSON.fromJson(seed.get("preSaleGoods"), new TypeToken<List<Goods>>() {}.getType());
         stores = GSON.fromJson(seed.get("stores"), new TypeToken<List<Store>>() {}.getType());
         articles = GSON.fromJson(seed.get("articles"), new TypeToken<List<Article>>() {}.getType());
-        for (Goods g : goods) {
+        List<Goods> all = new ArrayList<>(goods);
+        all.addAll(preSaleGoods);
+        for (Goods g : all) {
             for (int c = 0; c < g.colours.size(); c++) {
                 for (int s = 0; s < g.sizes.size(); s++) {
                     Sku sku = new Sku();
@@ -195,6 +210,9 @@ class Catalog {
 
     Goods goods(int id) {
         for (Goods g : goods) {
+            if (g.id == id) return g;
+        }
+        for (Goods g : preSaleGoods) {
             if (g.id == id) return g;
         }
         return null;
@@ -333,10 +351,18 @@ class Catalog {
         List<String> specs = new ArrayList<>();
         specs.add(g.colours.get(shown).name);
         String volume = g.volumeImage.isEmpty() ? "" : shop.img(g.volumeImage);
-        return obj("goodsId", g.id, "goodsName", g.name, "goodsSn", g.sn, "type", "general",
-                "price", g.price, "marketPrice", g.marketPrice, "isPreSale", false,
+        JsonObject content = obj("goodsId", g.id, "goodsName", g.name, "goodsSn", g.sn, "type", "general",
+                "price", g.price, "marketPrice", g.marketPrice, "isPreSale", g.preSale != null,
                 "volumeReferenceImg", volume, "defaultSpecificationValues", specs,
                 "goodsImages", images, "match", match, "parameters", parameters, "products", products);
+        if (g.preSale != null) {
+            content.addProperty("depositPrice", g.preSale.depositPrice);
+            content.addProperty("percent", g.preSale.percent);
+            content.addProperty("restPayment", g.price - g.preSale.depositPrice * g.preSale.percent);
+            content.addProperty("restPaymentDateBegin", g.preSale.restBegin);
+            content.addProperty("restPaymentDateEnd", g.preSale.restEnd);
+        }
+        return content;
     }
 
     private Object shareGoods(Req r) {

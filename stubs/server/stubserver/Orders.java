@@ -165,7 +165,7 @@ class Orders {
     private void routes() {
         shop.post("/order/check", this::check);
         shop.post("/order/generate", r -> draft(r.member(), bagItems(r)));
-        shop.post("/goods/presale_generate", r -> draft(r.member(), skuItems(r.array())));
+        shop.post("/goods/presale_generate", r -> draft(r.member(), skuItems(r.array(), "general")));
         shop.post("/order/calculate", this::calculate);
         shop.post("/order/presale/calculate", this::calculate);
         shop.post("/order/create", this::create);
@@ -249,17 +249,20 @@ class Orders {
         return items;
     }
 
-    /** [{sku: SKU sn, quantity, type}] — buy now. */
-    private List<Item> skuItems(JsonArray list) {
+    /** [{sku: SKU sn, quantity, type}] — buy now; an entry without a type has the given one. */
+    private List<Item> skuItems(JsonArray list, String defaultType) {
         List<Item> items = new ArrayList<>();
         for (JsonElement e : list) {
             JsonObject o = e.getAsJsonObject();
-            String type = o.has("type") ? o.get("type").getAsString() : "general";
-            if (type.equals("preSale")) throw new Fail(400, "该商品暂不支持预售");
+            String type = o.has("type") ? o.get("type").getAsString() : defaultType;
             if (type.equals("innerSale")) throw new Fail(400, "该商品不是内购商品");
             Sku sku = shop.catalog.skuBySn(o.get("sku").getAsString());
             if (sku == null) throw Fail.notFound("商品");
-            items.add(item(sku, Math.max(1, o.get("quantity").getAsInt())));
+            if (type.equals("preSale") && sku.goods.preSale == null) throw new Fail(400, "该商品暂不支持预售");
+            Item item = item(sku, Math.max(1, o.get("quantity").getAsInt()));
+            // a pre-sale order pays the deposit now
+            if (type.equals("preSale")) item.price = sku.goods.preSale.depositPrice;
+            items.add(item);
         }
         if (items.isEmpty()) throw new Fail(400, "请选择商品");
         return items;
@@ -268,7 +271,7 @@ class Orders {
     /** Items of a calculate/create body: the bag lines "ids", or "preSaleProductList". */
     private List<Item> bodyItems(Req r) {
         JsonElement list = r.el("preSaleProductList");
-        return list.isJsonArray() ? skuItems(list.getAsJsonArray()) : bagItems(r);
+        return list.isJsonArray() ? skuItems(list.getAsJsonArray(), r.str("type")) : bagItems(r);
     }
 
     private static Item item(Sku sku, int quantity) {
