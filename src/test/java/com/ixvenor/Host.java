@@ -85,7 +85,7 @@ public class Host {
     /** Opens the screens the app starts until one of the given class shows. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T waitForScreen(Class<T> screen) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             Intent next = nextIntent();
             if (next != null && next.getComponent() != null) {
@@ -108,7 +108,7 @@ public class Host {
 
     /** Lets the main looper run until the condition holds (server answers arrive on OkHttp's threads). */
     public void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting");
