@@ -58,6 +58,11 @@ class Catalog {
         Map<String, String> params = new LinkedHashMap<>();
         List<Integer> match = new ArrayList<>();
         String volumeImage = "";
+        /** A gift's (seed "gifts") terms, shown on its page */
+        String giftCondition = "";
+        String giftOther = "";
+        long beginDate;
+        long endDate;
     }
 
     /** One size of one colour: the unit the bag, stock and orders count. */
@@ -112,6 +117,8 @@ class Catalog {
     private final JsonObject seed;
     final List<Category> categories;
     final List<Goods> goods;
+    /** Gifts of the bag's promotions: they have a page, but no list shows them. */
+    final List<Goods> gifts;
     private final Map<Integer, Sku> skus = new LinkedHashMap<>();
     private final Map<String, Sku> skusBySn = new HashMap<>();
     private final List<Store> stores;
@@ -130,7 +137,10 @@ class Catalog {
         goods = GSON.fromJson(seed.get("goods"), new TypeToken<List<Goods>>() {}.getType());
         stores = GSON.fromJson(seed.get("stores"), new TypeToken<List<Store>>() {}.getType());
         articles = GSON.fromJson(seed.get("articles"), new TypeToken<List<Article>>() {}.getType());
-        for (Goods g : goods) {
+        gifts = GSON.fromJson(seed.get("gifts"), new TypeToken<List<Goods>>() {}.getType());
+        List<Goods> all = new ArrayList<>(goods);
+        all.addAll(gifts);
+        for (Goods g : all) {
             for (int c = 0; c < g.colours.size(); c++) {
                 for (int s = 0; s < g.sizes.size(); s++) {
                     Sku sku = new Sku();
@@ -292,6 +302,9 @@ class Catalog {
         try {
             Goods g = goods(Integer.parseInt(id));
             if (g != null) return g;
+            for (Goods gift : gifts) {
+                if (gift.id == Integer.parseInt(id)) return gift;
+            }
         } catch (NumberFormatException ignored) {
         }
         throw Fail.notFound("商品");
@@ -333,10 +346,11 @@ class Catalog {
         List<String> specs = new ArrayList<>();
         specs.add(g.colours.get(shown).name);
         String volume = g.volumeImage.isEmpty() ? "" : shop.img(g.volumeImage);
-        return obj("goodsId", g.id, "goodsName", g.name, "goodsSn", g.sn, "type", "general",
+        return obj("goodsId", g.id, "goodsName", g.name, "goodsSn", g.sn, "type", gifts.contains(g) ? "gift" : "general",
                 "price", g.price, "marketPrice", g.marketPrice, "isPreSale", false,
                 "volumeReferenceImg", volume, "defaultSpecificationValues", specs,
-                "goodsImages", images, "match", match, "parameters", parameters, "products", products);
+                "goodsImages", images, "match", match, "parameters", parameters, "products", products,
+                "giftCondition", g.giftCondition, "giftOther", g.giftOther, "beginDate", g.beginDate, "endDate", g.endDate);
     }
 
     private Object shareGoods(Req r) {
