@@ -1,0 +1,201 @@
+package com.ixvenor.order;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixvenor.Host;
+import com.ixvenor.ckc.R;
+import com.ixvenor.entity.CartObject;
+import com.ixvenor.entity.ProductObject;
+import com.ixvenor.product.ProductActivity;
+import com.ixvenor.product.ShoppingBagActivity;
+import com.ixvenor.user.LoginActivity;
+import com.ixvenor.utils.CartUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The bag (product/ShoppingBagActivity with its rows, delegate/CartDelegate, and its promotions,
+ * customview/EventView), from the main screen's bag tab; and the rules of utils/CartUtil.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BagTest {
+    private final Host host = new Host();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void guestBagJoinsTheMemberBagAtSignInAndChecksOut() {
+        Activity main = host.launch();
+        ShoppingBagActivity bag = Steps.openBag(host, main);
+        assertTrue(bag.findViewById(R.id.shopping_bag_nothing_layout).isShown());
+        // The gift promotion says how much is missing; its neighbour links to its goods.
+        assertTrue(texts(bag).contains("还差299.0元即可获得赠品"));
+        View gift = bag.findViewById(R.id.shopping_bag_event_left);
+        host.click(gift.findViewById(R.id.event_view_content));
+        ProductActivity pdt = host.waitForScreen(ProductActivity.class);
+        host.settle();
+        assertTrue(texts(pdt).toString(), texts(pdt).containsAll(List.of("帆布收纳袋", "领取赠品")));
+        pdt.finish();
+        host.returnResult(pdt, bag);
+        pdt = Steps.openEventGoods(host, bag);
+        Steps.pickSize(host, pdt, R.id.pdt_add_bag, 1);
+        assertEquals("已加入购物袋", Host.toast());
+        pdt.finish();
+        host.returnResult(pdt, bag);
+
+        View row = row(bag, 0);
+        host.click(row.findViewById(R.id.cart_holder_pdt_quantity_add));
+        host.click(row.findViewById(R.id.cart_holder_check));
+        List<String> shown = texts(bag);
+        assertTrue(shown.toString(), shown.contains("颜色：红色 尺码：M") && shown.contains("合计：￥398.00") && shown.contains("×2"));
+        assertFalse(shown.contains("还差299.0元即可获得赠品"));
+
+        // Moving to favourites needs an account.
+        host.click(bag.findViewById(R.id.action_save));
+        host.click(row(bag, 0).findViewById(R.id.cart_holder_check));
+        host.click(bag.findViewById(R.id.shopping_bag_edit_move));
+        assertEquals("请先登录", Host.toast());
+        host.click(bag.findViewById(R.id.action_save));
+
+        // Checking out signs in first; the guest bag joins the member's.
+        host.click(bag.findViewById(R.id.shopping_bag_select_next_txt));
+        LoginActivity login = host.waitForScreen(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_name)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        host.click(login.findViewById(R.id.login_confirm));
+        host.waitFor(login::isFinishing);
+        host.returnResult(login, bag);
+        JsonArray lines = Steps.server("/cart/list", null).getAsJsonObject().getAsJsonArray("goodsList");
+        assertEquals(1, lines.size());
+        assertEquals(102, lines.get(0).getAsJsonObject().get("productId").getAsInt());
+        assertEquals(2, lines.get(0).getAsJsonObject().get("quantity").getAsInt());
+
+        Steps.pause();
+        host.click(bag.findViewById(R.id.shopping_bag_select_next_txt));
+        OrderCreateActivity create = host.waitForScreen(OrderCreateActivity.class);
+        host.settle();
+        assertTrue(texts(create).toString(), texts(create).contains("¥398.00"));
+    }
+
+    @Test
+    public void memberBagChangesQuantitiesDeletesAndMovesToFavourites() {
+        Activity main = host.launch();
+        host.signIn("13800000001", "123456");
+        ShoppingBagActivity bag = Steps.openBag(host, main);
+        ProductActivity pdt = Steps.openEventGoods(host, bag);
+        Steps.pickSize(host, pdt, R.id.pdt_add_bag, 0);
+        Steps.pickSize(host, pdt, R.id.pdt_add_bag, 1);
+        pdt.finish();
+        host.returnResult(pdt, bag);
+
+        // Quantities go to the server before the row opens its product page.
+        View row = row(bag, 1);
+        host.click(row.findViewById(R.id.cart_holder_pdt_quantity_add));
+        host.click(row.findViewById(R.id.cart_holder_pdt_quantity_add));
+        host.click(row.findViewById(R.id.cart_holder_pdt_quantity_reduce));
+        host.click(row.findViewById(R.id.cart_holder_content_layout));
+        pdt = host.waitForScreen(ProductActivity.class);
+        assertEquals(2, line(102).get("quantity").getAsInt());
+        pdt.finish();
+        host.returnResult(pdt, bag);
+
+        // A row's delete, then moving the other one to favourites.
+        host.click(row(bag, 0).findViewById(R.id.cart_holder_delete));
+        assertEquals(null, line(101));
+        host.click(bag.findViewById(R.id.action_save));
+        host.click(row(bag, 0).findViewById(R.id.cart_holder_check));
+        host.click(bag.findViewById(R.id.shopping_bag_edit_move));
+        host.settle();
+        assertEquals(null, line(102));
+        JsonArray favourites = Steps.server("/favorite/list?pageNumber=1&pageSize=20", null).getAsJsonObject().getAsJsonArray("data");
+        assertEquals(102, favourites.get(0).getAsJsonObject().get("id").getAsInt());
+        assertTrue(bag.findViewById(R.id.shopping_bag_nothing_layout).isShown());
+    }
+
+    @Test
+    public void cartUtilCountsTotalsSelectionEditsAndIds() {
+        host.signIn("13800000001", "123456");
+        CartUtil util = CartUtil.getInstance();
+        // 11: buyable; 12: out of stock; 13: off sale.
+        util.setCart("{\"isEvent\":false,\"goodsList\":["
+                + "{\"id\":11,\"productId\":101,\"price\":100,\"quantity\":2,\"stock\":5,\"isCouldBuy\":true,\"specification\":[\"红色\",\"S\"]},"
+                + "{\"id\":12,\"productId\":202,\"price\":50,\"quantity\":1,\"stock\":0,\"isCouldBuy\":true,\"specification\":[\"白色\",\"M\"]},"
+                + "{\"id\":13,\"productId\":303,\"price\":30.5,\"quantity\":3,\"stock\":9,\"isCouldBuy\":false,\"specification\":[\"蓝色\",\"L\"]}]}");
+        List<CartObject.goods> lines = util.getCart().getGoodsList();
+        assertEquals(6, util.getCartSize());
+
+        // Select all takes only what can be bought, outside the edit mode.
+        util.setSave(false);
+        util.selectAll(true);
+        assertTrue(util.isSelectAll());
+        assertEquals("11", util.getDeleteIds(2));
+        assertEquals(2, util.getQty());
+        assertEquals(200f, util.getSellSum(false), 0.001f);
+
+        // In the edit mode every line; totals for a promotion count the buyable ones only.
+        util.setSave(true);
+        util.selectAll(true);
+        assertEquals("11,12,13", util.getDeleteIds(2));
+        assertEquals("101,202,303", util.getDeleteIds(1));
+        assertEquals(341.5f, util.getSellSum(false), 0.001f);
+        assertEquals(200f, util.getSellSum(true), 0.001f);
+        assertEquals("11", util.selectCheck());
+        util.deleteSelect(lines.get(0));
+        assertFalse(util.isSelectAll());
+
+        // Only changed quantities are edits; back to the server's quantity is none.
+        util.add(lines.get(0));
+        assertEquals("{\"11\":3}", util.synchronyCart());
+        util.reduce(lines.get(0));
+        assertEquals("", util.synchronyCart());
+
+        // A reload keeps the selection by line id; deleting drops the line and its selection.
+        util.addSelect(lines.get(2));
+        util.setCart(new Gson().toJson(util.getCart()));
+        assertEquals("13", util.getDeleteIds(2));
+        util.delete(util.getSelectList());
+        assertEquals(2, util.getShowList().size());
+        assertEquals(3, util.getCartSize());
+
+        // A size added on the product page counts before the bag is loaded again.
+        JsonObject size = new JsonObject();
+        size.addProperty("productId", 505);
+        util.add(new Gson().fromJson(size, ProductObject.product.item.class));
+        assertEquals(4, util.getCartSize());
+    }
+
+    private static View row(ShoppingBagActivity bag, int position) {
+        RecyclerView rows = bag.findViewById(R.id.shopping_bag_recycler);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The member's bag line of this SKU on the server, or null. */
+    private static JsonObject line(int productId) {
+        for (com.google.gson.JsonElement e : Steps.server("/cart/list", null).getAsJsonObject().getAsJsonArray("goodsList")) {
+            if (e.getAsJsonObject().get("productId").getAsInt() == productId) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static List<String> texts(Activity a) {
+        return Host.texts(a.getWindow().getDecorView());
+    }
+}
