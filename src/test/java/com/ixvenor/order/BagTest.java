@@ -45,17 +45,17 @@ public class BagTest {
     public void guestBagJoinsTheMemberBagAtSignInAndChecksOut() {
         Activity main = host.launch();
         ShoppingBagActivity bag = Steps.openBag(host, main);
+        // Empty; the gift promotion says how much is missing, and links to the gift.
+        host.waitFor(() -> texts(bag).contains("还差299.0元即可获得赠品"));
         assertTrue(bag.findViewById(R.id.shopping_bag_nothing_layout).isShown());
-        // The gift promotion says how much is missing; its neighbour links to its goods.
-        assertTrue(texts(bag).contains("还差299.0元即可获得赠品"));
         View gift = bag.findViewById(R.id.shopping_bag_event_left);
         host.click(gift.findViewById(R.id.event_view_content));
-        ProductActivity pdt = host.waitForScreen(ProductActivity.class);
-        host.settle();
-        assertTrue(texts(pdt).toString(), texts(pdt).containsAll(List.of("帆布收纳袋", "领取赠品")));
-        pdt.finish();
-        host.returnResult(pdt, bag);
-        pdt = Steps.openEventGoods(host, bag);
+        ProductActivity gifts = host.waitForScreen(ProductActivity.class);
+        host.waitFor(() -> texts(gifts).containsAll(List.of("帆布收纳袋", "领取赠品")));
+        gifts.finish();
+        host.returnResult(gifts, bag);
+        // The other promotion links to its goods.
+        ProductActivity pdt = Steps.openEventGoods(host, bag);
         Steps.pickSize(host, pdt, R.id.pdt_add_bag, 1);
         assertEquals("已加入购物袋", Host.toast());
         pdt.finish();
@@ -88,11 +88,10 @@ public class BagTest {
         assertEquals(102, lines.get(0).getAsJsonObject().get("productId").getAsInt());
         assertEquals(2, lines.get(0).getAsJsonObject().get("quantity").getAsInt());
 
-        Steps.pause();
+        Steps.pause(host);
         host.click(bag.findViewById(R.id.shopping_bag_select_next_txt));
         OrderCreateActivity create = host.waitForScreen(OrderCreateActivity.class);
-        host.settle();
-        assertTrue(texts(create).toString(), texts(create).contains("¥398.00"));
+        host.waitFor(() -> texts(create).contains("¥398.00"));
     }
 
     @Test
@@ -116,15 +115,15 @@ public class BagTest {
         assertEquals(2, line(102).get("quantity").getAsInt());
         pdt.finish();
         host.returnResult(pdt, bag);
+        Steps.pause(host);
 
         // A row's delete, then moving the other one to favourites.
         host.click(row(bag, 0).findViewById(R.id.cart_holder_delete));
-        assertEquals(null, line(101));
+        host.waitFor(() -> line(101) == null);
         host.click(bag.findViewById(R.id.action_save));
         host.click(row(bag, 0).findViewById(R.id.cart_holder_check));
         host.click(bag.findViewById(R.id.shopping_bag_edit_move));
-        host.settle();
-        assertEquals(null, line(102));
+        host.waitFor(() -> line(102) == null);
         JsonArray favourites = Steps.server("/favorite/list?pageNumber=1&pageSize=20", null).getAsJsonObject().getAsJsonArray("data");
         assertEquals(102, favourites.get(0).getAsJsonObject().get("id").getAsInt());
         assertTrue(bag.findViewById(R.id.shopping_bag_nothing_layout).isShown());
@@ -182,8 +181,9 @@ public class BagTest {
         assertEquals(4, util.getCartSize());
     }
 
-    private static View row(ShoppingBagActivity bag, int position) {
+    private View row(ShoppingBagActivity bag, int position) {
         RecyclerView rows = bag.findViewById(R.id.shopping_bag_recycler);
+        host.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 

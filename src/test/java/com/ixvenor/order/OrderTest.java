@@ -89,15 +89,16 @@ public class OrderTest {
         code.onEditorAction(EditorInfo.IME_ACTION_SEND);
         host.waitFor(coupons::isFinishing);
         host.returnResult(coupons, create);
+        host.waitFor(() -> texts(create).contains("¥179.10"));
         List<String> shown = texts(create);
         assertTrue(shown.toString(), shown.contains("收货人：张晓雨") && shown.contains("-¥19.90") && shown.contains("¥179.10"));
 
         // The Alipay stand-in answers unpaid: the order waits in the list.
-        Steps.pause();
+        Steps.pause(host);
         host.click(create.findViewById(R.id.order_bottom_pay));
         OrderListActivity list = host.waitForScreen(OrderListActivity.class);
         assertEquals("支付已取消", Host.toast());
-        host.settle();
+        host.waitFor(() -> texts(list).contains("待付款"));
         JsonObject order = Steps.server("/order/list?type=pendingPayment&pageSize=10&pageNumber=1", null)
                 .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(8, order.get("orderStatusNumber").getAsInt());
@@ -127,14 +128,14 @@ public class OrderTest {
         rows.scrollBy(0, 100000);
         host.waitFor(() -> rows.getAdapter().getItemCount() == 12);
         host.click(list.findViewById(R.id.sort_function_b2));
-        assertEquals(3, rows.getAdapter().getItemCount());
-        assertTrue(texts(list).contains("待付款"));
+        host.waitFor(() -> rows.getAdapter().getItemCount() == 3 && texts(list).contains("待付款"));
         host.click(list.findViewById(R.id.sort_function_b3));
-        assertEquals(3, rows.getAdapter().getItemCount());
-        assertTrue(texts(list).containsAll(List.of("订单号：100002", "订单号：100004")));
+        host.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        host.waitFor(() -> texts(list).containsAll(List.of("订单号：100002", "订单号：100004")));
 
         // After-sales chat on an order; its order button lists the orders to pick one to send.
         host.click(list.findViewById(R.id.sort_function_b1));
+        host.waitFor(() -> rows.getAdapter().getItemCount() == 11);
         rows.scrollBy(0, 100000);
         Steps.tap(host, list.getWindow().getDecorView(), "订单号：100003");
         OrderOperationActivity detail = host.waitForScreen(OrderOperationActivity.class);
@@ -155,7 +156,7 @@ public class OrderTest {
         OrderOperationActivity detail = openOrder(sn);
         choosePayment(detail, 0);
         com.alipay.sdk.app.PayTask.setResult("resultStatus={9000};memo={};result={\"out_trade_no\":\"" + sn + "\"}");
-        Steps.pause();
+        Steps.pause(host);
         host.click(detail.findViewById(R.id.order_bottom_pay));
         host.waitForScreen(OrderListActivity.class);
         assertEquals(10, status(sn));
@@ -176,7 +177,7 @@ public class OrderTest {
 
         detail = openOrder(sn);
         Steps.tap(host, detail.getWindow().getDecorView(), "查看物流");
-        assertEquals("物流信息获取失败", Host.toast());
+        host.waitFor(() -> "物流信息获取失败".equals(Host.toast()));
         assertTrue(detail.findViewById(R.id.action_search).isShown());
         host.click(detail.findViewById(R.id.action_search));
         confirm();
@@ -209,8 +210,7 @@ public class OrderTest {
         OrderOperationActivity detail = openOrder("100004");
         Steps.tap(host, detail.getWindow().getDecorView(), "再次购买");
         ShoppingBagActivity bag = host.waitForScreen(ShoppingBagActivity.class);
-        host.settle();
-        assertTrue(texts(bag).toString(), texts(bag).contains("颜色：卡其 尺码：30"));
+        host.waitFor(() -> texts(bag).contains("颜色：卡其 尺码：30"));
     }
 
     @Test
@@ -220,9 +220,9 @@ public class OrderTest {
         String sn = newOrder(2);
         OrderOperationActivity detail = openOrder(sn);
         choosePayment(detail, 1);
-        Steps.pause();
+        Steps.pause(host);
         host.click(detail.findViewById(R.id.order_bottom_pay));
-        assertEquals("请先安装微信", Host.toast());
+        host.waitFor(() -> "请先安装微信".equals(Host.toast()));
 
         // WeChat answers through the app's pay entry as it does on a phone.
         PayResp resp = new PayResp();
@@ -265,7 +265,7 @@ public class OrderTest {
         intent.putExtra("isNow", true);
         intent.putExtra("isPre", false);
         OrderCreateActivity create = host.open(intent);
-        host.settle();
+        host.waitFor(() -> texts(create).contains("¥109.00"));
         List<String> shown = texts(create);
         assertTrue(shown.toString(), shown.contains("快递配送（运费￥10.00）") && shown.contains("¥109.00"));
 
@@ -283,6 +283,7 @@ public class OrderTest {
         PayMentAndShippingActivity shipping = host.waitForScreen(PayMentAndShippingActivity.class);
         host.click(row(shipping.findViewById(R.id.pay_s_recycler), 1));
         host.returnResult(shipping, create);
+        host.waitFor(() -> texts(create).contains("¥99.00"));
         shown = texts(create);
         assertTrue(shown.toString(), shown.contains("门店自提（运费￥0.00）") && shown.contains("¥99.00"));
     }
@@ -303,7 +304,7 @@ public class OrderTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderOperationActivity.class);
         intent.putExtra(Constant.OBJECT, new Gson().fromJson(row, com.ixvenor.entity.OrderListObject.Order.class));
         OrderOperationActivity detail = host.open(intent);
-        host.settle();
+        host.waitFor(() -> texts(detail).contains("收货人：张晓雨"));
         return detail;
     }
 

@@ -32,11 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class Steps {
 
-    /** The bag from the main screen's bag tab. */
+    /** The bag from the main screen's bag tab, once its promotions show. */
     static ShoppingBagActivity openBag(Host host, Activity main) {
         host.click(main.findViewById(R.id.main_tab_bag));
         ShoppingBagActivity bag = host.waitForScreen(ShoppingBagActivity.class);
-        host.settle();
+        host.waitFor(() -> bag.findViewById(R.id.shopping_bag_event_right).isShown());
         return bag;
     }
 
@@ -45,7 +45,7 @@ class Steps {
         View right = bag.findViewById(R.id.shopping_bag_event_right);
         host.click(right.findViewById(R.id.event_view_content));
         ProductActivity pdt = host.waitForScreen(ProductActivity.class);
-        host.settle();
+        host.waitFor(() -> shown(pdt.getWindow().getDecorView(), R.id.pdt_add_bag) != null);
         return pdt;
     }
 
@@ -57,12 +57,20 @@ class Steps {
         host.settle();
         host.click(sizes.findViewHolderForAdapterPosition(size).itemView.findViewById(R.id.pdt_size_size));
         host.click(sizes.findViewHolderForAdapterPosition(size).itemView.findViewById(R.id.pdt_size_add));
+        host.waitFor(() -> !popup.isShowing());
     }
 
-    /** Taps the shown text as a user would: the nearest view around it that listens for taps. */
+    /**
+     * Taps the text once it shows, as a user would: the nearest view around it that listens for
+     * taps.
+     */
     static void tap(Host host, View root, String text) {
+        try {
+            host.waitFor(() -> shownText(root, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" shown in " + Host.texts(root));
+        }
         View v = shownText(root, text);
-        if (v == null) throw new AssertionError("no \"" + text + "\" shown in " + Host.texts(root));
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         host.click(v);
     }
@@ -78,13 +86,13 @@ class Steps {
         return null;
     }
 
-    /** A user's pause: buttons built on MyOnClickListener drop a second tap within a second. */
-    static void pause() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+    /**
+     * A user's pause, the screen running meanwhile: buttons built on MyOnClickListener drop a
+     * second tap within a second.
+     */
+    static void pause(Host host) {
+        long end = System.currentTimeMillis() + 1100;
+        while (System.currentTimeMillis() < end) host.settle();
     }
 
     /** The first shown view with this id. */
