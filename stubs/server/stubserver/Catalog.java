@@ -58,6 +58,11 @@ class Catalog {
         Map<String, String> params = new LinkedHashMap<>();
         List<Integer> match = new ArrayList<>();
         String volumeImage = "";
+        /** A gift's (seed "gifts") terms, shown on its page */
+        String giftCondition = "";
+        String giftOther = "";
+        long beginDate;
+        long endDate;
         /** set for pre-sale goods: bought with a deposit now, the rest paid later */
         PreSale preSale;
     }
@@ -124,6 +129,8 @@ class Catalog {
     final List<Goods> goods;
     /** Pre-sale goods, reached by their link only (not in lists or searches). */
     private final List<Goods> preSaleGoods;
+    /** Gifts of the bag's promotions: they have a page, but no list shows them. */
+    final List<Goods> gifts;
     private final Map<Integer, Sku> skus = new LinkedHashMap<>();
     private final Map<String, Sku> skusBySn = new HashMap<>();
     private final List<Store> stores;
@@ -143,8 +150,10 @@ class Catalog {
         preSaleGoods = GSON.fromJson(seed.get("preSaleGoods"), new TypeToken<List<Goods>>() {}.getType());
         stores = GSON.fromJson(seed.get("stores"), new TypeToken<List<Store>>() {}.getType());
         articles = GSON.fromJson(seed.get("articles"), new TypeToken<List<Article>>() {}.getType());
+        gifts = GSON.fromJson(seed.get("gifts"), new TypeToken<List<Goods>>() {}.getType());
         List<Goods> all = new ArrayList<>(goods);
         all.addAll(preSaleGoods);
+        all.addAll(gifts);
         for (Goods g : all) {
             for (int c = 0; c < g.colours.size(); c++) {
                 for (int s = 0; s < g.sizes.size(); s++) {
@@ -310,6 +319,9 @@ class Catalog {
         try {
             Goods g = goods(Integer.parseInt(id));
             if (g != null) return g;
+            for (Goods gift : gifts) {
+                if (gift.id == Integer.parseInt(id)) return gift;
+            }
         } catch (NumberFormatException ignored) {
         }
         throw Fail.notFound("商品");
@@ -351,10 +363,11 @@ class Catalog {
         List<String> specs = new ArrayList<>();
         specs.add(g.colours.get(shown).name);
         String volume = g.volumeImage.isEmpty() ? "" : shop.img(g.volumeImage);
-        JsonObject content = obj("goodsId", g.id, "goodsName", g.name, "goodsSn", g.sn, "type", "general",
+        JsonObject content = obj("goodsId", g.id, "goodsName", g.name, "goodsSn", g.sn, "type", gifts.contains(g) ? "gift" : "general",
                 "price", g.price, "marketPrice", g.marketPrice, "isPreSale", g.preSale != null,
                 "volumeReferenceImg", volume, "defaultSpecificationValues", specs,
-                "goodsImages", images, "match", match, "parameters", parameters, "products", products);
+                "goodsImages", images, "match", match, "parameters", parameters, "products", products,
+                "giftCondition", g.giftCondition, "giftOther", g.giftOther, "beginDate", g.beginDate, "endDate", g.endDate);
         if (g.preSale != null) {
             content.addProperty("depositPrice", g.preSale.depositPrice);
             content.addProperty("percent", g.preSale.percent);
