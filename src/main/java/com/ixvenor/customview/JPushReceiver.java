@@ -55,6 +55,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
                 StartUtil start = new StartUtil(context);
                 start.setFlags();
+                start.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 start.startActivity(MainActivity.class);
             }
         } catch (Exception e) {
@@ -89,6 +90,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
                         StartUtil start = new StartUtil(JPushReceiver.this.context);
                         start.putExtra("id", id);
+                        start.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         start.startActivity(MessageItemActivity.class);
                     } catch (Exception e) {
                         e.printStackTrace();
