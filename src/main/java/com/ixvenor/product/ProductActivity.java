@@ -293,9 +293,9 @@ public class ProductActivity extends BaseActivity {
         });
         pager.setAdapter(adapter);
         pager.setCurrentItem(index);
-        // A single page offers no swipe that would select a page, so history is recorded here
-        // directly.
-        if (goodsList.size() == 1) {
+        // The opening page is selected only when it is not page 0 (the pager starts there), so
+        // page 0 is recorded in history here directly.
+        if (index == 0) {
             adapter.getGoodsItem(0);
             PdtHistoryUtil.addHistory(pdtId,spec);
         }
