@@ -25,6 +25,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixvenor.Host;
 import com.ixvenor.adapter.RecyclerAdapter;
+import com.ixvenor.ckc.ArticleListActivity;
 import com.ixvenor.ckc.MainActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.ckc.SearchActivity;
@@ -210,6 +211,10 @@ public class SearchTest {
         assertEquals("请输入内购码", ((TextView) list.findViewById(R.id.p_list_ver_label)).getText().toString());
         host.click(list.findViewById(R.id.p_list_ver_in));
         assertEquals(app.getString(R.string.point_ver_number), Host.toast());
+        host.click(list.findViewById(R.id.p_list_ver_btn));
+        Intent rules = host.nextIntent();
+        assertEquals(ArticleListActivity.class.getName(), rules.getComponent().getClassName());
+        assertEquals("article/list/18", rules.getStringExtra("url"));
 
         // 获取内购码
         host.click(list.findViewById(R.id.p_list_ver_reg));
