@@ -136,9 +136,8 @@ public class FollowersActivity extends BaseActivity {
         // once.
         list.clear();
         adapter.notifyDataSetChanged();
-        // This resets the counter to 0, so the first request after a refresh sends page 0, while
-        // the initial load sent page 1.
-        pageNumber = 0;
+        // Back to page 1, as the initial load.
+        pageNumber = 1;
         // A null type sends the refresh to the vote list.
         if (type == null) {
             getPostVote();
@@ -264,12 +263,16 @@ public class FollowersActivity extends BaseActivity {
             if (mState != 1) {
 
                 // pageNumber is already one past the page last sent. After page 1 loads it is 2,
-                // so the next page is requested only when the list holds at least 40 rows.
-                if (list.size() < pageNumber * 20) {
+                // so the next page is requested when the list holds 20 rows.
+                if (list.size() < (pageNumber - 1) * 20) {
                     setState(2);
                 } else {
                     setState(1);
-                    getFollowData(type);
+                    if (type == null) {
+                        getPostVote();
+                    } else {
+                        getFollowData(type);
+                    }
                 }
             }
         }

@@ -139,8 +139,8 @@ public class BBSFollowerItemDelegate extends AdapterDelegate <List<MainRecycler>
         }
 
         /**
-         * Sends the bound memberId to the follow or unfollow endpoint, picked from the bound
-         * isFollower flag. Only the response's isFocus value changes the checkbox and label.
+         * Sends the bound memberId to the unfollow endpoint when the row is followed, otherwise to
+         * the follow endpoint. The response's isFocus value becomes the row's state.
          */
         private void setFollowState(){
             JSONObject params = new JSONObject();
@@ -150,7 +150,7 @@ public class BBSFollowerItemDelegate extends AdapterDelegate <List<MainRecycler>
                 e.printStackTrace();
             }
             String path;
-            path = userInfoObject.isFollower() ? HttpPath.focusUser : HttpPath.cancelFocus;
+            path = userInfoObject.isFollower() ? HttpPath.cancelFocus : HttpPath.focusUser;
             HttpUtils.post(path, params, new MyCallback(context) {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -163,6 +163,7 @@ public class BBSFollowerItemDelegate extends AdapterDelegate <List<MainRecycler>
                             // A missing or non-boolean isFocus throws here, leaving the checkbox
                             // and label as they were.
                             boolean isFollower = resultObject.getBoolean("isFocus");
+                            userInfoObject.setFollower(isFollower);
                             follow.setChecked(isFollower);
                             if (isFollower){
                                 follow.setText(context.getString(R.string.always_follow));
