@@ -155,7 +155,7 @@ public class PictureEditingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {  //单图模式时添加标签
                 StartUtil start = new StartUtil(PictureEditingActivity.this);
-                start.putExtra("img", singlePath);
+                start.putExtra("currentPicture", singlePath);
                 start.startForActivity(PictureAddTagActivity.class);
             }
         });
@@ -265,7 +265,7 @@ public class PictureEditingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 StartUtil start = new StartUtil(PictureEditingActivity.this);
-                start.putExtra("img", singlePath);
+                start.putExtra("currentPicture", singlePath);
                 start.startForActivity(PictureAddTagActivity.class);
             }
         });
@@ -378,7 +378,7 @@ public class PictureEditingActivity extends BaseActivity {
 
     /**
      * The position is an index into tagObjectList. The picture is passed under "currentPicture",
-     * while the single-image listeners use "img".
+     * as the single-image listeners do.
      */
     public void scaleBannerView(int position) {
         StartUtil start = new StartUtil(PictureEditingActivity.this);

@@ -391,7 +391,9 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
                 value.setType(234);
                 values.add(value);
             }
-            // Appends to the list the inner RecyclerAdapter was built on.
+            // Replaces the rows of the list the inner RecyclerAdapter was built on, so a redraw
+            // does not add the blocks again.
+            list.clear();
             list.addAll(values);
         }
     }
