@@ -127,7 +127,12 @@ public class TagGoodsActivity extends BaseActivity {
     @Override
     protected void initData() {
         super.initData();
-
+        // TagGoodsSearchActivity hands on a typed query or a category
+        if (getIntent().getStringExtra("keywords") != null) {
+            searchGoods(1, getIntent().getStringExtra("keywords"));
+        } else if (getIntent().getStringExtra("category") != null) {
+            searchGoods(2, getIntent().getStringExtra("category"));
+        }
     }
 
     @Override

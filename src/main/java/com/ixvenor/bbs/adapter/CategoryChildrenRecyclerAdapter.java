@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixvenor.bbs.TagGoodsActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.utils.StartUtil;
 
 import java.util.List;
 
@@ -16,8 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists sub-categories; tapping a name asks the hosting TagGoodsActivity to search by that
- * sub-category's id.
+ * Lists sub-categories; tapping a name searches the goods of that sub-category's id.
  */
 public class CategoryChildrenRecyclerAdapter extends RecyclerView.Adapter<CategoryChildrenRecyclerAdapter.CategoryChildrenViewHolder> {
     private Context context;
@@ -69,10 +69,16 @@ public class CategoryChildrenRecyclerAdapter extends RecyclerView.Adapter<Catego
             name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The context given to the constructor must be a TagGoodsActivity, or this
-                    // cast throws on the first tap.
-                    tagGoodsActivity = (TagGoodsActivity) context;
-                    tagGoodsActivity.searchGoods(2, String.valueOf(categoryId));
+                    // In TagGoodsActivity the search runs in place; TagGoodsSearchActivity hands
+                    // the category on to TagGoodsActivity, as it does a typed query.
+                    if (context instanceof TagGoodsActivity) {
+                        tagGoodsActivity = (TagGoodsActivity) context;
+                        tagGoodsActivity.searchGoods(2, String.valueOf(categoryId));
+                    } else {
+                        StartUtil start = new StartUtil(context);
+                        start.putExtra("category", String.valueOf(categoryId));
+                        start.startForActivity(TagGoodsActivity.class);
+                    }
                 }
             });
         }
