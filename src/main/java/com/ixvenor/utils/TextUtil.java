@@ -203,10 +203,10 @@ public class TextUtil {
     }
 
     /**
-     * Position as a fraction (0..1) of the layer size.
+     * Position as a percentage (0..100) of the layer size; bbs TagLayout.showTags reads it back so.
      */
     public static float getLocation(int margin, int size) {
-        return margin / (float) size;
+        return margin * 100f / size;
     }
 
     /**

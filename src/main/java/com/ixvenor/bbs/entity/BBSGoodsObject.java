@@ -14,11 +14,11 @@ public class BBSGoodsObject implements Serializable {
     private String imageUrl;
     private String productCategory;
     private float price;
-    /** 标签朝向 */
-    private String direction;
-    /** 相对图片宽度的位置（0~1） */
+    /** 标签朝向 "left" / "right"，新标签默认朝右 */
+    private String direction = "right";
+    /** 相对图片宽度的位置（百分比 0~100） */
     private float xDirection;
-    /** 相对图片高度的位置（0~1） */
+    /** 相对图片高度的位置（百分比 0~100） */
     private float yDirection;
 
     public int getLinkGoods() {
