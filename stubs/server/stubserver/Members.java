@@ -210,7 +210,7 @@ class Members {
 
     /* ---------- sign-up and sign-in ---------- */
 
-    private Member create(String mobile) {
+    Member create(String mobile) {
         Member m = new Member();
         m.id = String.valueOf(shop.newId());
         m.mobile = mobile;
