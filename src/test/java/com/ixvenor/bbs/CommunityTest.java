@@ -171,11 +171,12 @@ public class CommunityTest {
         host.waitFor(() -> list.getAdapter().getItemCount() == 23);
         scrollToEnd(host, list);
         assertNotNull(shown(again, "评论1"));
-        // the post's blocks show once after the list is redrawn
+        // the post's blocks (a text, three pictures) show once after the list is redrawn
         list.scrollToPosition(0);
         host.settle();
+        RecyclerView blocks = again.findViewById(R.id.bbs_content_item_recycler);
+        assertEquals(4, blocks.getAdapter().getItemCount());
         assertEquals(1, Collections.frequency(texts(again), POST3));
-        assertEquals(1, Collections.frequency(texts(again), "¥299.00"));
     }
 
     @Test

@@ -92,7 +92,11 @@ public class PostingTest {
         host.signIn("13800000001", "123456");
         MainActivity bbs = CommunityTest.community(host);
         host.click(bbs.findViewById(R.id.bbs_main_add));
-        AlbumActivity album = host.waitForScreen(AlbumActivity.class);
+        Intent pick = host.nextIntent();
+        // album's picker is a screen the app declares
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pick, 0));
+        AlbumActivity album = host.open(pick);
+        // the picked files, handed back as the picker does
         album.onAlbumResult(pictures(2));
 
         PictureEditingActivity edit = host.waitForScreen(PictureEditingActivity.class);
