@@ -113,6 +113,10 @@ public class CommunityTest {
         MainActivity bbs = community(host);
         for (String s : new String[]{"穿搭", "话题", "精选", "每天都要好好穿", "约会", "周末的针织衫穿搭，红色很显气色。"})
             assertNotNull(s, shown(bbs, s));
+        // another tab of the menu: its title and subtitle
+        host.click((View) shown(bbs, "约会").getParent());
+        assertNotNull(shown(bbs, "心动时刻"));
+        assertNull(shown(bbs, "每天都要好好穿"));
 
         // another menu: its tabs, title and posts
         host.click(shown(bbs, "话题"));
