@@ -141,6 +141,16 @@ public class Host {
         while (nextIntent() != null) ;
     }
 
+    /**
+     * A user's pause, the screen running meanwhile: buttons built on MyOnClickListener drop a
+     * second tap within a second.
+     */
+    public void pause() {
+        long end = System.currentTimeMillis() + 1100;
+        while (System.currentTimeMillis() < end)
+            settle();
+    }
+
     public void click(View v) {
         v.performClick();
         settle();

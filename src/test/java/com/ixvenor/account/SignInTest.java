@@ -67,19 +67,11 @@ public class SignInTest {
     /** Sends an SMS code to the mobile through the screen's send button and returns it. */
     private String sendCode(Activity a, int phone, int send, String mobile) {
         type(a, phone, mobile);
-        pause(); // the send buttons take one tap a second
+        host.pause(); // the send buttons take one tap a second
         host.click(a.findViewById(send));
         host.waitFor(() -> host.server.smsCode(mobile) != null);
         assertEquals("验证码已发送", Host.toast());
         return host.server.smsCode(mobile);
-    }
-
-    static void pause() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     @Test

@@ -73,6 +73,7 @@ public class CouponTest {
         assertFalse(Host.texts(coupons.findViewById(R.id.coupon_recycler)).contains("满199减30"));
         host.click(row(coupons, "满99减20"));
         assertFalse(coupons.findViewById(R.id.coupon_rule_use).isShown());
+        host.pause(); // the panel takes one tap a second
         host.click(rule);
 
         host.click(coupons.findViewById(R.id.sort_function_b1));

@@ -167,7 +167,7 @@ public class ReturnTest {
         ((EditText) screen.findViewById(R.id.order_return_ship_company)).setText("顺丰速运");
         ((EditText) screen.findViewById(R.id.order_return_ship_number)).setText("SF7770001234");
         ((EditText) screen.findViewById(R.id.order_return_ship_quantity)).setText("1");
-        Thread.sleep(1100); // the button takes one tap a second
+        host.pause(); // the button takes one tap a second
         host.click(next);
         host.waitFor(screen::isFinishing);
 

@@ -88,7 +88,7 @@ public class BagTest {
         assertEquals(102, lines.get(0).getAsJsonObject().get("productId").getAsInt());
         assertEquals(2, lines.get(0).getAsJsonObject().get("quantity").getAsInt());
 
-        Steps.pause(host);
+        host.pause();
         host.click(bag.findViewById(R.id.shopping_bag_select_next_txt));
         OrderCreateActivity create = host.waitForScreen(OrderCreateActivity.class);
         host.waitFor(() -> texts(create).contains("¥398.00"));
@@ -115,7 +115,7 @@ public class BagTest {
         assertEquals(2, line(102).get("quantity").getAsInt());
         pdt.finish();
         host.returnResult(pdt, bag);
-        Steps.pause(host);
+        host.pause();
 
         // A row's delete, then moving the other one to favourites.
         host.click(row(bag, 0).findViewById(R.id.cart_holder_delete));

@@ -94,7 +94,7 @@ public class OrderTest {
         assertTrue(shown.toString(), shown.contains("收货人：张晓雨") && shown.contains("-¥19.90") && shown.contains("¥179.10"));
 
         // The Alipay stand-in answers unpaid: the order waits in the list.
-        Steps.pause(host);
+        host.pause();
         host.click(create.findViewById(R.id.order_bottom_pay));
         OrderListActivity list = host.waitForScreen(OrderListActivity.class);
         assertEquals("支付已取消", Host.toast());
@@ -156,7 +156,7 @@ public class OrderTest {
         OrderOperationActivity detail = openOrder(sn);
         choosePayment(detail, 0);
         com.alipay.sdk.app.PayTask.setResult("resultStatus={9000};memo={};result={\"out_trade_no\":\"" + sn + "\"}");
-        Steps.pause(host);
+        host.pause();
         host.click(detail.findViewById(R.id.order_bottom_pay));
         host.waitForScreen(OrderListActivity.class);
         assertEquals(10, status(sn));
@@ -220,7 +220,7 @@ public class OrderTest {
         String sn = newOrder(2);
         OrderOperationActivity detail = openOrder(sn);
         choosePayment(detail, 1);
-        Steps.pause(host);
+        host.pause();
         host.click(detail.findViewById(R.id.order_bottom_pay));
         host.waitFor(() -> "请先安装微信".equals(Host.toast()));
 

@@ -86,15 +86,6 @@ class Steps {
         return null;
     }
 
-    /**
-     * A user's pause, the screen running meanwhile: buttons built on MyOnClickListener drop a
-     * second tap within a second.
-     */
-    static void pause(Host host) {
-        long end = System.currentTimeMillis() + 1100;
-        while (System.currentTimeMillis() < end) host.settle();
-    }
-
     /** The first shown view with this id. */
     static View shown(View v, int id) {
         if (!v.isShown()) return null;
