@@ -223,6 +223,7 @@ public class ContentActivity extends BaseActivity {
                         if(result.length()>0){
                             setList(result);
                         }
+                        setState(0);
                         // The post body is fetched once, after the first comment page. Later pages
                         // only refresh the display.
                         if(detailObject == null){

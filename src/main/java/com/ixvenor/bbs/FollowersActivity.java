@@ -240,6 +240,7 @@ public class FollowersActivity extends BaseActivity {
 
 
     private void showList() {
+        setState(0);
         // This stops the pull-to-refresh spinner once a response arrives.
         if (swipe.isRefreshing()) {
             swipe.setRefreshing(false);

@@ -182,6 +182,7 @@ public class PostListActivity extends BaseActivity {
     }
 
     private void showList() {
+        setState(0);
         if (swipe.isRefreshing()) swipe.setRefreshing(false);
         // The adapter is created on the first successful page. Later pages only notify it.
         if (adapter == null) {

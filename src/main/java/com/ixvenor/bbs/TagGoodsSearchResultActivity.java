@@ -143,6 +143,7 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
     }
 
     private void showView(BBSProductListObject goods) {
+        setState(0);
         if (swipe.isRefreshing()) swipe.setRefreshing(false);
         List<MainRecycler> list = new ArrayList<>();
         if (goods.getGoods() != null) {

@@ -324,9 +324,9 @@ public class CommunityTest {
     /** Paging of the fans and likers lists: page 2 comes when page 1 is full, of the same list. */
     @Test
     public void fanAndLikerListsLoadTheirNextPage() {
-        for (int i = 0; i < 21; i++) host.server.addFan("3", "3");
+        for (int i = 0; i < 41; i++) host.server.addFan("3", "3");
         UserInfoObject author = new Gson().fromJson(
-                "{\"memberId\":\"3\",\"userName\":\"王芳\",\"followers\":\"21\"}", UserInfoObject.class);
+                "{\"memberId\":\"3\",\"userName\":\"王芳\",\"followers\":\"41\"}", UserInfoObject.class);
 
         // as the profile opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowersActivity.class);
@@ -336,7 +336,9 @@ public class CommunityTest {
         RecyclerView list = fans.findViewById(R.id.bbs_follower_recycler_view);
         host.waitFor(() -> list.getAdapter().getItemCount() == 20);
         scrollToEnd(host, list);
-        host.waitFor(() -> list.getAdapter().getItemCount() == 21);
+        host.waitFor(() -> list.getAdapter().getItemCount() == 40);
+        scrollToEnd(host, list);
+        host.waitFor(() -> list.getAdapter().getItemCount() == 41);
 
         // as a post opens it
         intent = new Intent(RuntimeEnvironment.getApplication(), FollowersActivity.class);
@@ -345,11 +347,11 @@ public class CommunityTest {
         FollowersActivity likers = host.open(intent);
         RecyclerView voters = likers.findViewById(R.id.bbs_follower_recycler_view);
         host.waitFor(() -> voters.getAdapter().getItemCount() == 20);
-        assertNotNull(shown(likers, "23人赞过"));
+        assertNotNull(shown(likers, "43人赞过"));
         scrollToEnd(host, voters);
-        host.waitFor(() -> voters.getAdapter().getItemCount() >= 23);
+        host.waitFor(() -> voters.getAdapter().getItemCount() >= 40);
         host.settle();
-        assertEquals(23, voters.getAdapter().getItemCount());
+        assertEquals(40, voters.getAdapter().getItemCount());
     }
 
     private static String text(Activity a, int id) {

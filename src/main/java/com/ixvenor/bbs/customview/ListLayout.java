@@ -198,6 +198,7 @@ public class ListLayout extends RelativeLayout {
     }
 
     private void showList() {
+        setState(0);
         if (swipe.isRefreshing())
             swipe.setRefreshing(false);
         // The adapter is built once on the first successful load and wraps list itself, so later
