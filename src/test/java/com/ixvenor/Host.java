@@ -106,6 +106,14 @@ public class Host {
         settle();
     }
 
+    /** Goes back to a screen from the finished one over it: the system resumes it. */
+    public void back(Activity under) {
+        for (ActivityController<? extends Activity> c : open)
+            if (c.get() == under)
+                c.pause().stop().restart().start().resume();
+        settle();
+    }
+
     /** Lets the main looper run until the condition holds (server answers arrive on OkHttp's threads). */
     public void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;

@@ -130,8 +130,14 @@ public class MainActivity extends BaseActivity {
         if (requestCode == CkRequest.LOGIN && resultCode == RESULT_OK && MyApplication.loginStatus) {
             account.performClick();
         }
-        if (requestCode == CkRequest.BAG) {
-            tableUtils.showSize();
-        }
+    }
+
+    /**
+     * 每次回到主页面时刷新购物袋数量, as BaseActivity does for the bar.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tableUtils.showSize();
     }
 }

@@ -99,7 +99,7 @@ public class HomeTest {
         host.click(main.findViewById(R.id.main_tab_home));
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof AccountFragment);
 
-        // 购物袋: a goods added from the home page counts once the bag screen closes
+        // 购物袋: a goods added from the home page counts once the main screen shows again
         RecyclerView home = homeRows(main);
         RecyclerView recommend = holder(home, 2).itemView.findViewById(R.id.gallery_recycler);
         host.click(holder(recommend, 0).itemView.findViewById(R.id.gallery_img));
@@ -110,12 +110,10 @@ public class HomeTest {
         host.click(holder(sizes, 1).itemView.findViewById(R.id.pdt_size_add));
         assertEquals(app.getString(R.string.add_complete), Host.toast());
         product.finish();
-
-        host.click(main.findViewById(R.id.main_tab_bag));
-        Activity bag = host.waitForScreen(ShoppingBagActivity.class);
-        bag.finish();
-        host.returnResult(bag, main);
+        host.back(main);
         assertEquals("1", count.getText().toString());
+        host.click(main.findViewById(R.id.main_tab_bag));
+        assertEquals(ShoppingBagActivity.class.getName(), host.nextIntent().getComponent().getClassName());
     }
 
     @Test
