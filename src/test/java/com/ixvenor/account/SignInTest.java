@@ -223,18 +223,12 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), host.nextIntent().getComponent().getClassName());
     }
 
+    /** WeChat and QQ sign in as this device's user on each: the first time through binding a phone. */
     @Test
-    public void thirdPartySignInBindsAPhoneAndCanBeUnbound() {
+    public void thirdPartySignInBindsAPhoneThenSignsStraightInAndCanBeUnbound() {
         LoginActivity login = host.open(LoginActivity.class);
         host.click(login.findViewById(R.id.login_weixin));
-        assertEquals("请先安装微信客户端", Host.toast());
-        host.click(login.findViewById(R.id.login_qq));
-        assertEquals("请先安装QQ客户端", Host.toast());
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThirdBindOrRegisterActivity.class);
-        intent.putExtra("openId", "wx-open-1");
-        intent.putExtra("pluginId", "weixinLoginPlugin");
-        ThirdBindOrRegisterActivity bind = host.open(intent);
+        ThirdBindOrRegisterActivity bind = host.waitForScreen(ThirdBindOrRegisterActivity.class);
         type(bind, R.id.third_bind_or_register_phone, "13800000001");
         host.click(bind.findViewById(R.id.third_bind_or_register_submit));
         assertEquals("请输入验证码", Host.toast());
@@ -242,16 +236,36 @@ public class SignInTest {
         type(bind, R.id.third_bind_or_register_code, code);
         host.click(bind.findViewById(R.id.third_bind_or_register_submit));
         host.waitFor(bind::isFinishing);
+        host.returnResult(bind, login);
         assertEquals("1", MyApplication.getUser_2().getUserId());
+        MainActivity main = (MainActivity) host.waitForScreen(MainActivity.class);
 
+        // 第三方账号: QQ binds; WeChat unbinds, then binds again
         ThirdAccountActivity third = host.open(ThirdAccountActivity.class);
-        host.waitFor(() -> shown(third).contains("已绑定"));
-        assertEquals("未绑定", ((android.widget.TextView) third.findViewById(R.id.third_account_qq_state)).getText().toString());
+        android.widget.TextView wx = third.findViewById(R.id.third_account_wx_state), qq = third.findViewById(R.id.third_account_qq_state);
+        host.waitFor(() -> "已绑定".equals(wx.getText().toString()));
+        assertEquals("未绑定", qq.getText().toString());
         host.click(third.findViewById(R.id.third_account_qq));
-        assertEquals("请先安装QQ客户端", Host.toast());
+        host.waitFor(() -> "已绑定".equals(qq.getText().toString()));
         host.click(third.findViewById(R.id.third_account_wx));
         host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));
-        host.waitFor(() -> !shown(third).contains("已绑定"));
+        host.waitFor(() -> "未绑定".equals(wx.getText().toString()));
+        host.click(third.findViewById(R.id.third_account_wx));
+        host.waitFor(() -> "已绑定".equals(wx.getText().toString()));
+
+        // signed out from the account tab, QQ signs the same member straight in
+        host.click(main.findViewById(R.id.main_tab_account));
+        android.support.v7.widget.RecyclerView menu = main.findViewById(R.id.account_recycler);
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        host.settle();
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (Host.texts(menu.getChildAt(i)).contains("退出登录")) host.click(menu.getChildAt(i));
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));
+        assertFalse(MyApplication.loginStatus);
+        login = host.open(LoginActivity.class);
+        host.click(login.findViewById(R.id.login_qq));
+        host.waitForScreen(MainActivity.class);
+        assertEquals("1", MyApplication.getUser_2().getUserId());
     }
 
     @Test
