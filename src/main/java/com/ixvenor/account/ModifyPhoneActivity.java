@@ -100,6 +100,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                 } else {
                     UserObject user = MyApplication.getUser_2();
                     user.setUsername(pStr);
+                    user.setMobile(pStr);
                     user.setToken("");
                     user.setUserId("");
                     MyApplication.setUser(user);

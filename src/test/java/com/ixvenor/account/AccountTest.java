@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ixvenor.Host;
 import com.ixvenor.ckc.ArticleActivity;
@@ -167,8 +168,11 @@ public class AccountTest {
         type(modify, R.id.modify_ph_code, host.server.smsCode("13900000003"));
         host.click(modify.findViewById(R.id.action_save));
         host.waitFor(() -> !MyApplication.loginStatus);
-        started(LoginActivity.class);
-        host.signIn("13900000003", "123456");
+        LoginActivity login = started(LoginActivity.class);
+        assertEquals("13900000003", ((EditText) login.findViewById(R.id.login_name)).getText().toString());
+        type(login, R.id.login_password, "123456");
+        host.click(login.findViewById(R.id.login_confirm));
+        host.waitFor(() -> MyApplication.loginStatus);
         assertEquals("1", MyApplication.getUser_2().getUserId());
     }
 
@@ -181,6 +185,7 @@ public class AccountTest {
         assertTrue(settings.findViewById(R.id.version_status).isShown());
         host.click(settings.findViewById(R.id.version));
         VersionActivity version = started(VersionActivity.class);
+        assertEquals("1.0", ((TextView) version.findViewById(R.id.version_code)).getText().toString());
         host.waitFor(() -> version.findViewById(R.id.version_update).isShown());
         host.click(version.findViewById(R.id.version_update));
         Intent[] install = new Intent[1];
