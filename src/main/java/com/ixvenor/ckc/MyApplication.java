@@ -177,8 +177,8 @@ public class MyApplication extends Application {
 
     /**
      * Refills mergeValues from the stored navigation merge (Constant.MERGE) and menuValues from
-     * the stored main menu (Constant.MENU). The merge is {"rows":[{"type":name,"value":{...}}]}
-     * (/work/tools/merge-json.md): "blank" 200, "banner" 201 (BannerObject), "recommend" 202,
+     * the stored main menu (Constant.MENU). The merge is {"rows":[{"type":name,"value":{...}}]}:
+     * "blank" 200, "banner" 201 (BannerObject), "recommend" 202,
      * "navigation" 204, "title" 205, "magazine" 209 and "goodsGroup" 228 (NavigationObject).
      * Rows of other types are left out.
      */

@@ -30,7 +30,7 @@ public class HttpPath {
     public static final String mainMenu = "/menu/main";
     /** GET 全部分类菜单 (result: array) */
     public static final String rootMenu = "/menu/root";
-    /** GET 首页导航合集 (result: see merge-json) */
+    /** GET 首页导航合集 (result: {"rows":[{"type":name,"value":{...}}]}, read by MyApplication.setMergeValues) */
     public static final String navigationMerge = "/navigation/merge";
     /** GET 营销信息 */
     public static final String marketingIndex = "/marketing/index";
