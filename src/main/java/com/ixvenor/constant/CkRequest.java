@@ -10,27 +10,27 @@ public class CkRequest {
      * number, so codes with the same value reach the same branch: STORE and QUICK share 103, and
      * LOGIN and RECEIVER share 104.
      */
-    public static final int RETRIEVE = 101;
+    public static int RETRIEVE = 101;
     /**
      * 注册
      */
-    public static final int REGISTER = 102;
+    public static int REGISTER = 102;
     /**
      * 门店
      */
-    public static final int STORE = 103;
+    public static int STORE = 103;
     /**
      * 登录
      */
-    public static final int LOGIN = 104;
+    public static int LOGIN = 104;
     /**
      * 立即购买
      */
-    public static final int QUICK = 103;
+    public static int QUICK = 103;
     /**
      * 常用收货地址
      */
-    public static final int RECEIVER = 104;
+    public static int RECEIVER = 104;
     /**
      * 原因列表
      */
@@ -38,27 +38,27 @@ public class CkRequest {
     /**
      * 购物车
      */
-    public static final int CART = 106;
+    public static int CART = 106;
     /**
      * 订单
      */
-    public static final int ORDER = 107;
+    public static int ORDER = 107;
     /**
      * 优惠券
      */
-    public static final int COUPON = 108;
+    public static int COUPON = 108;
     /**
      * 支付
      */
-    public static final int PAYMENT = 109;
+    public static int PAYMENT = 109;
     /**
      * 配送信息
      */
-    public static final int SHIPPING = 110;
+    public static int SHIPPING = 110;
     /**
      * 物流信息
      */
-    public static final int SCAN = 111;
+    public static int SCAN = 111;
     /**
      * 搜索
      */
@@ -66,38 +66,38 @@ public class CkRequest {
     /**
      * 退货
      */
-    public static final int RETURN = 113;
+    public static int RETURN = 113;
     /**
      * 换货
      */
-    public static final int CHANGE = 114;
+    public static int CHANGE = 114;
     /**
      * 购物车
      */
-    public static final int BAG = 115;
+    public static int BAG = 115;
     /**
      * 图片
      */
-    public static final int IMAGE = 116;
+    public static int IMAGE = 116;
     /**
      * 帖子
      */
-    public static final int BBS = 117;
+    public static int BBS = 117;
     /**
      * 设置Tag
      */
-    public static final int SETTAG = 118;
+    public static int SETTAG = 118;
     /**
      * 用户信息
      */
-    public static final int GETUSERINFO = 119;
+    public static int GETUSERINFO = 119;
     /**
      * 用户发帖
      */
-    public static final int BBSUSER = 120;
+    public static int BBSUSER = 120;
     /**
      * 用户回帖
      */
-    public static final int BBSREPLY = 121;
+    public static int BBSREPLY = 121;
 
 }
