@@ -21,22 +21,6 @@ public class HttpParams {
         putValue(key, String.valueOf(value), isReplace);
     }
 
-    public void put(String key, long value, boolean... isReplace) {
-        putValue(key, String.valueOf(value), isReplace);
-    }
-
-    public void put(String key, float value, boolean... isReplace) {
-        putValue(key, String.valueOf(value), isReplace);
-    }
-
-    public void put(String key, double value, boolean... isReplace) {
-        putValue(key, String.valueOf(value), isReplace);
-    }
-
-    public void put(String key, char value, boolean... isReplace) {
-        putValue(key, String.valueOf(value), isReplace);
-    }
-
     public void put(String key, boolean value, boolean... isReplace) {
         putValue(key, String.valueOf(value), isReplace);
     }
