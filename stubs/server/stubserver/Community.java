@@ -125,13 +125,6 @@ class Community {
                 "isFollower", viewer != null && viewer.follows.contains(u.id));
     }
 
-    String addFan(String memberId, String postId) {
-        Member fan = shop.members.create(String.valueOf(13900000000L + shop.newId()));
-        fan.follows.add(needMember(memberId).id);
-        post(postId).votes.add(fan.id);
-        return fan.id;
-    }
-
     private Object userInfo(Req r) {
         return obj("user", user(needMember(r.rest), r.viewer()));
     }

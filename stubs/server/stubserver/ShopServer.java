@@ -102,11 +102,6 @@ public class ShopServer {
         return smsCodes.get(mobile);
     }
 
-    /** For tests: a new member who follows member memberId and likes post postId; its id. */
-    public synchronized String addFan(String memberId, String postId) {
-        return community.addFan(memberId, postId);
-    }
-
     /* ---------- state helpers for the domains ---------- */
 
     /** Makes and "sends" a new 6-digit code (printed to the log). */
