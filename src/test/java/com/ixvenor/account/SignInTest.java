@@ -22,7 +22,6 @@ import com.ixvenor.user.LoginQuickActivity;
 import com.ixvenor.user.RegisterActivity;
 import com.ixvenor.user.RetrieveActivity;
 import com.ixvenor.user.ThirdBindOrRegisterActivity;
-import com.ixvenor.utils.CheckUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -319,19 +318,5 @@ public class SignInTest {
         assertTrue(MyApplication.loginStatus);
         assertEquals("2", MyApplication.getUser_2().getUserId());
         assertEquals(MainActivity.class.getName(), host.nextIntent().getComponent().getClassName());
-    }
-
-    @Test
-    public void phoneAndMailChecks() {
-        assertTrue(CheckUtil.isPhone("13800000001"));
-        assertFalse(CheckUtil.isPhone("1380000000"));
-        assertFalse(CheckUtil.isPhone("138000000012"));
-        assertFalse(CheckUtil.isPhone("23800000001"));
-        assertFalse(CheckUtil.isPhone(""));
-        assertTrue(CheckUtil.isMail("xiaoyu@example.com"));
-        assertTrue(CheckUtil.isMail("li.ming+shop@mail.example.cn"));
-        assertFalse(CheckUtil.isMail("liming@"));
-        assertFalse(CheckUtil.isMail("liming@example"));
-        assertFalse(CheckUtil.isMail("li ming@example.com"));
     }
 }

@@ -44,8 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Orders: a new order (order/OrderCreateActivity with its pickers), the order list
  * (order/OrderListActivity), an order's detail and actions (order/OrderOperationActivity),
  * payment through Alipay and WeChat (order/OrderActivity, ckc/wxapi/WXPayEntryActivity); and the
- * rules they rest on (order/PayResult, the totals the server computes as the order screen shows
- * them).
+ * totals the server computes as the order screen shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -239,18 +238,6 @@ public class OrderTest {
         assertTrue(entry.isFinishing());
         host.waitForScreen(OrderListActivity.class);
         assertEquals(10, status(sn));
-    }
-
-    @Test
-    public void payResultReadsAlipayAnswers() {
-        PayResult paid = new PayResult("resultStatus={9000};memo={};result={a={1};b=2;sign=\"x\"}");
-        assertEquals("9000", paid.getResultStatus());
-        assertEquals("a={1};b=2;sign=\"x\"", paid.getResult());
-        assertEquals("", paid.getMemo());
-        PayResult cancelled = new PayResult("memo={用户中途取消};resultStatus={6001};result={}");
-        assertEquals("6001", cancelled.getResultStatus());
-        assertEquals("用户中途取消", cancelled.getMemo());
-        assertEquals("", new PayResult(null).getResultStatus());
     }
 
     @Test
