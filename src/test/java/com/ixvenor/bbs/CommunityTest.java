@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixvenor.Host;
 import com.ixvenor.bbs.entity.UserInfoObject;
 import com.ixvenor.ckc.MyApplication;
@@ -28,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
@@ -330,7 +323,7 @@ public class CommunityTest {
 
     /** Paging of the fans and likers lists: page 2 comes when page 1 is full, of the same list. */
     @Test
-    public void fanAndLikerListsLoadTheirNextPage() throws Exception {
+    public void fanAndLikerListsLoadTheirNextPage() {
         for (int i = 0; i < 41; i++) fan(String.format("1390000%04d", i));
         UserInfoObject author = new Gson().fromJson(
                 "{\"memberId\":\"3\",\"userName\":\"王芳\",\"followers\":\"41\"}", UserInfoObject.class);
@@ -362,28 +355,12 @@ public class CommunityTest {
     }
 
     /** A new member, through the paths the app calls: quick sign-in, then follows 王芳 and likes her post 3. */
-    private void fan(String mobile) throws Exception {
-        call("/sms/send?mobile=" + mobile, null, "");
-        String token = call("/member/quick_login", "{\"username\":\"" + mobile + "\",\"captcha\":\""
+    private void fan(String mobile) {
+        Host.call("/sms/send?mobile=" + mobile, null, "");
+        String token = Host.call("/member/quick_login", "{\"username\":\"" + mobile + "\",\"captcha\":\""
                 + host.server.smsCode(mobile) + "\"}", "").getAsJsonObject("result").get("token").getAsString();
-        call("/community/user/follow", "{\"memberId\":\"3\"}", token);
-        call("/community/post/vote", "{\"postId\":\"3\",\"isVote\":true}", token);
-    }
-
-    private JsonObject call(String path, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(host.server.url() + path).openConnection();
-        c.setRequestProperty("token", token);
-        if (body != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        Host.call("/community/user/follow", "{\"memberId\":\"3\"}", token);
+        Host.call("/community/post/vote", "{\"postId\":\"3\",\"isVote\":true}", token);
     }
 
     private static String text(Activity a, int id) {

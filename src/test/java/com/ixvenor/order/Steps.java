@@ -8,21 +8,14 @@ import android.widget.PopupWindow;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixvenor.Host;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
-import com.ixvenor.http.HttpPath;
 import com.ixvenor.product.ProductActivity;
 import com.ixvenor.product.ShoppingBagActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,24 +93,8 @@ class Steps {
 
     /** The server's answer (its result) to a GET or, with a body, a POST as the signed-in member. */
     static JsonElement server(String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(HttpPath.HOST + path).openConnection();
-            c.setRequestProperty("token", MyApplication.getUser_2().getToken());
-            if (body != null) {
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                if (answer.get("code").getAsInt() != 200) throw new AssertionError(answer.toString());
-                return answer.get("result");
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject answer = Host.call(path, body, MyApplication.getUser_2().getToken());
+        if (answer.get("code").getAsInt() != 200) throw new AssertionError(answer.toString());
+        return answer.get("result");
     }
 }
