@@ -203,7 +203,7 @@ public class HomeTest {
         host.waitFor(() -> popup() != null && popup().isShowing());
         PopupWindow popup = popup();
         ListView buttons = popup.getContentView().findViewById(R.id.popup_marketing_btn_list);
-        assertEquals(2, buttons.getAdapter().getCount());
+        assertEquals(3, buttons.getAdapter().getCount());
         // 领取优惠券: the coupon's link goes to the share popup
         clickItem(buttons, 0);
         assertFalse(popup.isShowing());
