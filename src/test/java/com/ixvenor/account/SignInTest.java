@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
@@ -15,8 +16,6 @@ import com.ixvenor.ckc.MainActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
-import com.ixvenor.customview.MarketingPopup;
-import com.ixvenor.entity.MarketingObject;
 import com.ixvenor.user.LoginActivity;
 import com.ixvenor.user.LoginQuickActivity;
 import com.ixvenor.user.RegisterActivity;
@@ -116,10 +115,10 @@ public class SignInTest {
     public void memberInfoButtonOpensTheProfileFormThatSaves() {
         host.signIn("13800000002", "123456");
         MainActivity main = (MainActivity) host.launch();
-        MarketingObject.Button memberInfo = new Gson().fromJson(
-                "{\"type\":\"assignLink\",\"value\":\"appButtonMemberInfo\",\"name\":\"会员信息\"}",
-                MarketingObject.Button.class);
-        MarketingPopup.onClick(main, memberInfo, main.findViewById(R.id.main_tab_home));
+        // the welcome popup's third button: 完善会员信息
+        host.waitFor(() -> popup() != null && popup().isShowing());
+        ListView buttons = popup().getContentView().findViewById(R.id.popup_marketing_btn_list);
+        buttons.performItemClick(buttons.getAdapter().getView(2, null, buttons), 2, 2);
         LoginQuickActivity form = host.waitForScreen(LoginQuickActivity.class);
         host.waitFor(() -> shown(form).contains("李明"));
         EditText mail = emailField(form);
@@ -132,9 +131,16 @@ public class SignInTest {
         host.click(save);
         host.waitFor(form::isFinishing);
 
-        MarketingPopup.onClick(main, memberInfo, main.findViewById(R.id.main_tab_home));
+        // again, from one's own community profile
+        host.click(main.findViewById(R.id.main_tab_community));
+        host.click(host.waitForScreen(com.ixvenor.bbs.MainActivity.class).findViewById(R.id.action_search));
+        host.click(host.waitForScreen(BBSCommunityActivity.class).findViewById(R.id.edit_info));
         LoginQuickActivity again = host.waitForScreen(LoginQuickActivity.class);
         host.waitFor(() -> shown(again).contains("liming@example.com"));
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** The profile row whose name reads 邮箱. */

@@ -15,14 +15,13 @@ import android.widget.RadioGroup;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
-import com.google.gson.Gson;
 import com.ixvenor.Host;
 import com.ixvenor.banner.Banner;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
-import com.ixvenor.entity.CouponObject;
 import com.ixvenor.entity.NavigationObject;
 import com.ixvenor.entity.ProductObject;
+import com.ixvenor.module_account.CouponActivity;
 import com.ixvenor.order.OrderCreateActivity;
 import com.ixvenor.store.AllStoreActivity;
 import com.ixvenor.store.StoreActivity;
@@ -93,6 +92,14 @@ public class ProductTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         host.settle();
+    }
+
+    /** The shown row of the list with this text, or null. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (Host.texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        return null;
     }
 
     private String badge(Activity page) {
@@ -300,17 +307,23 @@ public class ProductTest {
         assertEquals(Arrays.asList("商品", "热卖", "碎花连衣裙", "¥299.00", "¥399.00", "新品", "热卖", "女士圆领针织衫", "¥199.00", "¥259.00"),
                 shown(history));
 
-        CouponObject.Codes coupon = new Gson().fromJson("{\"id\":2,\"code\":\"MJ20E0002\",\"name\":\"满99减20\","
-                + "\"title\":\"满99减20\",\"type\":\"cash\",\"linkType\":\"goodsGroup\",\"goods\":"
-                + "[{\"id\":4,\"imageSpecification\":\"黑色\"},{\"id\":8,\"imageSpecification\":\"米色\"}]}",
-                CouponObject.Codes.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductCustomerActivity.class);
-        intent.putExtra(Constant.OBJECT, coupon);
-        ProductCustomerActivity goods = host.open(intent);
+        // a coupon's goods, from the account tab's coupons
+        host.signIn("13800000001", "123456");
+        Activity main = host.launch();
+        host.click(main.findViewById(R.id.main_tab_account));
+        RecyclerView menu = main.findViewById(R.id.account_recycler);
+        host.waitFor(() -> row(menu, "我的优惠券") != null);
+        host.click(row(menu, "我的优惠券"));
+        CouponActivity coupons = host.waitForScreen(CouponActivity.class);
+        RecyclerView list = coupons.findViewById(R.id.coupon_recycler);
+        host.waitFor(() -> row(list, "搭配满199减25") != null);
+        host.click(row(list, "搭配满199减25"));
+        host.click(coupons.findViewById(R.id.coupon_rule_use));
+        ProductCustomerActivity goods = host.waitForScreen(ProductCustomerActivity.class);
         GridView grid2 = goods.findViewById(R.id.product_customer_grid);
         host.waitFor(() -> grid2.getAdapter() != null);
         host.settle();
-        assertEquals(Arrays.asList("满99减20", "新品", "帆布托特包", "¥99.00", "A字半身裙", "¥129.00", "¥169.00"), shown(goods));
+        assertEquals(Arrays.asList("搭配满199减25", "新品", "帆布托特包", "¥99.00", "A字半身裙", "¥129.00", "¥169.00"), shown(goods));
         host.click(grid2.getChildAt(0));
         ProductActivity product = host.waitForScreen(ProductActivity.class);
         host.waitFor(() -> product.findViewById(R.id.pdt_price).isShown());

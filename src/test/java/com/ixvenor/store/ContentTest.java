@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
-import com.google.gson.Gson;
 import com.ixvenor.Host;
 import com.ixvenor.ckc.ArticleActivity;
 import com.ixvenor.ckc.ArticleListActivity;
@@ -21,7 +20,6 @@ import com.ixvenor.ckc.RepairActivity;
 import com.ixvenor.ckc.RepairItemsActivity;
 import com.ixvenor.ckc.VideoActivity;
 import com.ixvenor.constant.Constant;
-import com.ixvenor.entity.BannerObject;
 import com.ixvenor.entity.NavigationObject;
 import com.ixvenor.order.OrderListActivity;
 import com.ixvenor.product.ProductActivity;
@@ -71,6 +69,13 @@ public class ContentTest {
         return ((android.widget.TextView) card.findViewById(id)).getText().toString();
     }
 
+    /** The row at the position, the list scrolled to it. */
+    private View holder(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        host.settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void articleListOpensAnArticle() {
         // as the account settings' events entry opens it
@@ -94,19 +99,21 @@ public class ContentTest {
 
     @Test
     public void videoAsksOffWifiThenPlaysAndReplays() {
-        // a video banner of the home page
-        BannerObject.BannerItem banner = new Gson().fromJson("{\"title\":\"春夏穿搭\",\"linkType\":\"video\","
-                + "\"videoUrl\":\"" + host.server.url() + "/video/lookbook.mp4\"}", BannerObject.BannerItem.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class);
-        intent.putExtra(Constant.OBJECT, banner);
+        // the home page's magazine unfolds its video entry
+        RecyclerView home = host.launch().findViewById(R.id.main_recycler);
+        host.waitFor(() -> home.getVisibility() == View.VISIBLE);
+        host.click(holder(home, 6).findViewById(R.id.media_view_gif));
+        View entry = holder(holder(home, 6).findViewById(R.id.magazine_recycler), 2).findViewById(R.id.magazine_name);
+        host.click(entry);
 
-        VideoActivity video = host.open(intent);
+        VideoActivity video = host.waitForScreen(VideoActivity.class);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("当前不是WiFi网络，继续播放将消耗流量，是否继续？", Host.texts(ask.getWindow().getDecorView()).get(0));
         host.click(ask.findViewById(R.id.my_alert_left));
         assertTrue(video.isFinishing());
 
-        video = host.open(intent);
+        host.click(entry);
+        video = host.waitForScreen(VideoActivity.class);
         host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));
         VideoView view = video.findViewById(R.id.video_view);
         ShadowVideoView player = shadowOf(view);
