@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -165,6 +166,13 @@ public class Host {
         long end = System.currentTimeMillis() + 1100;
         while (System.currentTimeMillis() < end)
             settle();
+    }
+
+    /** The row at the position, the list scrolled to it. */
+    public RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     public void click(View v) {

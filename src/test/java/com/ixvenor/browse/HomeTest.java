@@ -101,13 +101,13 @@ public class HomeTest {
 
         // 购物袋: a goods added from the home page counts once the main screen shows again
         RecyclerView home = homeRows(main);
-        RecyclerView recommend = holder(home, 2).itemView.findViewById(R.id.gallery_recycler);
-        host.click(holder(recommend, 0).itemView.findViewById(R.id.gallery_img));
+        RecyclerView recommend = host.holder(home, 2).itemView.findViewById(R.id.gallery_recycler);
+        host.click(host.holder(recommend, 0).itemView.findViewById(R.id.gallery_img));
         Activity product = host.waitForScreen(ProductActivity.class);
         host.waitFor(() -> Host.texts(product.getWindow().getDecorView()).contains("¥199.00"));
         host.click(product.findViewById(R.id.pdt_add_bag));
         RecyclerView sizes = popup().getContentView().findViewById(R.id.popup_pdt_size);
-        host.click(holder(sizes, 1).itemView.findViewById(R.id.pdt_size_add));
+        host.click(host.holder(sizes, 1).itemView.findViewById(R.id.pdt_size_add));
         assertEquals(app.getString(R.string.add_complete), Host.toast());
         product.finish();
         host.back(main);
@@ -132,32 +132,32 @@ public class HomeTest {
         started(SearchActivity.class);
 
         // 广告条: the first ad opens its goods list
-        tap(holder(home, 0).itemView.findViewById(R.id.holder_banner));
+        tap(host.holder(home, 0).itemView.findViewById(R.id.holder_banner));
         assertEquals("春季新品", ((BannerObject.BannerItem) started(ProductListActivity.class).getSerializableExtra(Constant.OBJECT)).getTitleLower());
         // 推荐: more
-        host.click(holder(home, 2).itemView.findViewById(R.id.gallery_more));
+        host.click(host.holder(home, 2).itemView.findViewById(R.id.gallery_more));
         assertEquals("本周推荐", ((NavigationObject) started(ProductListActivity.class).getSerializableExtra(Constant.OBJECT)).getName());
         // 导航: a link opens the goods list, an image entry its second-level list
-        host.click(holder(home, 3).itemView.findViewById(R.id.page_more));
+        host.click(host.holder(home, 3).itemView.findViewById(R.id.page_more));
         assertEquals("/goods/list/2", ((NavigationObject) started(ProductListActivity.class).getSerializableExtra(Constant.OBJECT)).getUrl());
-        tap(holder(home, 4).itemView.findViewById(R.id.page_banner));
+        tap(host.holder(home, 4).itemView.findViewById(R.id.page_banner));
         assertEquals("/navigation/list/1", ((NavigationObject) started(NavigationListActivity.class).getSerializableExtra(Constant.OBJECT)).getUrl());
         // 杂志: the picture unfolds its entries
-        RecyclerView entries = holder(home, 6).itemView.findViewById(R.id.magazine_recycler);
+        RecyclerView entries = host.holder(home, 6).itemView.findViewById(R.id.magazine_recycler);
         assertEquals(View.GONE, entries.getVisibility());
-        host.click(holder(home, 6).itemView.findViewById(R.id.media_view_gif));
-        entries = holder(home, 6).itemView.findViewById(R.id.magazine_recycler);
+        host.click(host.holder(home, 6).itemView.findViewById(R.id.media_view_gif));
+        entries = host.holder(home, 6).itemView.findViewById(R.id.magazine_recycler);
         assertEquals(View.VISIBLE, entries.getVisibility());
-        host.click(holder(entries, 1).itemView.findViewById(R.id.magazine_name));
+        host.click(host.holder(entries, 1).itemView.findViewById(R.id.magazine_name));
         assertEquals("裙装专场", ((NavigationObject.child) started(ProductListActivity.class).getSerializableExtra(Constant.OBJECT)).getName());
         // 商品组: a goods opens its page, more its list
-        View group = holder(home, 7).itemView;
+        View group = host.holder(home, 7).itemView;
         clickItem(group.findViewById(R.id.gg_grid), 0);
         assertEquals(2, ((NavigationObject.GoodsItem) started(ProductActivity.class).getSerializableExtra(Constant.OBJECT)).getId());
         host.click(group.findViewById(R.id.gg_more));
         assertEquals("/goods/list/21", ((NavigationObject) started(ProductListActivity.class).getSerializableExtra(Constant.OBJECT)).getUrl());
         // 视频: off Wi-Fi a tap asks first, then plays
-        View video = holder(home, 8).itemView.findViewById(R.id.page_video);
+        View video = host.holder(home, 8).itemView.findViewById(R.id.page_video);
         host.click(video.findViewById(R.id.video_img));
         assertEquals(app.getString(R.string.point_wifi), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_msg)).getText().toString());
         host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));
@@ -327,12 +327,6 @@ public class HomeTest {
         RecyclerView rows = main.findViewById(R.id.main_recycler);
         host.waitFor(() -> rows.getVisibility() == View.VISIBLE);
         return rows;
-    }
-
-    private RecyclerView.ViewHolder holder(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        host.settle();
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** The next screen started, which must be of this class. */

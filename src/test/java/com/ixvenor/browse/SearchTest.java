@@ -100,7 +100,7 @@ public class SearchTest {
         host.waitFor(() -> rows(found).size() == 3);
         assertEquals("搜索", title(found));
         assertEquals("3", ((TextView) found.findViewById(R.id.p_list_total)).getText().toString());
-        host.click(holder(found.findViewById(R.id.p_list_recycler), 0).itemView);
+        host.click(host.holder(found.findViewById(R.id.p_list_recycler), 0).itemView);
         Activity product = host.waitForScreen(ProductActivity.class);
         product.finish();
         found.finish();
@@ -149,7 +149,7 @@ public class SearchTest {
         host.waitFor(() -> rows(list).size() == 21);
         recycler.scrollBy(0, 100000);
         host.settle();
-        RecyclerView.ViewHolder footer = holder(recycler, 21);
+        RecyclerView.ViewHolder footer = host.holder(recycler, 21);
         assertEquals(app.getString(R.string.load_end_pdt), ((TextView) footer.itemView.findViewById(R.id.load_text)).getText().toString());
 
         // two fingers pinching in: 4 columns, spreading: 2
@@ -180,10 +180,10 @@ public class SearchTest {
         PopupWindow filters = popup();
         RecyclerView headers = filters.getContentView().findViewById(R.id.filter_recycler);
         assertEquals(3, headers.getAdapter().getItemCount());
-        RecyclerView colours = holder(headers, 1).itemView.findViewById(R.id.filter_view);
+        RecyclerView colours = host.holder(headers, 1).itemView.findViewById(R.id.filter_view);
         View yellow = null;
         for (int i = 0; i < colours.getAdapter().getItemCount(); i++) {
-            CheckBox option = holder(colours, i).itemView.findViewById(R.id.filter_item_name);
+            CheckBox option = host.holder(colours, i).itemView.findViewById(R.id.filter_item_name);
             if (option.getText().toString().equals("黄色")) yellow = option;
         }
         host.click(yellow);
@@ -202,9 +202,9 @@ public class SearchTest {
         MainActivity main = (MainActivity) host.launch();
         RecyclerView home = main.findViewById(R.id.main_recycler);
         host.waitFor(() -> home.getVisibility() == View.VISIBLE);
-        host.click(holder(home, 6).itemView.findViewById(R.id.media_view_gif));
-        RecyclerView entries = holder(home, 6).itemView.findViewById(R.id.magazine_recycler);
-        host.click(holder(entries, 0).itemView.findViewById(R.id.magazine_name));
+        host.click(host.holder(home, 6).itemView.findViewById(R.id.media_view_gif));
+        RecyclerView entries = host.holder(home, 6).itemView.findViewById(R.id.magazine_recycler);
+        host.click(host.holder(entries, 0).itemView.findViewById(R.id.magazine_name));
         ProductListActivity list = host.waitForScreen(ProductListActivity.class);
         assertEquals("内购会", title(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.p_list_ver_layout).getVisibility());
@@ -250,7 +250,7 @@ public class SearchTest {
         MainActivity main = (MainActivity) host.launch();
         RecyclerView home = main.findViewById(R.id.main_recycler);
         host.waitFor(() -> home.getVisibility() == View.VISIBLE);
-        tap(holder(home, 4).itemView.findViewById(R.id.page_banner));
+        tap(host.holder(home, 4).itemView.findViewById(R.id.page_banner));
         NavigationListActivity navs = host.waitForScreen(NavigationListActivity.class);
         RecyclerView recycler = navs.findViewById(R.id.nav_list_recycler);
         host.waitFor(() -> recycler.getAdapter() != null);
@@ -259,7 +259,7 @@ public class SearchTest {
         assertEquals(Arrays.asList(204, 209, 204), types);
         assertEquals("穿搭专题", title(navs));
 
-        tap(holder(recycler, 2).itemView.findViewById(R.id.page_banner));
+        tap(host.holder(recycler, 2).itemView.findViewById(R.id.page_banner));
         AdListActivity ads = host.waitForScreen(AdListActivity.class);
         assertEquals("街拍合集", title(ads));
         RecyclerView adRows = ads.findViewById(R.id.ad_list_recycler);
@@ -295,12 +295,6 @@ public class SearchTest {
 
     private static String title(Activity screen) {
         return ((TextView) screen.findViewById(R.id.action_title)).getText().toString();
-    }
-
-    private RecyclerView.ViewHolder holder(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        host.settle();
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     private PopupWindow popup() {

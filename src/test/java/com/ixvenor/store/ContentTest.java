@@ -69,13 +69,6 @@ public class ContentTest {
         return ((android.widget.TextView) card.findViewById(id)).getText().toString();
     }
 
-    /** The row at the position, the list scrolled to it. */
-    private View holder(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        host.settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void articleListOpensAnArticle() {
         // as the account settings' events entry opens it
@@ -102,8 +95,9 @@ public class ContentTest {
         // the home page's magazine unfolds its video entry
         RecyclerView home = host.launch().findViewById(R.id.main_recycler);
         host.waitFor(() -> home.getVisibility() == View.VISIBLE);
-        host.click(holder(home, 6).findViewById(R.id.media_view_gif));
-        View entry = holder(holder(home, 6).findViewById(R.id.magazine_recycler), 2).findViewById(R.id.magazine_name);
+        host.click(host.holder(home, 6).itemView.findViewById(R.id.media_view_gif));
+        RecyclerView entries = host.holder(home, 6).itemView.findViewById(R.id.magazine_recycler);
+        View entry = host.holder(entries, 2).itemView.findViewById(R.id.magazine_name);
         host.click(entry);
 
         VideoActivity video = host.waitForScreen(VideoActivity.class);
