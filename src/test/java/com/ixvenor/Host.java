@@ -26,6 +26,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -52,7 +54,41 @@ public class Host {
     }
 
     public void stop() {
+        online();
         server.stop();
+    }
+
+    private ServerSocket silent;
+
+    /** The network fails: the app's requests go to a loopback port nothing listens on. */
+    public void offline() {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            HttpPath.HOST = "http://127.0.0.1:" + closed.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A slow network: the app's requests go to a loopback port that takes them and never answers. */
+    public void unanswered() {
+        try {
+            silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        HttpPath.HOST = "http://127.0.0.1:" + silent.getLocalPort();
+    }
+
+    /** The network is back: requests go to the server again; unanswered ones end with an error. */
+    public void online() {
+        if (silent != null) {
+            try {
+                silent.close();
+            } catch (IOException ignored) {
+            }
+            silent = null;
+        }
+        HttpPath.HOST = server.url();
     }
 
     /** Starts the app from its LAUNCHER activity and follows the screens it starts until the main screen shows. */
