@@ -68,6 +68,8 @@ public class AccountDataActivity extends BaseActivity {
     super.initEventListeners();
     bar.setOnSaveClick(new View.OnClickListener() {
       @Override public void onClick(View v) {
+        // nothing to edit or save until the profile has arrived
+        if (adapter == null) return;
         if (bar.isSave())
           try {
             profileSave();
@@ -200,8 +202,13 @@ public class AccountDataActivity extends BaseActivity {
   private JSONArray getParams_2() {
     JSONArray array = new JSONArray();
     for (int i = 0; i < adapter.getItemCount(); i++) {
-      AccountDataOldDelegate.AccountDataOldHolder holder =
-          (AccountDataOldDelegate.AccountDataOldHolder) recycler.getChildViewHolder(recycler.getChildAt(i));
+      RecyclerView.ViewHolder row = recycler.findViewHolderForAdapterPosition(i);
+      // a row off the screen has no view laid out: one is bound to it to read its value
+      if (row == null) {
+        row = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
+        adapter.bindViewHolder(row, i);
+      }
+      AccountDataOldDelegate.AccountDataOldHolder holder = (AccountDataOldDelegate.AccountDataOldHolder) row;
       JSONObject obj = holder.getValue();
       if (obj != null)
         if (obj.has("error")) {

@@ -3,8 +3,11 @@ package com.ixvenor.account;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -41,6 +46,7 @@ import static com.ixvenor.account.SignInTest.shown;
 import static com.ixvenor.account.SignInTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +137,34 @@ public class AccountTest {
 
         AccountDataActivity again = host.open(AccountDataActivity.class);
         host.waitFor(() -> shown(again).contains("张小雨"));
+    }
+
+    /** In a short window (as with the keyboard up) the last rows are below it: the save takes them too. */
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void editTheProfileInAShortWindow() {
+        host.signIn("13800000001", "123456");
+        AccountDataActivity data = host.open(AccountDataActivity.class);
+        host.waitFor(() -> shown(data).contains("张晓雨"));
+        host.click(data.findViewById(R.id.action_save));
+        ((EditText) row(data.findViewById(R.id.account_data_recycler), "昵称")
+                .findViewById(R.id.account_old_data_edit)).setText("张小雨");
+        host.click(data.findViewById(R.id.action_save));
+        host.waitFor(data::isFinishing);
+
+        AccountDataActivity again = host.open(AccountDataActivity.class);
+        host.waitFor(() -> shown(again).contains("张小雨"));
+    }
+
+    /** 编辑 tapped before the profile has arrived leaves the screen as it is. */
+    @Test
+    public void editTappedBeforeTheProfileArrives() {
+        host.signIn("13800000001", "123456");
+        host.unanswered();
+        AccountDataActivity data = host.open(AccountDataActivity.class);
+        host.click(data.findViewById(R.id.action_save));
+        assertEquals("编辑", ((TextView) data.findViewById(R.id.action_save)).getText().toString());
+        host.online();
     }
 
     @Test

@@ -138,6 +138,16 @@ public class SignInTest {
         host.waitFor(() -> shown(again).contains("liming@example.com"));
     }
 
+    /** On this smaller screen the form's last rows are below it: the save takes them too. */
+    @Test
+    public void theProfileFormSavesWithRowsBelowTheScreen() {
+        host.signIn("13800000002", "123456");
+        LoginQuickActivity form = host.open(LoginQuickActivity.class);
+        host.waitFor(() -> shown(form).contains("李明"));
+        host.click(form.findViewById(R.id.action_save));
+        host.waitFor(form::isFinishing);
+    }
+
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
