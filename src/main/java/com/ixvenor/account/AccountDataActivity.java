@@ -87,6 +87,11 @@ public class AccountDataActivity extends BaseActivity {
 
   public void showWheel(View v) {
     if (v != null) clickView = v;
+    // the areas have not arrived (or failed): this tap asks for them again
+    if (MyApplication.areas == null) {
+      areaList();
+      return;
+    }
     keyBoardCancle();
     wPopup = new WheelPopup(this, bar);
     wPopup.setItems(MyApplication.areas.getAreaList());

@@ -96,7 +96,7 @@ public class LoginQuickActivity extends BaseActivity {
 		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		r_recycler.setLayoutManager(manager);
 		// Areas are fetched once and cached on MyApplication; showWheel reads that cache, so the
-		// wheel needs this request to have finished first.
+		// wheel needs this request to have finished first (until then a tap asks again).
 		if (MyApplication.areas == null) areaList();
 		// When already logged in, the login form is skipped and the profile form is loaded
 		// straight away.
@@ -205,6 +205,8 @@ public class LoginQuickActivity extends BaseActivity {
 	public void showWheel(View view) {
 		// A null view reuses the field from the previous call.
 		if (view != null) clickView = view;
+		// the areas have not arrived (or failed): this tap asks for them again
+		if (MyApplication.areas == null) { areaList(); return; }
 		keyBoardCancle();
 		wPopup = new WheelPopup(this,bar);
 		wPopup.setItems(MyApplication.areas.getAreaList());

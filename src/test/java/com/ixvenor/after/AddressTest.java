@@ -5,11 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ixvenor.Host;
 import com.ixvenor.account.AccountSetActivity;
 import com.ixvenor.account.ReceiverActivity;
 import com.ixvenor.account.ReceiverListActivity;
+import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.customview.WheelView;
 
@@ -84,6 +86,22 @@ public class AddressTest {
         host.waitFor(() -> "已设为默认地址".equals(Host.toast()));
         host.waitFor(() -> row(list, "收货人：王芳").findViewById(R.id.receiver_holder_default).isShown());
         assertFalse(row(list, "收货人：张晓雨").findViewById(R.id.receiver_holder_default).isShown());
+    }
+
+    /** The areas failed to load: a tap on the area field loads them, the next one opens the wheel. */
+    @Test
+    public void theAreaWheelAfterTheAreasFailedToLoad() {
+        host.offline();
+        ReceiverActivity edit = host.open(ReceiverActivity.class);
+        host.online();
+        host.click(edit.findViewById(R.id.receiver_city));
+        host.waitFor(() -> MyApplication.areas != null);
+        host.click(edit.findViewById(R.id.receiver_city));
+        PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pick(wheel, 1);
+        pick(wheel, 0);
+        pick(wheel, 1);
+        assertEquals("浙江省杭州市西湖区", ((EditText) edit.findViewById(R.id.receiver_city)).getText().toString());
     }
 
     /** Edit mode: an address edited through its edit icon, then deleted. */
