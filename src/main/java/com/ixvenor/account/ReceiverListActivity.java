@@ -82,6 +82,8 @@ public class ReceiverListActivity extends BaseActivity {
         bar.setOnSaveClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // nothing to edit until the list has arrived
+                if (adapter == null) return;
                 bar.setSave();
                 // The action bar button toggles edit mode, and the adapter follows the bar's
                 // state.
@@ -160,12 +162,12 @@ public class ReceiverListActivity extends BaseActivity {
                     Type type = new TypeToken<ReceiversObject>() {
                     }.getType();
                     ReceiversObject receivers = gson.fromJson(portal.getResultObject().toString(), type);
-                    // If rows exist but none is default, the first is made default. That request's
-                    // success reloads the list, so the view is shown only on the second pass, once
-                    // a default exists. If it fails, the view is not refreshed.
+                    // If rows exist but none is default, the first is made default. The rows show
+                    // at once; that request's success reloads the list with the default. If it
+                    // fails, the rows stay as they are.
                     if (receivers.getReceivers() != null && receivers.getReceivers().size() > 0 && !hasDefault(receivers))
                         setDefault(receivers.getReceivers().get(0));
-                    else showView(receivers);
+                    showView(receivers);
                 } else MyToast.sendToast(getApplicationContext(), portal.getMsg());
             }
 

@@ -125,6 +125,16 @@ public class AddressTest {
         assertTrue(row(list, "收货人：张晓雨") == null);
     }
 
+    /** 编辑 tapped before the addresses have arrived leaves the screen as it is. */
+    @Test
+    public void editTappedBeforeTheAddressesArrive() {
+        host.unanswered();
+        ReceiverListActivity list = host.open(ReceiverListActivity.class);
+        host.click(list.findViewById(R.id.action_save));
+        assertEquals("编辑", ((TextView) list.findViewById(R.id.action_save)).getText().toString());
+        host.online();
+    }
+
     /** Scrolls the wheel to this row and taps its "next". */
     private void pick(PopupWindow popup, int index) {
         WheelView wheel = popup.getContentView().findViewById(R.id.popup_wheel_view);
