@@ -97,7 +97,8 @@ public class EvaluateActivity extends BaseActivity{
 		});
 		store.setOnClickListener(new View.OnClickListener() {@Override
 			public void onClick(View v) {
-				if(!isNetConnect){
+				// eva is null until the stores arrive, and stays so after a failed or refused request
+				if(!isNetConnect||eva==null){
 					MyToast.sendToast(EvaluateActivity.this, getString(R.string.er_overtime));
 				}else{
 					StartUtil start=new StartUtil(EvaluateActivity.this);
@@ -115,7 +116,7 @@ public class EvaluateActivity extends BaseActivity{
 		});
 		why.setOnClickListener(new View.OnClickListener() {@Override
 			public void onClick(View v) {
-				if(!isNetConnect){
+				if(!isNetConnect||eva==null){
 					MyToast.sendToast(EvaluateActivity.this, getString(R.string.er_overtime));
 				}else{
 					StartUtil start=new StartUtil(EvaluateActivity.this);

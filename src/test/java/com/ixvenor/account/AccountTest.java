@@ -357,6 +357,18 @@ public class AccountTest {
         host.waitFor(() -> evaluate.findViewById(R.id.evaluate_ok).isShown());
     }
 
+    /** Before the stores have arrived, the store and cause pickers open nothing. */
+    @Test
+    public void evaluatePickersBeforeTheStoresArrive() {
+        host.signIn("13800000001", "123456");
+        host.unanswered();
+        EvaluateActivity evaluate = host.open(EvaluateActivity.class);
+        host.click(evaluate.findViewById(R.id.evaluate_store));
+        host.click(evaluate.findViewById(R.id.evaluate_why));
+        assertNull(host.nextIntent());
+        host.online();
+    }
+
     private void clickListRow(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
