@@ -88,7 +88,9 @@ public class MessageListActivity extends BaseActivity{
                 pageNumber = 0;
                 values.clear();
                 setState(0);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getMsgList(false);
             }
         });
@@ -99,6 +101,9 @@ public class MessageListActivity extends BaseActivity{
         super.onResume();
         pageNumber = 0;
         values.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         getMsgList(true);
     }
 
@@ -118,6 +123,9 @@ public class MessageListActivity extends BaseActivity{
                     if (swipe.isRefreshing()) {
                         swipe.setRefreshing(false);
                     }
+                    // the page was not loaded: the next scroll asks for it again
+                    pageNumber--;
+                    setState(0);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<AcMsgObject>() {}.getType();
@@ -134,6 +142,8 @@ public class MessageListActivity extends BaseActivity{
                 if (swipe.isRefreshing()) {
                     swipe.setRefreshing(false);
                 }
+                pageNumber--;
+                setState(0);
             }
         });
     }

@@ -317,6 +317,52 @@ public class AccountTest {
         assertFalse(shown(again).contains("会员积分说明"));
     }
 
+    /** The first load fails; a pull once the network is back lists the messages. */
+    @Test
+    public void messagesPulledAfterAFailedFirstLoad() throws Exception {
+        host.signIn("13800000001", "123456");
+        host.offline();
+        MessageListActivity messages = host.open(MessageListActivity.class);
+        host.online();
+        SwipeRefreshLayout swipe = messages.findViewById(R.id.msg_list_swipe);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        host.waitFor(() -> shown(messages).contains("春季新品上市"));
+    }
+
+    /**
+     * Back on the list with no network, the old rows go with the reload; once the network is
+     * back, a scroll to the end loads them again, even after a scroll whose load failed.
+     */
+    @Test
+    public void messagesComeBackByScrollingAfterFailedLoads() {
+        host.signIn("13800000001", "123456");
+        MessageListActivity messages = host.open(MessageListActivity.class);
+        RecyclerView list = messages.findViewById(R.id.msg_list_recycler);
+        host.waitFor(() -> shown(messages).contains("春季新品上市"));
+        host.offline();
+        int toasts = ShadowToast.shownToastCount();
+        host.back(messages);
+        host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(Host.texts(list).contains("春季新品上市"));
+        drag(list);
+        host.waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+        host.online();
+        drag(list);
+        host.waitFor(() -> Host.texts(list).contains("春季新品上市"));
+    }
+
+    /** A finger drags the list up and lets go. */
+    private void drag(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 100, 0));
+        host.settle();
+    }
+
     @Test
     public void contactServiceByChatPolicyAndPhone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
