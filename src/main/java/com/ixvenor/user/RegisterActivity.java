@@ -190,8 +190,8 @@ public class RegisterActivity extends BaseActivity {
         });
     }
 
-    //存放用户动态表单的工具类
-    private RegisterUtils utils;
+    //存放用户动态表单的工具类（字段未到时为空表单）
+    private RegisterUtils utils=new RegisterUtils();
     //动态生成用户注册表单
     private void addIndex() {
         utils=new RegisterUtils();

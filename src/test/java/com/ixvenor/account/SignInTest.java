@@ -207,6 +207,22 @@ public class SignInTest {
         assertEquals("13900000002", MyApplication.getUser_2().getMobile());
     }
 
+    /** The form's fields failed to load: confirm sends what there is and shows the server's answer. */
+    @Test
+    public void registerAfterTheFormFieldsFailedToLoad() {
+        host.offline();
+        RegisterActivity register = host.open(RegisterActivity.class);
+        host.online();
+        String code = sendCode(register, R.id.register_phone, R.id.register_send, "13900000005");
+        type(register, R.id.register_code, code);
+        type(register, R.id.register_new, "abc123");
+        type(register, R.id.register_check, "abc123");
+        ((CheckBox) register.findViewById(R.id.register_agreement_check)).setChecked(true);
+        host.click(register.findViewById(R.id.register_confirm));
+        host.waitFor(() -> "请填写昵称".equals(Host.toast()));
+        assertFalse(register.isFinishing());
+    }
+
     /** The edit fields of the register form's rows, in order. */
     private static List<View> fields(View layout) {
         List<View> out = new java.util.ArrayList<>();
