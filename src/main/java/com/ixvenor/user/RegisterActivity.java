@@ -262,6 +262,8 @@ public class RegisterActivity extends BaseActivity {
         });
     }
 
+    //验证码倒计时，页面销毁时取消
+    private CountDownTimer timer;
     //获取发送验证码
     private void sendCode(String pStr) {
         JSONObject params=new JSONObject();
@@ -278,7 +280,7 @@ public class RegisterActivity extends BaseActivity {
                     MyToast.sendToast(getApplicationContext(),portal.getMsg());
                 } else {
                     MyToast.sendToast(RegisterActivity.this,getString(R.string.point_code));
-                    CountDownTimer timer=new CountDownTimer(60000,1000) {
+                    timer=new CountDownTimer(60000,1000) {
                         @Override
                         public void onTick(long l) {
                             r_send.setEnabled(false);
@@ -298,5 +300,11 @@ public class RegisterActivity extends BaseActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer!=null) timer.cancel();
     }
 }

@@ -168,6 +168,8 @@ public class RetrieveActivity extends BaseActivity {
         });
     }
 
+    //验证码倒计时，页面销毁时取消
+    private CountDownTimer timer;
     //获取发送验证码
     private void sendCode(String pStr) {
         HttpParams params=new HttpParams();
@@ -180,7 +182,7 @@ public class RetrieveActivity extends BaseActivity {
                     MyToast.sendToast(getApplicationContext(),portal.getMsg());
                 } else {
                     MyToast.sendToast(RetrieveActivity.this,getString(R.string.point_code));
-                    CountDownTimer timer=new CountDownTimer(60000,1000) {
+                    timer=new CountDownTimer(60000,1000) {
                         @Override
                         public void onTick(long l) {
                             r_send.setEnabled(false);
@@ -198,5 +200,11 @@ public class RetrieveActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer!=null) timer.cancel();
     }
 }
