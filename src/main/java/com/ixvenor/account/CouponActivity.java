@@ -75,8 +75,8 @@ public class CouponActivity extends BaseActivity{
      */
     private int pageSize = 20; //每页展示的数量
     /**
-     * Holds the number of the last page requested; CouponList increments it before sending, so the
-     * first request asks for page 1.
+     * Holds the number of the last page requested (after a failed request, of the last page
+     * loaded); CouponList increments it before sending, so the first request asks for page 1.
      */
     private int pageNumber = 0; //页数
     private boolean hasExpired = false;//是否过期
@@ -210,9 +210,9 @@ public class CouponActivity extends BaseActivity{
         if (!isNetConnect){
             MyToast.sendToast(CouponActivity.this, CouponActivity.this.getString(R.string.er_overtime));
         }else {
-            // Tab clicks are ignored while a refresh is in flight, so pages from two filters never
-            // mix.
-            if (!swipe.isRefreshing()) {
+            // Tab clicks are ignored while a refresh or a next page is in flight, so pages from two
+            // filters never mix.
+            if (!swipe.isRefreshing() && mState != 1) {
                 clearView();
                 hasExpired = expired;
                 isUsed = used;
@@ -261,7 +261,7 @@ public class CouponActivity extends BaseActivity{
 
         HttpParams params = new HttpParams();
         // The counter advances before the request, so it has already moved on when the response or
-        // error arrives.
+        // error arrives; a failure steps it back.
         pageNumber++;
         params.put("pageNumber", pageNumber);
         params.put("pageSize", pageSize);
@@ -277,6 +277,9 @@ public class CouponActivity extends BaseActivity{
                     if (swipe.isRefreshing()){
                         swipe.setRefreshing(false);
                     }
+                    // the page was not loaded: the next scroll asks for it again
+                    pageNumber--;
+                    setState(0);
                 }else {
                     isNetConnect = true;
                     Gson gson = new Gson();
@@ -296,6 +299,8 @@ public class CouponActivity extends BaseActivity{
                     swipe.setRefreshing(false);
                 }
                 isNetConnect = false;
+                pageNumber--;
+                setState(0);
             }
         });
     }
