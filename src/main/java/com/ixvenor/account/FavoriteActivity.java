@@ -53,7 +53,8 @@ public class FavoriteActivity extends BaseActivity{
 	private int mState=0;
 	private int pageSize=20;
 	/**
-	 * Starts at 0 and is raised before every request, so the first request asks for page 1.
+	 * Starts at 0 and is raised before every request, so the first request asks for page 1; a
+	 * failed request lowers it again.
 	 */
 	private int pageNumber=0;//当前页码
 	private FavoriteObject favorite;
@@ -140,6 +141,9 @@ public class FavoriteActivity extends BaseActivity{
 		// This runs for every result code, including a cancel; the list loads again from page 1.
 		pageNumber=0;
 		values.clear();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		favoriteList(true);
 	}
 	
@@ -166,6 +170,9 @@ public class FavoriteActivity extends BaseActivity{
 					if(swipe.isRefreshing()){
 						swipe.setRefreshing(false);
 					}
+					// the page was not loaded: the next scroll asks for it again
+					pageNumber--;
+					setState(0);
 				}else{
 					Gson gson=new Gson();
 					Type type=new TypeToken<FavoriteObject>(){}.getType();
@@ -183,6 +190,8 @@ public class FavoriteActivity extends BaseActivity{
 				}
 				// After a failed load the bar's edit button is disabled.
 				bar.setSearchEnabled(false);
+				pageNumber--;
+				setState(0);
 			}
 		});
 	}
