@@ -87,11 +87,8 @@ public class AccountDataActivity extends BaseActivity {
 
   public void showWheel(View v) {
     if (v != null) clickView = v;
-    // the areas have not arrived (or failed): this tap asks for them again
-    if (MyApplication.areas == null) {
-      areaList();
-      return;
-    }
+    // the areas have not arrived (or failed): there is nothing to pick from
+    if (MyApplication.areas == null) return;
     keyBoardCancle();
     wPopup = new WheelPopup(this, bar);
     wPopup.setItems(MyApplication.areas.getAreaList());

@@ -112,6 +112,9 @@ public class ModifyPhoneActivity extends BaseActivity {
     }
 
 
+    // The code countdown, cancelled when the screen is destroyed.
+    private CountDownTimer timer;
+
     private void sendCode(String phone) {
         JSONObject params = new JSONObject();
         try {
@@ -127,7 +130,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                     MyToast.sendToast(getApplicationContext(), portal.getMsg());
                 } else {
                     MyToast.sendToast(ModifyPhoneActivity.this, getString(R.string.point_code));
-                    CountDownTimer timer = new CountDownTimer(1000 * 60, 1000) {
+                    timer = new CountDownTimer(1000 * 60, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             send.setEnabled(false);
@@ -166,4 +169,9 @@ public class ModifyPhoneActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
 }

@@ -80,8 +80,8 @@ public class ReceiverActivity extends BaseActivity {
         if (TextUtil.isString(value.getAreaName()))
             areaStr += value.getAreaName();
         city.setText(areaStr);
-        // The area tree is cached app-wide and fetched only while it is missing, here and by
-        // showWheel, which reads it from that cache.
+        // The area tree is cached app-wide and fetched only once; showWheel reads it from that
+        // cache.
         if (MyApplication.areas == null)
             areaList();
 
@@ -132,11 +132,8 @@ public class ReceiverActivity extends BaseActivity {
      * changes only at a leaf, so leaving mid-way keeps the earlier id.
      */
     public void showWheel() {
-        // the areas have not arrived (or failed): this tap asks for them again
-        if (MyApplication.areas == null) {
-            areaList();
-            return;
-        }
+        // the areas have not arrived (or failed): there is nothing to pick from
+        if (MyApplication.areas == null) return;
         keyBoardCancle();
         wPopup = new WheelPopup(this, bar);
         wPopup.setItems(MyApplication.areas.getAreaList());

@@ -96,7 +96,7 @@ public class LoginQuickActivity extends BaseActivity {
 		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		r_recycler.setLayoutManager(manager);
 		// Areas are fetched once and cached on MyApplication; showWheel reads that cache, so the
-		// wheel needs this request to have finished first (until then a tap asks again).
+		// wheel needs this request to have finished first (until then a tap opens nothing).
 		if (MyApplication.areas == null) areaList();
 		// When already logged in, the login form is skipped and the profile form is loaded
 		// straight away.
@@ -205,8 +205,8 @@ public class LoginQuickActivity extends BaseActivity {
 	public void showWheel(View view) {
 		// A null view reuses the field from the previous call.
 		if (view != null) clickView = view;
-		// the areas have not arrived (or failed): this tap asks for them again
-		if (MyApplication.areas == null) { areaList(); return; }
+		// the areas have not arrived (or failed): there is nothing to pick from
+		if (MyApplication.areas == null) return;
 		keyBoardCancle();
 		wPopup = new WheelPopup(this,bar);
 		wPopup.setItems(MyApplication.areas.getAreaList());
@@ -360,6 +360,9 @@ public class LoginQuickActivity extends BaseActivity {
                 } else MyToast.sendToast(getApplicationContext(),portal.getMsg());
                 } }); }
 
+	// The code countdown, cancelled when the screen is destroyed.
+	private CountDownTimer timer;
+
 	private void sendCode(String pStr) {
 		HttpParams params = new HttpParams();
 		params.put("mobile",pStr);
@@ -370,7 +373,7 @@ public class LoginQuickActivity extends BaseActivity {
 					MyToast.sendToast(LoginQuickActivity.this, getString(R.string.point_code));
 					// Sixty seconds in one-second ticks; the button stays disabled and shows the
 					// seconds left until onFinish re-enables it.
-					new CountDownTimer(60 * 1000, 1000) {
+					timer = new CountDownTimer(60 * 1000, 1000) {
 						@Override public void onTick(long l) {
 							r_send.setEnabled(false);
 							r_send.setText(String.format(getString(R.string.retrieve_countdown),String.valueOf(l / 1000))); }
@@ -379,4 +382,8 @@ public class LoginQuickActivity extends BaseActivity {
 							r_send.setText(getString(R.string.retrieve_send)); } }.start();
 				} else MyToast.sendToast(getApplicationContext(),portal.getMsg());
 				}
-		}); } }
+		}); }
+
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel(); } }

@@ -122,6 +122,8 @@ public class ThirdBindOrRegisterActivity extends BaseActivity {
         });
     }
 
+    //验证码倒计时，页面销毁时取消
+    private CountDownTimer timer;
     //获取发送验证码
     private void sendCode(String pStr) {
         HttpParams params=new HttpParams();
@@ -134,7 +136,7 @@ public class ThirdBindOrRegisterActivity extends BaseActivity {
                     MyToast.sendToast(getApplicationContext(),portal.getMsg());
                 } else {
                     MyToast.sendToast(ThirdBindOrRegisterActivity.this,getString(R.string.point_code));
-                    CountDownTimer timer=new CountDownTimer(60000,1000) {
+                    timer=new CountDownTimer(60000,1000) {
                         @Override
                         public void onTick(long l) {
                             send.setEnabled(false);
@@ -151,5 +153,11 @@ public class ThirdBindOrRegisterActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer!=null) timer.cancel();
     }
 }

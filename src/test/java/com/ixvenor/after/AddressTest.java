@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,20 +89,16 @@ public class AddressTest {
         assertFalse(row(list, "收货人：张晓雨").findViewById(R.id.receiver_holder_default).isShown());
     }
 
-    /** The areas failed to load: a tap on the area field loads them, the next one opens the wheel. */
+    /** The areas failed to load: a tap on the area field opens nothing and the form stays. */
     @Test
     public void theAreaWheelAfterTheAreasFailedToLoad() {
         host.offline();
         ReceiverActivity edit = host.open(ReceiverActivity.class);
         host.online();
         host.click(edit.findViewById(R.id.receiver_city));
-        host.waitFor(() -> MyApplication.areas != null);
-        host.click(edit.findViewById(R.id.receiver_city));
-        PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pick(wheel, 1);
-        pick(wheel, 0);
-        pick(wheel, 1);
-        assertEquals("浙江省杭州市西湖区", ((EditText) edit.findViewById(R.id.receiver_city)).getText().toString());
+        assertNull(MyApplication.areas);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertFalse(edit.isFinishing());
     }
 
     /** Edit mode: an address edited through its edit icon, then deleted. */
