@@ -66,10 +66,13 @@ public class OrderPdtAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(item.getThumbnail(), img);
         name.setText(item.getName());
         // Gift rows show the gift quantity text and put the gift condition in the sn field; they
-        // do not set size, price or market price.
+        // clear size, price and market price, which a reused row may still hold.
         if (TextUtil.isString(item.getType()) && item.getType().equals("gift")) {
             quantity.setText(String.format(context.getString(R.string.bag_gift), String.valueOf(item.getQuantity())));
             sn.setText(item.getGiftCondition());
+            size.setText("");
+            price.setText("");
+            marke.setText("");
         } else {
             sn.setText(String.format(context.getString(R.string.cart_sn), item.getGoodsSn()));
 

@@ -76,11 +76,14 @@ public class CouponDelegate extends AdapterDelegate<List<MainRecycler>> {
             delete.setTag(ser);
             // A rule tap goes to adapter.listener, with the row's value as the tag.
             rule.setOnClickListener(adapter.listener);
+            // Only the member's coupons (CouponObject.Codes) can be deleted; an order's coupon
+            // row, as in the coupon selection, shows no delete button.
+            delete.setVisibility(ser instanceof CouponObject.Codes ? View.VISIBLE : View.GONE);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Delete assumes a CouponObject.Codes value and a CouponActivity host. Any
-                    // other value or host fails the cast.
+                    // other host fails the cast.
                     CouponObject.Codes item = (CouponObject.Codes) view.getTag();
                     ((CouponActivity)itemView.getContext()).deleteCoupon(item);
                 }

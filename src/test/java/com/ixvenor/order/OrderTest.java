@@ -37,6 +37,7 @@ import java.util.List;
 import cn.xiaoneng.uiapi.Ntalker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,6 +274,34 @@ public class OrderTest {
         host.waitFor(() -> texts(create).contains("¥99.00"));
         shown = texts(create);
         assertTrue(shown.toString(), shown.contains("门店自提（运费￥0.00）") && shown.contains("¥99.00"));
+    }
+
+    /**
+     * The order screen's rows show only their own parts: a goods row's view reused for the gift
+     * (over 299) keeps no size or price, and an order's coupon offers no delete.
+     */
+    @Test
+    public void orderScreenRowsShowOnlyTheirOwnParts() {
+        host.launch();
+        host.signIn("13800000001", "123456");
+        JsonObject draft = Steps.server("/goods/presale_generate", "[{\"sku\":\"GD1003-blue-M\",\"quantity\":1,\"type\":\"general\"}]").getAsJsonObject();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCreateActivity.class);
+        intent.putExtra(Constant.OBJECT, new Gson().fromJson(draft, OrderObject.class));
+        intent.putExtra("isNow", true);
+        intent.putExtra("isPre", false);
+        OrderCreateActivity create = host.open(intent);
+        host.waitFor(() -> create.pdt_list.getAdapter() != null && create.pdt_list.getAdapter().getCount() == 2);
+        host.click(create.findViewById(R.id.order_pdt_hide_layout));
+        View row = create.pdt_list.getChildAt(0);
+        create.pdt_list.getAdapter().getView(1, row, create.pdt_list);
+        for (int id : new int[]{R.id.item_order_pdt_size, R.id.item_order_pdt_price, R.id.item_order_pdt_marke})
+            assertEquals("", ((android.widget.TextView) row.findViewById(id)).getText().toString());
+
+        host.click(create.findViewById(R.id.order_coupon_edit));
+        CouponSelectActivity coupons = host.waitForScreen(CouponSelectActivity.class);
+        View coupon = row(coupons.findViewById(R.id.c_s_recycler), 0);
+        assertTrue(coupon.isShown());
+        assertFalse(coupon.findViewById(R.id.coupon_holder_delete).isShown());
     }
 
     /** An order made on the server for test data (payment 1 Alipay, 2 WeChat, 3 cash on delivery). */
