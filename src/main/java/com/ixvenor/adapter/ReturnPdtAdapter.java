@@ -202,9 +202,12 @@ public class ReturnPdtAdapter extends BaseAdapter {
     }
 
     private void showPoint(OrderReturnObject.ReturnItem item) {
-        // Re-enable both buttons on every bind, because a recycled row may have had one disabled.
+        // Re-enable and show both buttons on every bind, because a recycled row may have had one
+        // disabled or hidden.
         change.setEnabled(true);
         refund.setEnabled(true);
+        change.setVisibility(View.VISIBLE);
+        refund.setVisibility(View.VISIBLE);
         // The summary shows only when the item already has a return type of "change" or "refund".
         if(TextUtil.isString(item.getReturnType())) {
             point_layout.setVisibility(View.VISIBLE);

@@ -148,6 +148,28 @@ public class ReturnTest {
     }
 
     /**
+     * A return asked for one refund and one exchange: the refund row's view reused for the
+     * exchange shows its change action again (rows are recycled).
+     */
+    @Test
+    public void aReturnRowReboundToAnExchangeShowsItsChangeAction() {
+        Host.call("/refund/create", "[{\"sn\":\"100002\",\"goodsId\":8,\"goodsSn\":\"GD1008-beige-小号\",\"quantity\":1,"
+                + "\"returnType\":\"refund\",\"cause\":\"不喜欢/不想要了\"},{\"sn\":\"100002\",\"goodsId\":5,"
+                + "\"goodsSn\":\"GD1005-blue-M\",\"quantity\":1,\"returnType\":\"change\",\"changeSku\":\"GD1005-blue-L\"}]",
+                MyApplication.getUser_2().getToken());
+        OrderReturnActivity screen = openReturn(call("/refund/detail?sn=100002").getAsJsonObject("result").get("sn").getAsString());
+        ListView rows = screen.findViewById(R.id.order_return_shown);
+        host.waitFor(() -> rows.getAdapter() != null);
+        host.click(screen.findViewById(R.id.order_return_pdt_hide));
+        host.waitFor(() -> rows.getChildCount() == 2);
+        View row = rows.getChildAt(0);
+        assertFalse(row.findViewById(R.id.return_holder_check_change).isShown());
+        rows.getAdapter().getView(1, row, rows);
+        assertTrue(row.findViewById(R.id.return_holder_check_change).isShown());
+        assertFalse(row.findViewById(R.id.return_holder_check_refund).isShown());
+    }
+
+    /**
      * Return R900001 (approved), opened from the order list: its return address, then the
      * shipment details (empty fields are asked about first).
      */
