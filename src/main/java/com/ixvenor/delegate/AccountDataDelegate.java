@@ -136,6 +136,10 @@ public class AccountDataDelegate extends AdapterDelegate<List<MainRecycler>> {
 
         private void showValue(){
             content_layout.setVisibility(View.VISIBLE);
+            // A recycled row may hold the mobile row's label and a birth or area row's picker.
+            phone.setVisibility(View.GONE);
+            edit.setFocusableInTouchMode(true);
+            edit.setOnClickListener(null);
             if (attr.isCommunityRequired()){
                 state.setVisibility(View.VISIBLE);
             }else {

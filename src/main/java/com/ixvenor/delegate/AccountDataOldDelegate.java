@@ -101,6 +101,10 @@ public class AccountDataOldDelegate extends AdapterDelegate<List<MainRecycler>> 
                 setHint(edit, attr.getType());
             }
 
+            // A recycled row may hold a birth or area row's picker and touch focus setting.
+            edit.setFocusableInTouchMode(true);
+            edit.setOnClickListener(null);
+
             // Mobile is always read-only, whatever the save mode.
             if( attr.getType().equals("mobile") ){
                 edit.setEnabled(false);
@@ -132,20 +136,20 @@ public class AccountDataOldDelegate extends AdapterDelegate<List<MainRecycler>> 
                 }
 
             }else if( attr.getType().equals("area") ){
-                // For area the value must be a LinkedTreeMap. Any key that is missing leaves its
-                // part empty.
+                // For area the value must be a LinkedTreeMap, or null when no area is set yet. Any
+                // key that is missing leaves its part empty.
                 LinkedTreeMap map =  (LinkedTreeMap) attr.getValue();
 
                 String cName = "",
                         aName = "",
                         pName = "";
-                if(map.containsKey("cityName")){
+                if(map != null && map.containsKey("cityName")){
                     cName = map.get("cityName").toString();
                 }
-                if(map.containsKey("areaName")){
+                if(map != null && map.containsKey("areaName")){
                     aName = map.get("areaName").toString();
                 }
-                if(map.containsKey("provinceName")){
+                if(map != null && map.containsKey("provinceName")){
                     pName = map.get("provinceName").toString();
                 }
 
@@ -213,6 +217,11 @@ public class AccountDataOldDelegate extends AdapterDelegate<List<MainRecycler>> 
 
                 }else{
                     String str = edit.getText().toString();
+                    // Gender shows a label for its stored code and is not edited here, so the
+                    // stored code is sent back.
+                    if (type.equals("gender") && attr.getValue() != null) {
+                        str = attr.getValue().toString();
+                    }
 
                     if (TextUtil.isString(str)) {
                         value = new JSONObject();

@@ -95,10 +95,12 @@ public class AccountItemDelegate extends AdapterDelegate<List<MainRecycler>> {
 
                 if(TextUtil.isString(item.getState())){
                     // For id 2, a non-empty state shows only the alarm marker, not the text. For
-                    // other ids the state text is shown.
+                    // other ids only the state text is shown.
                     if(item.getId() == 2){
                         alarm.setVisibility(View.VISIBLE);
+                        state.setVisibility(View.GONE);
                     }else{
+                        alarm.setVisibility(View.GONE);
                         state.setVisibility(View.VISIBLE);
                         state.setText(item.getState());
                     }

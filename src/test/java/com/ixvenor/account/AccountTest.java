@@ -114,6 +114,23 @@ public class AccountTest {
         assertFalse(shown(main).contains("你好，13800000001"));
     }
 
+    /** Rows are recycled: a menu row shows only its own count, as text or as the coupons' marker. */
+    @Test
+    public void aReboundMenuRowShowsOnlyItsOwnCount() {
+        host.signIn("13800000001", "123456");
+        MainActivity main = (MainActivity) host.launch();
+        host.click(main.findViewById(R.id.main_tab_account));
+        RecyclerView menu = main.findViewById(R.id.account_recycler);
+        host.waitFor(() -> Host.texts(row(menu, "消息中心")).contains("2"));
+        // 1 我的优惠券 (its count a marker), 4 消息中心 (its count as text)
+        RecyclerView.ViewHolder coupons = host.holder(menu, 1), messages = host.holder(menu, 4);
+        assertTrue(coupons.itemView.findViewById(R.id.account_item_alarm).isShown());
+        menu.getAdapter().onBindViewHolder(coupons, 4);
+        assertFalse(coupons.itemView.findViewById(R.id.account_item_alarm).isShown());
+        menu.getAdapter().onBindViewHolder(messages, 1);
+        assertFalse(messages.itemView.findViewById(R.id.account_item_state).isShown());
+    }
+
     @Test
     public void editTheProfile() {
         host.signIn("13800000001", "123456");
@@ -131,6 +148,40 @@ public class AccountTest {
 
         AccountDataActivity again = host.open(AccountDataActivity.class);
         host.waitFor(() -> shown(again).contains("张小雨"));
+    }
+
+    /** Rows are recycled: the area row's picker leaves a row rebound to the e-mail, which takes typing. */
+    @Test
+    public void aProfileRowReboundFromTheAreaTakesTyping() {
+        host.signIn("13800000001", "123456");
+        AccountDataActivity data = host.open(AccountDataActivity.class);
+        host.waitFor(() -> shown(data).contains("张晓雨"));
+        host.click(data.findViewById(R.id.action_save));
+        RecyclerView list = data.findViewById(R.id.account_data_recycler);
+        // 手机号, 昵称, 性别, 生日, 所在地区, 邮箱
+        RecyclerView.ViewHolder area = host.holder(list, 4);
+        list.getAdapter().onBindViewHolder(area, 5);
+        EditText mail = area.itemView.findViewById(R.id.account_old_data_edit);
+        assertTrue(mail.isFocusableInTouchMode());
+        assertFalse(mail.hasOnClickListeners());
+    }
+
+    /** A gender kept as its code shows as 男, and saving the profile keeps the code. */
+    @Test
+    public void savingTheProfileKeepsTheGendersCode() {
+        host.signIn("13800000001", "123456");
+        String token = MyApplication.getUser_2().getToken();
+        Host.call("/member/profile/save", "[{\"attribute\":\"memberAttribute_4\",\"value\":\"male\"}]", token);
+        AccountDataActivity data = host.open(AccountDataActivity.class);
+        host.waitFor(() -> shown(data).contains("男"));
+        host.click(data.findViewById(R.id.action_save));
+        host.click(data.findViewById(R.id.action_save));
+        host.waitFor(data::isFinishing);
+        String gender = null;
+        for (com.google.gson.JsonElement e : Host.call("/member/profile", null, token).getAsJsonObject("result").getAsJsonArray("memberAttributes"))
+            if (e.getAsJsonObject().get("key").getAsString().equals("gender"))
+                gender = e.getAsJsonObject().get("value").getAsString();
+        assertEquals("male", gender);
     }
 
     @Test

@@ -138,6 +138,25 @@ public class SignInTest {
         host.waitFor(() -> shown(again).contains("liming@example.com"));
     }
 
+    /** Rows are recycled: a row rebound from the mobile or the birthday shows a plain field. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aProfileFormRowReboundShowsOnlyItsOwnField() {
+        host.signIn("13800000002", "123456");
+        LoginQuickActivity form = host.open(LoginQuickActivity.class);
+        host.waitFor(() -> shown(form).contains("李明"));
+        android.support.v7.widget.RecyclerView list = form.findViewById(R.id.login_quick_recycler);
+        // 头像, 手机号, 昵称, 性别, 生日 (none yet: picked from a date dialog), 所在地区, 邮箱, the switch
+        android.support.v7.widget.RecyclerView.ViewHolder mobile = host.holder(list, 1), birth = host.holder(list, 4);
+        assertTrue(mobile.itemView.findViewById(R.id.account_data_phone).isShown());
+        list.getAdapter().onBindViewHolder(mobile, 2);
+        assertFalse(mobile.itemView.findViewById(R.id.account_data_phone).isShown());
+        list.getAdapter().onBindViewHolder(birth, 6);
+        EditText mail = birth.itemView.findViewById(R.id.account_data_edit);
+        assertTrue(mail.isFocusableInTouchMode());
+        assertFalse(mail.hasOnClickListeners());
+    }
+
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
