@@ -143,6 +143,7 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
             // price.
             if (item.getStock() <= 0) {
                 state.setVisibility(View.VISIBLE);
+                state.setText(context.getString(R.string.sold_out));
                 quantity_layout.setVisibility(View.GONE);
                 price.setTextColor(context.getResources().getColor(R.color.bg_txt));
             } else {

@@ -129,6 +129,25 @@ public class BagTest {
         assertTrue(bag.findViewById(R.id.shopping_bag_nothing_layout).isShown());
     }
 
+    /** Rows are recycled: a row that said a line is off sale says the next one is sold out. */
+    @Test
+    public void aRowReboundFromALineOffSaleToOneOutOfStockSaysSoldOut() {
+        Activity main = host.launch();
+        ShoppingBagActivity bag = Steps.openBag(host, main);
+        // The bag's answer with a line off sale and one out of stock, as the screen takes it.
+        CartUtil.getInstance().setCart("{\"isEvent\":true,\"goodsList\":["
+                + "{\"id\":13,\"productId\":303,\"name\":\"c\",\"price\":30,\"quantity\":1,\"stock\":9,\"isCouldBuy\":false,\"specification\":[\"蓝色\",\"L\"]},"
+                + "{\"id\":12,\"productId\":202,\"name\":\"b\",\"price\":50,\"quantity\":1,\"stock\":0,\"isCouldBuy\":true,\"specification\":[\"白色\",\"M\"]}]}");
+        RecyclerView rows = bag.findViewById(R.id.shopping_bag_recycler);
+        rows.getAdapter().notifyDataSetChanged();
+        RecyclerView.ViewHolder holder = host.holder(rows, 0);
+        android.widget.TextView state = holder.itemView.findViewById(R.id.cart_holder_pdt_state);
+        assertEquals("已下架", state.getText().toString());
+        rows.getAdapter().onBindViewHolder(holder, 1);
+        assertTrue(state.isShown());
+        assertEquals("已售罄", state.getText().toString());
+    }
+
     @Test
     public void cartUtilCountsTotalsSelectionEditsAndIds() {
         host.signIn("13800000001", "123456");
