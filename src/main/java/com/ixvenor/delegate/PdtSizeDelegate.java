@@ -81,6 +81,8 @@ public class PdtSizeDelegate extends AdapterDelegate<List<MainRecycler>> {
             add.setTag(item);
             notice.setTag(item);
             store.setTag(item);
+            // Hidden first: a recycled row may show the add button of the size selected before.
+            add.setVisibility(View.GONE);
             boolean label=false;
             // A size counts as unavailable when stock is 0 or its label equals the label_no text.
             if(TextUtil.isString(item.getLabel())&&item.getLabel().equals(context.getString(R.string.label_no))) label=true;

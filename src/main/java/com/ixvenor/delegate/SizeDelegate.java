@@ -60,7 +60,7 @@ public class SizeDelegate extends AdapterDelegate<List<MainRecycler>> {
             // two stay in step on every bind.
             size.setEnabled(pdtSize.isEnabled());
             if (!pdtSize.isEnabled()){
-                size.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                size.getPaint().setFlags(size.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 // Recycled holders may still carry the strike-through of a disabled size
                 size.getPaint().setFlags(size.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);

@@ -136,6 +136,18 @@ public class ProductTest {
         assertEquals(Arrays.asList("S", "M", "L（仅剩2件）"), Host.texts(sizes(page, R.id.pdt_buy)));
     }
 
+    /** Rows are recycled: the picked size's row rebound to the sold-out size shows no button. */
+    @Test
+    public void aSizeRowReboundToASoldOutSizeShowsNoButton() {
+        ProductActivity page = open(1, "红色");
+        RecyclerView sizes = sizes(page, R.id.pdt_add_bag);
+        host.click(sizes.getChildAt(1).findViewById(R.id.pdt_size_size));
+        RecyclerView.ViewHolder picked = host.holder(sizes, 1);
+        assertTrue(picked.itemView.findViewById(R.id.pdt_size_add).isShown());
+        sizes.getAdapter().onBindViewHolder(picked, 2);
+        assertFalse(picked.itemView.findViewById(R.id.pdt_size_add).isShown());
+    }
+
     @Test
     public void addToBagAsGuestAndSignedIn() {
         ProductActivity page = open(1, "红色");
