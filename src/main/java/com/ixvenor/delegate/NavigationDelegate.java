@@ -116,6 +116,7 @@ public class NavigationDelegate extends AdapterDelegate<List<MainRecycler>> {
 					&& navigation.getLinkType().equals("video")) { //视频展示
 				banner.setVisibility(View.GONE);
 				video.setVisibility(View.VISIBLE);
+				time.setVisibility(View.GONE);
 				String path = "";
 				if (navigation.getImages() != null
 						&& navigation.getImages().size() > 0) {
@@ -132,9 +133,15 @@ public class NavigationDelegate extends AdapterDelegate<List<MainRecycler>> {
 					time.setVisibility(View.GONE);
 				} else {
 					time.setVisibility(View.VISIBLE);
-					// The timer is created once per holder; later binds keep the running one and
-					// only toggle visibility.
+					// A holder rebound to another item drops the timer of the item it showed before.
+					if (timer != null && time.getTag() != navigation) {
+						timer.cancel();
+						timer = null;
+					}
+					// The timer is created once per item the holder shows; later binds of the same
+					// item keep the running one and only toggle visibility.
 					if (timer == null) {
+						time.setTag(navigation);
 						// Remaining time is treated as milliseconds and counts down in one-second
 						// ticks. For example, end 1,060,000 and now 1,000,000 give 60 seconds.
 						long t = navigation.getEndDate() - navigation.getNow();

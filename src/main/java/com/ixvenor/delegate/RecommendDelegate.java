@@ -65,7 +65,7 @@ public class RecommendDelegate extends AdapterDelegate<List<MainRecycler>> {
 
         /**
          * X of the first move event seen once the strip can't scroll further right. 0 means none
-         * is recorded yet, and every release resets it to 0.
+         * is recorded yet, and every release or cancel resets it to 0.
          */
         float start = 0;
 
@@ -117,6 +117,10 @@ public class RecommendDelegate extends AdapterDelegate<List<MainRecycler>> {
                                 start = 0;
                                 break;
                         }
+                    }
+                    // A release anywhere or a cancel (the outer list taking the gesture) ends it.
+                    if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                        start = 0;
                     }
 
                     // Returning false leaves the event to RecyclerView, so normal scrolling still

@@ -166,6 +166,56 @@ public class HomeTest {
         assertEquals(host.server.url() + "/video/spring.mp4", player.getVideoPath());
     }
 
+    /**
+     * Rows are recycled: a navigation row rebound to another timed entry counts down to that
+     * one's end (entries as a server sends them with their dates: two hours, then five minutes
+     * left).
+     */
+    @Test
+    public void aReboundNavigationRowCountsDownToItsOwnEnd() {
+        MainActivity main = (MainActivity) host.launch();
+        RecyclerView home = homeRows(main);
+        com.ixvenor.adapter.RecyclerAdapter adapter = (com.ixvenor.adapter.RecyclerAdapter) home.getAdapter();
+        long now = System.currentTimeMillis();
+        for (int i = 3; i <= 4; i++)
+            adapter.list.get(i).setValue(new com.google.gson.Gson().fromJson("{name:'限时',type:'linkUrl',linkType:'goods',width:750,height:300,"
+                    + "images:[{source:'" + host.server.url() + "/img/nav-men.png'}],beginDate:" + (now - 1000) + ",now:" + now
+                    + ",endDate:" + (now + (i == 3 ? 7200000 : 300000)) + "}", NavigationObject.class));
+        RecyclerView.ViewHolder row = host.holder(home, 3);
+        adapter.onBindViewHolder(row, 3);
+        host.settle();
+        adapter.onBindViewHolder(row, 4);
+        host.settle();
+        String left = ((TextView) row.itemView.findViewById(R.id.page_time)).getText().toString();
+        assertTrue(left, left.startsWith("00:0"));
+    }
+
+    /**
+     * The recommend strip's end opens the goods list on a long drag only: a drag there that the
+     * outer list cancels leaves nothing behind for the next short one.
+     */
+    @Test
+    public void aShortDragAtTheRecommendStripsEndAfterACancelledOneOpensNothing() {
+        MainActivity main = (MainActivity) host.launch();
+        RecyclerView strip = host.holder(homeRows(main), 2).itemView.findViewById(R.id.gallery_recycler);
+        strip.scrollBy(100000, 0);
+        host.settle();
+        drag(strip, MotionEvent.ACTION_CANCEL, 300, 250, 240, 240);
+        drag(strip, MotionEvent.ACTION_UP, 100, 60, 50, 30);
+        assertNull(host.nextIntent());
+    }
+
+    /** A finger down at the first x, moved through the others, ending with the action at the last. */
+    private void drag(View v, int end, float... xs) {
+        float y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int i = 1; i < xs.length - 1; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * xs.length, end, xs[xs.length - 1], y, 0));
+        host.settle();
+    }
+
     @Test
     public void homeShowsTheErrorLayoutRetriesAndRefreshes() throws Exception {
         int port = host.server.port();
