@@ -74,8 +74,9 @@ public class FilterItemDelegate extends AdapterDelegate<List<MainRecycler>> {
             item.setVisibility(View.VISIBLE);
             // Category options show the option's value, while Filter options show their name.
             item.setText(category.getOption().getValue());
-            // The tag is set before setChecked, so a listener left over from an earlier bind reads
-            // this row's value if it fires during setChecked.
+            // The listener left over from an earlier bind is detached first, so restoring the
+            // checked state does not fire it.
+            item.setOnCheckedChangeListener(null);
             item.setTag(category);
             // The checked state always mirrors the shared selection in MyApplication, not whatever
             // state the recycled view held.
@@ -104,6 +105,7 @@ public class FilterItemDelegate extends AdapterDelegate<List<MainRecycler>> {
             final PdtListObject.Filter filter = (PdtListObject.Filter) ser;
             item.setVisibility(View.VISIBLE);
             item.setText(filter.getName());
+            item.setOnCheckedChangeListener(null);
             item.setTag(filter);
             if(MyApplication.containsFilterItem(filter)){
                 item.setChecked(true);
