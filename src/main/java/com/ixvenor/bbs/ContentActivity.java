@@ -282,10 +282,12 @@ public class ContentActivity extends BaseActivity {
             topic_participate_layout.setVisibility(View.GONE);
             add_layout.setVisibility(View.VISIBLE);
         }
-        bar.setTitle(detailObject.getUserInfo().getUserName());
+        // A post without user info keeps the bar's title and is not one's own.
+        if (detailObject.getUserInfo() != null)
+            bar.setTitle(detailObject.getUserInfo().getUserName());
         // This check runs after the topic branch, so the author's own post always hides the
         // comment input.
-        if (detailObject.getUserInfo().getMemberId().equals(
+        if (detailObject.getUserInfo() != null && detailObject.getUserInfo().getMemberId().equals(
                 MyApplication.getUser_2().getUserId())) {
             add_layout.setVisibility(View.GONE);
             isMine = true;

@@ -304,9 +304,9 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
            });
         }
         private void createUserHide() {
-            // Both getUserInfo().getMemberId() and the logged-in user must be non-null here.
-            // Unlike showUserInfo(), there is no null guard.
-            if(itemObject.getUserInfo().getMemberId().equals(MyApplication.getUser_2().getUserId())) {
+            // A post without user info has no one to follow, as the author's own post.
+            if(itemObject.getUserInfo() == null
+                    || itemObject.getUserInfo().getMemberId().equals(MyApplication.getUser_2().getUserId())) {
                 follow.setVisibility(View.GONE);
             } else {
                 follow.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
                             // BBSListItemObject, or the cast throws.
                             for(int i = 0; i < mainAdapter.list.size(); i++) {
                                 BBSListItemObject item = (BBSListItemObject)mainAdapter.list.get(i).getValue();
-                                if(item.getUserInfo().getMemberId().equals(userId)) {
+                                if(item.getUserInfo() != null && item.getUserInfo().getMemberId().equals(userId)) {
                                     item.setFollower(isFollower);
                                 }
                             }
