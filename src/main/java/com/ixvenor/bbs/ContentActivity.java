@@ -208,7 +208,7 @@ public class ContentActivity extends BaseActivity {
     private void getPostComments() {
         HttpParams params = new HttpParams();
         // This is a pre-increment, so the first call sends page 1. Afterwards pageNumber equals
-        // the number of pages requested.
+        // the number of pages requested, less one that failed.
         params.put("pageNumber", ++pageNumber);
         HttpUtils.get(HttpPath.bbsPostComment(postId), params, new MyCallback(this, true) {
             @Override
@@ -216,6 +216,9 @@ public class ContentActivity extends BaseActivity {
                 super.onSuccess(response);
                 if (!portal.isOK()) {
                     MyToast.sendToast(ContentActivity.this, portal.getMsg());
+                    // A page that failed is not counted, so the next scroll asks for it again.
+                    pageNumber--;
+                    setState(0);
                 } else {
                     try {
                         JSONArray result = portal.getResultObject().getJSONArray("post_comments");
@@ -236,6 +239,13 @@ public class ContentActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                pageNumber--;
+                setState(0);
             }
         });
 

@@ -163,6 +163,9 @@ public class FollowersActivity extends BaseActivity {
                 super.onSuccess(response);
                 if (!portal.isOK()) {
                     MyToast.sendToast(FollowersActivity.this, portal.getMsg());
+                    // A page that failed is not counted, so the next scroll asks for it again.
+                    pageNumber--;
+                    setState(0);
                 } else {
                     try {
                         JSONArray result = portal.getResultObject().getJSONArray("list");
@@ -177,6 +180,13 @@ public class FollowersActivity extends BaseActivity {
                     }
 
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                pageNumber--;
+                setState(0);
             }
         });
     }
@@ -193,6 +203,9 @@ public class FollowersActivity extends BaseActivity {
                 super.onSuccess(response);
                 if (!portal.isOK()) {
                     MyToast.sendToast(FollowersActivity.this, portal.getMsg());
+                    // A page that failed is not counted, so the next scroll asks for it again.
+                    pageNumber--;
+                    setState(0);
                 } else {
                     try {
                         JSONArray result = portal.getResultObject().getJSONArray("list");
@@ -209,6 +222,13 @@ public class FollowersActivity extends BaseActivity {
                     }
 
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                pageNumber--;
+                setState(0);
             }
         });
 

@@ -136,8 +136,8 @@ public class PostListActivity extends BaseActivity {
 
     public void postList() {
         HttpParams params = new HttpParams();
-        // Incremented before the request, so pageNumber counts pages requested and the first call
-        // sends 1.
+        // Incremented before the request, so pageNumber counts pages requested (less one that
+        // failed) and the first call sends 1.
         pageNumber++;
         params.put("pageNumber", pageNumber);
         // userId is sent only while logged in.
@@ -149,6 +149,9 @@ public class PostListActivity extends BaseActivity {
                 super.onSuccess(response);
                 if (!portal.isOK()) {
                     MyToast.sendToast(PostListActivity.this, portal.getMsg());
+                    // A page that failed is not counted, so the next scroll asks for it again.
+                    pageNumber--;
+                    setState(0);
                 } else {
                     try {
                         Gson gson = new Gson();
@@ -163,6 +166,13 @@ public class PostListActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                pageNumber--;
+                setState(0);
             }
         });
     }

@@ -77,14 +77,14 @@ public class TagGoodsActivity extends BaseActivity {
     private int tagID;
 
     /**
-     * Counts pages requested. loadData increments it before sending, so 0 means nothing has been
-     * requested yet.
+     * Counts pages requested, less one that failed. loadData increments it before sending, so 0
+     * means nothing has been requested yet.
      */
     private int pageNumber = 0;
     private int pageSize = 20;
     /**
-     * 0 after a result or reset, 1 while a next page loads, 2 once the rows held fall short of
-     * pageNumber * pageSize.
+     * 0 after a result, a failed page or reset, 1 while a next page loads, 2 once the rows held
+     * fall short of pageNumber * pageSize.
      */
     private int mState = 0;//“上拉加载更多”的状态
 
@@ -341,6 +341,9 @@ public class TagGoodsActivity extends BaseActivity {
                     MyToast.sendToast(TagGoodsActivity.this, portal.getMsg());
                     if (swipe.isRefreshing())
                         swipe.setRefreshing(false);
+                    // A page that failed is not counted, so the next scroll asks for it again.
+                    pageNumber--;
+                    setState(0);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BBSProductListObject>() {
@@ -357,6 +360,8 @@ public class TagGoodsActivity extends BaseActivity {
                 super.onError(response);
                 // Stops the spinner when the request fails.
                 if (swipe.isRefreshing()) swipe.setRefreshing(false);
+                pageNumber--;
+                setState(0);
             }
         });
     }

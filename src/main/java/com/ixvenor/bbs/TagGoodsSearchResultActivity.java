@@ -121,10 +121,13 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
-                // On a failed result the already loaded items stay; only the spinner is stopped.
+                // On a failed result the already loaded items stay; the spinner is stopped, and the
+                // page is not counted, so the next scroll asks for it again.
                 if (!portal.isOK()) {
                     MyToast.sendToast(TagGoodsSearchResultActivity.this, portal.getMsg());
                     if (swipe.isRefreshing()) swipe.setRefreshing(false);
+                    pageNumber--;
+                    setState(0);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BBSProductListObject>() {
@@ -138,6 +141,8 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (swipe.isRefreshing()) swipe.setRefreshing(false);
+                pageNumber--;
+                setState(0);
             }
         });
     }

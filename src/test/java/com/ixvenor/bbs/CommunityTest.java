@@ -17,6 +17,7 @@ import com.ixvenor.bbs.entity.UserInfoObject;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.http.HttpPath;
 import com.ixvenor.user.LoginQuickActivity;
 
 import org.junit.After;
@@ -352,6 +353,64 @@ public class CommunityTest {
         host.waitFor(() -> voters.getAdapter().getItemCount() >= 40);
         host.settle();
         assertEquals(40, voters.getAdapter().getItemCount());
+    }
+
+    /** A page that fails to come (no connection) is asked for again at the next scroll to the end. */
+    @Test
+    public void listsAskAgainForAPageThatFailedToCome() {
+        for (int i = 0; i < 21; i++) fan(String.format("1390000%04d", i));
+        host.signIn("13800000001", "123456");
+        String token = MyApplication.getUser_2().getToken();
+        for (int i = 0; i < 21; i++) {
+            Host.call("/community/comment/create", "{\"parentId\":\"3\",\"reviewContent\":\"评论" + i
+                    + "\",\"type\":\"post_comment\"}", token);
+            Host.call("/community/post/add", "{\"type\":\"single_graph\",\"contents\":[{\"type\":\"text\","
+                    + "\"content\":\"分享" + i + "\"}]}", token);
+        }
+
+        // 王芳's fans
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowersActivity.class);
+        intent.putExtra(Constant.OBJECT, new Gson().fromJson("{\"memberId\":\"3\",\"followers\":\"21\"}", UserInfoObject.class));
+        intent.putExtra("type", "follower");
+        FollowersActivity fans = host.open(intent);
+        RecyclerView list = fans.findViewById(R.id.bbs_follower_recycler_view);
+        host.waitFor(() -> list.getAdapter().getItemCount() == 20);
+        scrollToEndOffline(host, list);
+        scrollToEnd(host, list);
+        host.waitFor(() -> list.getAdapter().getItemCount() == 21);
+
+        // the comments of her post: 20 and the post, then the other 2
+        intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
+        intent.putExtra("postId", "3");
+        ContentActivity post = host.open(intent);
+        RecyclerView comments = post.findViewById(R.id.bbs_content_recycler);
+        host.waitFor(() -> comments.getAdapter().getItemCount() == 21);
+        scrollToEndOffline(host, comments);
+        scrollToEnd(host, comments);
+        host.waitFor(() -> comments.getAdapter().getItemCount() == 23);
+
+        // one's own 22 shares, and the list's footer
+        BBSCommunityActivity mine = host.open(BBSCommunityActivity.class);
+        host.waitFor(() -> shown(mine, "全部分享") != null);
+        RecyclerView shares = mine.findViewById(R.id.bbs_list_recycler);
+        host.waitFor(() -> shares.getAdapter() != null && shares.getAdapter().getItemCount() == 21);
+        scrollToEndOffline(host, shares);
+        scrollToEnd(host, shares);
+        host.waitFor(() -> shares.getAdapter().getItemCount() == 23);
+    }
+
+    /**
+     * Scrolls to the end while the server can't be reached, until the app says so; then the
+     * connection is back and the finger moves up a little.
+     */
+    static void scrollToEndOffline(Host host, RecyclerView list) {
+        String server = HttpPath.HOST;
+        HttpPath.HOST = "http://127.0.0.1:1";
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd(host, list);
+        host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        HttpPath.HOST = server;
+        list.scrollBy(0, -200);
     }
 
     /** A new member, through the paths the app calls: quick sign-in, then follows 王芳 and likes her post 3. */

@@ -3,6 +3,7 @@ package com.ixvenor.bbs;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,6 +186,25 @@ public class PostingTest {
         assertTrue(goods.isFinishing());
         BBSProductObject picked = (BBSProductObject) shadowOf(goods).getResultIntent().getSerializableExtra(Constant.OBJECT);
         assertEquals(6, picked.getProductId());
+    }
+
+    /** The favourites tab pages on after a page that failed to come (no connection). */
+    @Test
+    public void tagGoodsTabAsksAgainForAPageThatFailedToCome() {
+        host.signIn("13800000001", "123456");
+        StringBuilder ids = new StringBuilder("101");
+        for (int id : new int[]{2, 3, 4, 5, 6, 7, 8, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33})
+            ids.append(",").append(id * 100 + 1);
+        Host.call("/favorite/add_list", "{\"ids\":\"" + ids + "\"}", MyApplication.getUser_2().getToken());
+
+        TagGoodsActivity goods = host.open(TagGoodsActivity.class);
+        ViewPager pager = goods.findViewById(R.id.tag_goods_viewpager);
+        host.click((View) shown(goods, "收藏").getParent());
+        RecyclerView list = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.tag_goods_recycler);
+        host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21);
+        CommunityTest.scrollToEndOffline(host, list);
+        CommunityTest.scrollToEnd(host, list);
+        host.waitFor(() -> list.getAdapter().getItemCount() == 22);
     }
 
     /** Nothing opens these two; they are opened as their code expects. */

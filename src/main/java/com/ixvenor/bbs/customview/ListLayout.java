@@ -122,8 +122,8 @@ public class ListLayout extends RelativeLayout {
 
     public void postList(MenuChildObject child, boolean isLoading) {
         HttpParams params = new HttpParams();
-        // Incremented before sending, so pageNumber always names the last page requested; the end
-        // check in onLoadNextPage relies on this.
+        // Incremented before sending, so pageNumber names the last page requested (a failed one is
+        // taken back); the end check in onLoadNextPage relies on this.
         pageNumber++;
         params.put("pageNumber", pageNumber);
         // userId is only sent when logged in.
@@ -135,6 +135,9 @@ public class ListLayout extends RelativeLayout {
                 super.onSuccess(response);
                 if (!portal.isOK()) {
                     MyToast.sendToast(getContext(), portal.getMsg());
+                    // A page that failed is not counted, so the next scroll asks for it again.
+                    pageNumber--;
+                    setState(0);
                 } else {
                     try {
                         Gson gson = new Gson();
@@ -148,6 +151,13 @@ public class ListLayout extends RelativeLayout {
                     }
 
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                pageNumber--;
+                setState(0);
             }
         });
     }
@@ -165,6 +175,8 @@ public class ListLayout extends RelativeLayout {
                     super.onSuccess(response);
                     if (!portal.isOK()) {
                         MyToast.sendToast(getContext(), portal.getMsg());
+                        pageNumber--;
+                        setState(0);
                     } else {
                         try {
                             Gson gson = new Gson();
@@ -178,6 +190,13 @@ public class ListLayout extends RelativeLayout {
                         }
 
                     }
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    pageNumber--;
+                    setState(0);
                 }
             });
         }

@@ -127,10 +127,13 @@ public class TagGoodsLayout extends RelativeLayout {
                 if (!portal.isOK()) {
                     MyToast.sendToast(getContext(), portal.getMsg());
                     // The spinner is stopped here as well, since showView is not reached on
-                    // failure.
+                    // failure. A page that failed is not counted, so the next scroll asks for it
+                    // again.
                     if (swipe.isRefreshing()) {
                         swipe.setRefreshing(false);
                     }
+                    pageNumber--;
+                    setState(0);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BBSProductListObject>() {
@@ -149,6 +152,8 @@ public class TagGoodsLayout extends RelativeLayout {
                 if (swipe.isRefreshing()) {
                     swipe.setRefreshing(false);
                 }
+                pageNumber--;
+                setState(0);
             }
         });
     }
