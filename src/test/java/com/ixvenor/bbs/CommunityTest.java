@@ -209,6 +209,9 @@ public class CommunityTest {
         assertEquals("+ 关注", follow.getText().toString());
         host.click(follow);
         host.waitFor(() -> follow.getText().toString().equals("已关注"));
+        // a second tap unfollows
+        host.click(follow);
+        host.waitFor(() -> follow.getText().toString().equals("+ 关注"));
 
         // the post's author answers the comment
         host.signIn("13800000003", "123456");

@@ -279,7 +279,7 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
                 e.printStackTrace();
             }
             // The endpoint is chosen from postObject.isFollower() at tap time. The response's
-            // isFocus then sets the checkbox and label.
+            // isFocus then sets the post's flag, the checkbox and label.
             String path = HttpPath.focusUser;
             if(postObject.isFollower()){
                 path = HttpPath.cancelFocus;
@@ -294,6 +294,7 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
                             // If isFocus is missing, getBoolean throws and the checkbox keeps the
                             // state it was reverted to before the request.
                             boolean isFollower = resultObject.getBoolean("isFocus");
+                            postObject.setFollower(isFollower);
                             follow.setChecked(isFollower);
                             if(isFollower){
                                 follow.setText(context.getString(R.string.always_follow));
