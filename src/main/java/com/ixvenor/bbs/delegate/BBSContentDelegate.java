@@ -393,9 +393,10 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
                 values.add(value);
             }
             // Replaces the rows of the list the inner RecyclerAdapter was built on, so a redraw
-            // does not add the blocks again.
+            // does not add the blocks again, and tells the inner adapter.
             list.clear();
             list.addAll(values);
+            adapter.notifyDataSetChanged();
         }
     }
 }

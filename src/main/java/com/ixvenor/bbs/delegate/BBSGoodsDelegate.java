@@ -100,7 +100,9 @@ public class BBSGoodsDelegate extends AdapterDelegate<List<MainRecycler>> {
             itemView.setTag(mainRecycler);
 
             // These checks are independent. A value matching none of the types leaves the views as
-            // a recycled holder last set them.
+            // a recycled holder last set them. Goods and products show the description an image
+            // hides.
+            desLayout.setVisibility(View.VISIBLE);
             if (item instanceof BBSProductObject) {
                 showProduct(item);
             }
