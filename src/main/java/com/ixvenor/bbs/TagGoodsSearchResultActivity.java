@@ -160,11 +160,14 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
                 list.add(m);
             }
         }
-        // The new page is appended, then a fresh adapter is set over the whole accumulated list.
+        // The new page is appended; the adapter, set over the accumulated list on the first page,
+        // is only notified, so the list keeps its place.
         values.addAll(list);
-        adapter = new RecyclerAdapter(values);
-        adapter.isLoad(getString(R.string.load_end_order));
-        recycler.setAdapter(adapter);
+        if (adapter == null) {
+            adapter = new RecyclerAdapter(values);
+            adapter.isLoad(getString(R.string.load_end_order));
+            recycler.setAdapter(adapter);
+        } else adapter.notifyDataSetChanged();
 
         // The empty view depends on the total across all pages, not on this page alone.
         if (values.size() == 0) {
