@@ -38,8 +38,10 @@ public class CategoryChildrenRecyclerAdapter extends RecyclerView.Adapter<Catego
 
     @Override
     public void onBindViewHolder(CategoryChildrenViewHolder holder, int position) {
-        // If either key is missing, the fields keep the id and name of the row bound before, and
-        // those are what this holder shows.
+        // If either key is missing, the field is left empty rather than keeping the row bound
+        // before.
+        categoryChildrenId = 0;
+        categoryChildrenName = "";
         try {
             categoryChildrenId = data.get(position).getInt("id");
             categoryChildrenName = data.get(position).getString("name");

@@ -26,7 +26,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
     private int categoryId;
     private String categoryName;
     /**
-     * Starts as an empty array, so if the first row lacks "children" no child rows are shown.
+     * Empty for a row that lacks "children", so no child rows are shown.
      */
     private JSONArray categoryChildren = new JSONArray();
 
@@ -42,7 +42,10 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        // On a missing key, the fields keep values from the previously bound row.
+        // On a missing key, the field is left empty rather than keeping the previous row's value.
+        categoryId = 0;
+        categoryName = "";
+        categoryChildren = new JSONArray();
         try {
             categoryId = data.get(position).getInt("id");
             categoryName = data.get(position).getString("name");
