@@ -208,7 +208,7 @@ public class ContentActivity extends BaseActivity {
     private void getPostComments() {
         HttpParams params = new HttpParams();
         // This is a pre-increment, so the first call sends page 1. Afterwards pageNumber equals
-        // the number of pages requested.
+        // the number of pages requested, less one that failed.
         params.put("pageNumber", ++pageNumber);
         HttpUtils.get(HttpPath.bbsPostComment(postId), params, new MyCallback(this, true) {
             @Override
@@ -216,6 +216,9 @@ public class ContentActivity extends BaseActivity {
                 super.onSuccess(response);
                 if (!portal.isOK()) {
                     MyToast.sendToast(ContentActivity.this, portal.getMsg());
+                    // A page that failed is not counted, so the next scroll asks for it again.
+                    pageNumber--;
+                    setState(0);
                 } else {
                     try {
                         JSONArray result = portal.getResultObject().getJSONArray("post_comments");
@@ -236,6 +239,13 @@ public class ContentActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                pageNumber--;
+                setState(0);
             }
         });
 
@@ -282,10 +292,12 @@ public class ContentActivity extends BaseActivity {
             topic_participate_layout.setVisibility(View.GONE);
             add_layout.setVisibility(View.VISIBLE);
         }
-        bar.setTitle(detailObject.getUserInfo().getUserName());
+        // A post without user info keeps the bar's title and is not one's own.
+        if (detailObject.getUserInfo() != null)
+            bar.setTitle(detailObject.getUserInfo().getUserName());
         // This check runs after the topic branch, so the author's own post always hides the
         // comment input.
-        if (detailObject.getUserInfo().getMemberId().equals(
+        if (detailObject.getUserInfo() != null && detailObject.getUserInfo().getMemberId().equals(
                 MyApplication.getUser_2().getUserId())) {
             add_layout.setVisibility(View.GONE);
             isMine = true;

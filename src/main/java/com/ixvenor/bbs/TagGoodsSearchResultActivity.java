@@ -121,10 +121,13 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
-                // On a failed result the already loaded items stay; only the spinner is stopped.
+                // On a failed result the already loaded items stay; the spinner is stopped, and the
+                // page is not counted, so the next scroll asks for it again.
                 if (!portal.isOK()) {
                     MyToast.sendToast(TagGoodsSearchResultActivity.this, portal.getMsg());
                     if (swipe.isRefreshing()) swipe.setRefreshing(false);
+                    pageNumber--;
+                    setState(0);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BBSProductListObject>() {
@@ -138,6 +141,8 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (swipe.isRefreshing()) swipe.setRefreshing(false);
+                pageNumber--;
+                setState(0);
             }
         });
     }
@@ -155,11 +160,14 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
                 list.add(m);
             }
         }
-        // The new page is appended, then a fresh adapter is set over the whole accumulated list.
+        // The new page is appended; the adapter, set over the accumulated list on the first page,
+        // is only notified, so the list keeps its place.
         values.addAll(list);
-        adapter = new RecyclerAdapter(values);
-        adapter.isLoad(getString(R.string.load_end_order));
-        recycler.setAdapter(adapter);
+        if (adapter == null) {
+            adapter = new RecyclerAdapter(values);
+            adapter.isLoad(getString(R.string.load_end_order));
+            recycler.setAdapter(adapter);
+        } else adapter.notifyDataSetChanged();
 
         // The empty view depends on the total across all pages, not on this page alone.
         if (values.size() == 0) {
