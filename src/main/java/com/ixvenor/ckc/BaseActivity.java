@@ -118,9 +118,9 @@ public class BaseActivity extends AppCompatActivity implements OnCustomMsgListen
                     StartUtil startProduct = new StartUtil(this);
                     startProduct.setSerializable(goodsItem);
                     startProduct.startForActivity(ProductActivity.class);
-                    // Clearing the clip keeps the same link from reopening the product on every
-                    // later resume.
-                    clip.setPrimaryClip(null);
+                    // Replacing the clip with empty text keeps the same link from reopening the
+                    // product on every later resume.
+                    clip.setPrimaryClip(ClipData.newPlainText("", ""));
                 }
 
             }

@@ -272,6 +272,7 @@ public class MainFragment extends BaseFragment {
                 super.onSuccess(response);
                 if (!portal.isOK()) {
                     MyToast.sendToast(context, getString(R.string.er_sys));
+                    swipe.setRefreshing(false);
                 } else {
                     // The system config is persisted and reloaded before context.initData, so the
                     // activity reads the new values. A closed site shows its message with a single
@@ -379,6 +380,7 @@ public class MainFragment extends BaseFragment {
                 super.onSuccess(response);
                 if (!portal.isOK()) {
                     MyToast.sendToast(context, portal.getMsg());
+                    swipe.setRefreshing(false);
                 } else {
                     MyApplication.shared.edit().putString(Constant.MERGE, portal.getResultObject().toString()).apply();
                     MyApplication.setMergeValues();

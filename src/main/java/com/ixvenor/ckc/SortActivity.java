@@ -169,7 +169,7 @@ public class SortActivity extends BaseActivity {
         // The tag carries the entry so the click listener can read it back from the view.
         view.setTag(object);
         String name = "";
-        String color = "#000";
+        String color = "#000000";
         if (object instanceof MenuObject) {
             MenuObject menuObject = (MenuObject) object;
             name = menuObject.getName();
@@ -249,10 +249,11 @@ public class SortActivity extends BaseActivity {
                             start.startForActivity(ProductListActivity.class);
                         }
                     } else {
-                        // Re-enable the old tab before check is reassigned; the other order would
-                        // re-enable the tab just clicked. The menu field is also replaced, so
-                        // later clicks compare against this tab.
-                        check.setEnabled(true);
+                        // Re-enable the old tab, if the screen's menu was one, before check is
+                        // reassigned; the other order would re-enable the tab just clicked. The
+                        // menu field is also replaced, so later clicks compare against this tab.
+                        if (check != null)
+                            check.setEnabled(true);
                         v.setEnabled(false);
                         check = (Button) v;
                         bar.setTitle(menu.getName());

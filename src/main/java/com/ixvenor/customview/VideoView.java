@@ -53,9 +53,11 @@ public class VideoView extends RelativeLayout{
         video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // Returns to the cover when the clip ends.
+                // Returns to the cover when the clip ends, with the clip opened again so a tap on
+                // the cover replays it.
                 img.setVisibility(VISIBLE);
                 video.stopPlayback();
+                video.resume();
             }
         });
         // Show the loading indicator while the player is buffering

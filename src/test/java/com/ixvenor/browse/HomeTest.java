@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import com.ixvenor.entity.MarketingObject;
 import com.ixvenor.entity.MenuObject;
 import com.ixvenor.entity.NavigationObject;
 import com.ixvenor.entity.ProductObject;
+import com.ixvenor.http.HttpPath;
 import com.ixvenor.navigation.NavigationListActivity;
 import com.ixvenor.product.ProductActivity;
 import com.ixvenor.product.ProductListActivity;
@@ -164,6 +166,10 @@ public class HomeTest {
         ShadowVideoView player = shadowOf((android.widget.VideoView) video.findViewById(R.id.video_view));
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals(host.server.url() + "/video/spring.mp4", player.getVideoPath());
+        // played to the end: the cover comes back over a player opened again for a replay
+        player.getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.video_img).getVisibility());
+        assertEquals(ShadowVideoView.RESUME, player.getCurrentVideoState());
     }
 
     @Test
@@ -180,10 +186,22 @@ public class HomeTest {
             RecyclerView home = homeRows(main);
             assertEquals(View.GONE, error.getVisibility());
             assertEquals(9, home.getAdapter().getItemCount());
+            SwipeRefreshLayout swipe = main.findViewById(R.id.main_swipe);
+
+            // 下拉刷新 whose navigation the server turns down: the spinner stops
+            swipe.setRefreshing(true);
+            listener(swipe).onRefresh();
+            long end = System.currentTimeMillis() + 10000;
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+                Thread.sleep(10);  // the menu's answer is in; the navigation is asked for next
+            HttpPath.HOST = again.url() + "/gone";
+            host.settle();
+            HttpPath.HOST = again.url();
+            assertEquals("接口不存在", Host.toast());
+            assertFalse(swipe.isRefreshing());
 
             // 下拉刷新 with the server gone keeps the rows shown
             again.stop();
-            SwipeRefreshLayout swipe = main.findViewById(R.id.main_swipe);
             pull(swipe);
             host.waitFor(() -> !swipe.isRefreshing());
             assertEquals(app.getString(R.string.er_overtime), Host.toast());
@@ -255,6 +273,12 @@ public class HomeTest {
                 java.util.Arrays.asList(title(root), text(rootLeft, 0), text(rootLeft, 1), text(rootLeft, 2)));
         host.click(rootLeft.getChildAt(1));
         assertEquals("/goods/list/2", ((MenuObject) started(ProductListActivity.class).getSerializableExtra(Constant.OBJECT)).getUrl());
+
+        // opened with a menu no tab names, a tab without a link still switches the columns
+        MenuObject kids = new com.google.gson.Gson().fromJson("{\"name\":\"童装\",\"url\":\"\",\"color\":\"#333333\",\"subLeft\":[],\"subRight\":[]}", MenuObject.class);
+        SortActivity other = host.open(new Intent(app, SortActivity.class).putExtra(Constant.OBJECT, kids));
+        host.click(((ViewGroup) other.findViewById(R.id.sort_menu_layout)).getChildAt(1));
+        assertEquals("男装", title(other));
     }
 
     @Test
@@ -351,11 +375,15 @@ public class HomeTest {
      * animation runs here), calls its listener.
      */
     private void pull(SwipeRefreshLayout swipe) throws Exception {
+        swipe.setRefreshing(true);
+        listener(swipe).onRefresh();
+        host.settle();
+    }
+
+    private static SwipeRefreshLayout.OnRefreshListener listener(SwipeRefreshLayout swipe) throws Exception {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        host.settle();
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
     }
 
     /** Taps an item of a list or grid (the row view carries what the listener reads). */
