@@ -90,7 +90,7 @@ public class ArticleActivity extends BaseActivity {
         // Cached copies are served before the network, so a page changed on the server can show
         // stale.
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        web.getSettings().setDefaultTextEncodingName("UTF -8");
+        web.getSettings().setDefaultTextEncodingName("UTF-8");
         web.loadUrl(contCon);
     }
 

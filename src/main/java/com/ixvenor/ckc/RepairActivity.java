@@ -49,8 +49,8 @@ public class RepairActivity extends BaseActivity {
     private ArrayList<String> paths;
     private RepairImgAdapter adapter;
     /**
-     * The last picker result, null until the first pick. It is passed back as checkedList so the
-     * picker reopens with the previous selection ticked.
+     * The last picker result less the photos deleted from the grid, null until the first pick. It
+     * is passed back as checkedList so the picker reopens with the previous selection ticked.
      */
     private ArrayList<AlbumFile> mAlbumFiles;
     /**
@@ -160,6 +160,10 @@ public class RepairActivity extends BaseActivity {
     private View.OnClickListener deleteCallBack = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // The stored selection follows the grid, so a deleted photo is no longer ticked.
+            for (int i = mAlbumFiles.size() - 1; i >= 0; i--)
+                if (!paths.contains(mAlbumFiles.get(i).getPath()))
+                    mAlbumFiles.remove(i);
             // When the last image is gone, the add button comes back and the adapter is dropped,
             // so the next pick starts a fresh grid.
             if (paths.size() == 0) {

@@ -53,8 +53,11 @@ public class LoadingUtil {
         if (index < 0) {
             index = 0;
         }
-        if (index == 0 && loading != null && loading.isShowing()) {
-            loading.dismiss();
+        // A dialog not shown yet is dropped too, so its pending show does nothing and the next
+        // showLoading builds one on its own screen.
+        if (index == 0 && loading != null) {
+            if (loading.isShowing())
+                loading.dismiss();
             loading = null;
         }
     }

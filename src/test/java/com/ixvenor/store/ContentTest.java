@@ -3,6 +3,7 @@ package com.ixvenor.store;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.ixvenor.entity.NavigationObject;
 import com.ixvenor.order.OrderListActivity;
 import com.ixvenor.product.ProductActivity;
 import com.ixvenor.product.ProductCustomerActivity;
+import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.ui.AlbumActivity;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,6 +118,12 @@ public class ContentTest {
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals("春夏穿搭", shown(video).get(0));
         assertFalse(video.findViewById(R.id.video_play).isShown());
+        // buffering that ends before its loading could show leaves none up
+        MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(view, "mOnInfoListener");
+        info.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        info.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         player.getOnCompletionListener().onCompletion(null);
         assertTrue(video.findViewById(R.id.video_play).isShown());
@@ -153,6 +162,14 @@ public class ContentTest {
         GridView grid = repair.findViewById(R.id.repair_grid);
         assertTrue(grid.isShown());
         assertEquals(2, grid.getAdapter().getCount());  // the photo and the add tile
+        // deleted from the grid, the photo is no longer ticked when the album opens again
+        host.click(grid.getChildAt(0).findViewById(R.id.item_repair_delete));
+        host.click(repair.findViewById(R.id.repair_add_layout));
+        album = host.waitForScreen(AlbumActivity.class);
+        assertTrue(album.getIntent().getParcelableArrayListExtra(Album.KEY_INPUT_CHECKED_LIST).isEmpty());
+        album.onAlbumResult(new ArrayList<>(Arrays.asList(picked)));
+        host.settle();
+        assertEquals(2, grid.getAdapter().getCount());
 
         ((EditText) repair.findViewById(R.id.repair_user)).setText("张晓雨");
         ((EditText) repair.findViewById(R.id.repair_order)).setText("100002");
