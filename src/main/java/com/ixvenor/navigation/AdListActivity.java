@@ -171,6 +171,9 @@ public class AdListActivity extends BaseActivity{
                         super.onSuccess(response);
                         if (!portal.isOK()){
                             MyToast.sendToast(getApplicationContext(), portal.getMsg());
+                            // Back to idle on the page not loaded, so the next scroll asks again.
+                            setState(0);
+                            adParams.setPageNumber(adParams.getPageNumber() - 1);
                             if (swipe.isRefreshing()){
                                 swipe.setRefreshing(false);
                             }
@@ -191,6 +194,8 @@ public class AdListActivity extends BaseActivity{
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        setState(0);
+                        adParams.setPageNumber(adParams.getPageNumber() - 1);
                         if (swipe.isRefreshing()){
                             swipe.setRefreshing(false);
                         }

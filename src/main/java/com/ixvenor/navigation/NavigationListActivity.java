@@ -109,6 +109,9 @@ public class NavigationListActivity extends BaseActivity{
                         super.onSuccess(response);
                         if (!portal.isOK()){
                             MyToast.sendToast(getApplicationContext(), portal.getMsg());
+                            if (swipe.isRefreshing()){
+                                swipe.setRefreshing(false);
+                            }
                         }else{
                             // Each element is parsed on its own. A JSONException skips only that
                             // element, and the rest are still added in server order.

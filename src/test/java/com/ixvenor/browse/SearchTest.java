@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import com.ixvenor.constant.Constant;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.PdtListObject;
 import com.ixvenor.entity.SearchObject;
+import com.ixvenor.http.HttpPath;
 import com.ixvenor.navigation.AdListActivity;
 import com.ixvenor.navigation.NavigationListActivity;
 import com.ixvenor.product.GetCodeActivity;
@@ -53,6 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,7 +249,7 @@ public class SearchTest {
     }
 
     @Test
-    public void navigationListLeadsToAPagedAdListThatShares() {
+    public void navigationListLeadsToAPagedAdListThatShares() throws Exception {
         MainActivity main = (MainActivity) host.launch();
         RecyclerView home = main.findViewById(R.id.main_recycler);
         host.waitFor(() -> home.getVisibility() == View.VISIBLE);
@@ -258,12 +261,34 @@ public class SearchTest {
         for (MainRecycler row : ((RecyclerAdapter) recycler.getAdapter()).list) types.add(row.getType());
         assertEquals(Arrays.asList(204, 209, 204), types);
         assertEquals("穿搭专题", title(navs));
+        // 下拉刷新 that the server turns down stops the spinner; the next one brings the rows back
+        SwipeRefreshLayout swipe = navs.findViewById(R.id.nav_list_swipe);
+        HttpPath.HOST = host.server.url() + "/gone";
+        pull(swipe);
+        HttpPath.HOST = host.server.url();
+        assertEquals("接口不存在", Host.toast());
+        assertFalse(swipe.isRefreshing());
+        pull(swipe);
+        assertEquals(3, recycler.getAdapter().getItemCount());
 
         tap(host.holder(recycler, 2).itemView.findViewById(R.id.page_banner));
         AdListActivity ads = host.waitForScreen(AdListActivity.class);
         assertEquals("街拍合集", title(ads));
         RecyclerView adRows = ads.findViewById(R.id.ad_list_recycler);
         host.waitFor(() -> adRows.getAdapter() != null && ((RecyclerAdapter) adRows.getAdapter()).list.size() == 20);
+        // a next page lost to the network, then one the server turns down, then one that comes
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            HttpPath.HOST = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        adRows.scrollBy(0, 1000000);
+        host.waitFor(() -> app.getString(R.string.er_overtime).equals(Host.toast()));
+        HttpPath.HOST = host.server.url() + "/gone";
+        adRows.scrollBy(0, -10);
+        adRows.scrollBy(0, 1000000);
+        host.settle();
+        assertEquals("接口不存在", Host.toast());
+        HttpPath.HOST = host.server.url();
+        adRows.scrollBy(0, -10);
         adRows.scrollBy(0, 1000000);
         host.waitFor(() -> ((RecyclerAdapter) adRows.getAdapter()).list.size() == 22);
 
@@ -299,6 +324,18 @@ public class SearchTest {
 
     private PopupWindow popup() {
         return shadowOf(app).getLatestPopupWindow();
+    }
+
+    /**
+     * Pull to refresh: the layout shows its spinner and, once the spinner's animation ends (no
+     * animation runs here), calls its listener.
+     */
+    private void pull(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        host.settle();
     }
 
     /** A finger down and up on the view (the banner reads whole gestures). */
