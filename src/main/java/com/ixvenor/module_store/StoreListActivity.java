@@ -256,7 +256,7 @@ public class StoreListActivity extends BaseActivity{
                 city = location.getCity();
                 // A province-level city reports the same name for province and city; the city is
                 // blanked so the selection stays at province level.
-                if (state.equals(city)) city = "";
+                if (state != null && state.equals(city)) city = "";
                 m_latitude = location.getLatitude();
                 m_longitude = location.getLongitude();
                 //改变state,city

@@ -50,9 +50,10 @@ public class AllStoreActivity extends BaseActivity {
     private LinearLayout stock_point;
     private LinearLayout pdt_point;
     /**
-     * Full result set; showList holds the filtered and sorted view of it.
+     * Full result set, empty until the stores arrive; showList holds the filtered and sorted view
+     * of it.
      */
-    private List<Serializable> lists;
+    private List<Serializable> lists = new ArrayList<>();
     private List<Serializable> showList;
     /**
      * When true, tapping a store returns it to the caller instead of opening its detail page.
@@ -122,8 +123,9 @@ public class AllStoreActivity extends BaseActivity {
         side.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                // -1 means no row starts with that letter, so the list stays where it is.
-                int position = adapter.getPositionForSection(s.charAt(0));
+                // -1 means no row starts with that letter, or no list is shown yet, so the list
+                // stays where it is.
+                int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     listView.setSelection(position);
                 }

@@ -15,8 +15,11 @@ public class PinyinComparator implements Comparator<Serializable> {
     public int compare(Serializable o1, Serializable o2) {
         String str_1 = getStr(o1);
         String str_2 = getStr(o2);
-        // A value of "@" sorts first and "#" sorts last. Everything else uses plain string order.
-        if (str_1.equals("@") || str_2.equals("#")) {
+        // Equal values compare equal. Otherwise a value of "@" sorts first and "#" sorts last, and
+        // everything else uses plain string order.
+        if (str_1.equals(str_2)) {
+            return 0;
+        } else if (str_1.equals("@") || str_2.equals("#")) {
             return -1;
         } else if (str_1.equals("#") || str_2.equals("@")) {
             return 1;

@@ -118,6 +118,8 @@ public class StoreActivity extends BaseActivity {
             BaiduMapRoutePlan.openBaiduMapWalkingRoute(para, StoreActivity.this);
         } catch (BaiduMapAppNotSupportNaviException e) {
             e.printStackTrace();
+            // No map screen opens, so onResume will not close the loading dialog.
+            util.dismiss();
         }
         // Runs whether or not opening succeeded, since the exception is caught above.
         BaiduMapRoutePlan.finish(StoreActivity.this);

@@ -397,7 +397,7 @@ public class StoreListActivity extends BaseActivity {
             // Where the province and city names are the same, the city is cleared so that the
             // query runs by province only. This matches the city picker, which leaves out such
             // entries.
-            if (state.equals(city)) {
+            if (state != null && state.equals(city)) {
                 city = "";
             }
             m_latitude = location.getLatitude();

@@ -16,6 +16,7 @@ import com.baidu.location.LocationClient;
 import com.ixvenor.Host;
 import com.ixvenor.ckc.R;
 import com.ixvenor.customview.WheelView;
+import com.ixvenor.http.HttpPath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,6 +95,19 @@ public class StoreTest {
     }
 
     @Test
+    public void aFixWithoutAnAddressListsEveryStore() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity main = host.launch();
+        host.click(main.findViewById(R.id.main_tab_store));
+        StoreListActivity list = host.waitForScreen(StoreListActivity.class);
+        host.waitFor(() -> Host.texts(list.findViewById(R.id.store_list_function_bar)).size() == 3);
+        LocationClient.deliver(new BDLocation());
+        host.waitFor(() -> Host.texts(list.getWindow().getDecorView()).contains("南京西路店"));
+        List<String> shown = Host.texts(list.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("省份 ▼", "城市 ▼", "湖滨店", "西溪店")));
+    }
+
+    @Test
     public void withoutLocationTheStoresComeFromThePickedProvinceAndCityWithNoDistance() {
         Activity main = host.launch();
         host.click(main.findViewById(R.id.main_tab_store));
@@ -113,10 +127,23 @@ public class StoreTest {
     }
 
     @Test
-    public void allStoresByLetterAndFilter() {
+    public void allStoresByLetterAndFilter() throws Exception {
         StoreListActivity list = openNearHangzhou();
         host.click(list.findViewById(R.id.store_function_a3));
-        AllStoreActivity all = host.waitForScreen(AllStoreActivity.class);
+        // before the stores come (here they never do), the letters and the filter find nothing
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            HttpPath.HOST = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        AllStoreActivity early = host.waitForScreen(AllStoreActivity.class);
+        HttpPath.HOST = host.server.url();
+        View bar = early.findViewById(R.id.all_store_side_bar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        ((EditText) early.findViewById(R.id.search_edit)).setText("杭州");
+        host.settle();
+        assertEquals(Arrays.asList("全部门店", "杭州", "暂无门店"), Host.texts(early.getWindow().getDecorView()));
+
+        AllStoreActivity all = host.open(early.getIntent());
         ListView rows = all.findViewById(R.id.all_store_list);
         host.waitFor(() -> rows.getCount() == 4);
         List<String> shown = Host.texts(all.getWindow().getDecorView());
