@@ -104,7 +104,7 @@ public class EventView extends RelativeLayout {
 
                     // getType and getLinkType must not be null here. A link type other than the
                     // three below starts nothing.
-                    if (event.getType().equals("gift") && event.getConditionType().equals("fullGift")) {
+                    if (event.getType().equals("gift") && "fullGift".equals(event.getConditionType())) {
                         start.putExtra("isGift", true);
                         start.startForActivity(ProductActivity.class);
                     } else {
@@ -191,7 +191,9 @@ public class EventView extends RelativeLayout {
 
     public void onDestroy() {
         if (timer != null) {
-            // Runs the finish handler directly, marking the event over and showing the end text.
+            // Stops the countdown, then runs the finish handler directly, marking the event over
+            // and showing the end text.
+            timer.cancel();
             timer.onFinish();
         }
     }

@@ -209,6 +209,8 @@ public class OrderBottomView extends RelativeLayout{
             setCancelEnabled(able);
         }
         pay_txt.setEnabled(able);
+        // The layout around the text takes the taps, so it is turned off with it.
+        pay.setEnabled(able);
     }
 
     public void setCancelEnabled(boolean able){

@@ -1,9 +1,11 @@
 package com.ixvenor.order;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -20,13 +22,17 @@ import com.ixvenor.utils.CartUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The bag (product/ShoppingBagActivity with its rows, delegate/CartDelegate, and its promotions,
@@ -92,6 +98,17 @@ public class BagTest {
         host.click(bag.findViewById(R.id.shopping_bag_select_next_txt));
         OrderCreateActivity create = host.waitForScreen(OrderCreateActivity.class);
         host.waitFor(() -> texts(create).contains("¥398.00"));
+    }
+
+    @Test
+    public void aClosedBagStopsItsPromotionCountdown() {
+        ActivityController<ShoppingBagActivity> screen = Robolectric.buildActivity(ShoppingBagActivity.class).setup();
+        TextView countdown = screen.get().findViewById(R.id.shopping_bag_event_left).findViewById(R.id.event_view_link_des);
+        host.waitFor(() -> countdown.isShown() && countdown.getText().length() > 0);
+        screen.pause().stop().destroy();
+        String ended = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ended, countdown.getText().toString());
     }
 
     @Test

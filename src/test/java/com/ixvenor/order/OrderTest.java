@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -153,6 +155,13 @@ public class OrderTest {
         host.signIn("13800000001", "123456");
         String sn = newOrder(1);
         OrderOperationActivity detail = openOrder(sn);
+        // pay is off until a payment is chosen: a finger on it starts nothing
+        View pay = detail.findViewById(R.id.order_bottom_pay);
+        int toasts = ShadowToast.shownToastCount();
+        pay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
         choosePayment(detail, 0);
         com.alipay.sdk.app.PayTask.setResult("resultStatus={9000};memo={};result={\"out_trade_no\":\"" + sn + "\"}");
         host.pause();
