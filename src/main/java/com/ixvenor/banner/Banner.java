@@ -3,6 +3,7 @@ package com.ixvenor.banner;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.CountDownTimer;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -300,6 +301,10 @@ public class Banner extends RelativeLayout {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            // 限时活动页的倒计时随页面停止
+            Object timer = ((View) object).findViewById(R.id.item_banner_time).getTag();
+            if (timer instanceof CountDownTimer)
+                ((CountDownTimer) timer).cancel();
             if (pages.get(position) == object) {
                 pages.remove(position);
             }

@@ -53,9 +53,9 @@ public class MediaView extends RelativeLayout{
     }
     public void showGifImage(String path){
         gif.setVisibility(VISIBLE);
-        // The tag is set only once, so on later calls the animated file comes from the first tag,
-        // not from path.
-        if (gif.getTag()==null){
+        // A path tag follows each call; an item a caller set as the tag is kept, and the animated
+        // file then comes from that item.
+        if (gif.getTag()==null || gif.getTag() instanceof String){
             gif.setTag(path);
         }
         ImageLoader.getInstance().displayImage(path, gif, new ImageLoadingListener() {

@@ -80,10 +80,13 @@ public class BannerViewLoader {
             time.setTextColor(color);
             // This is the remaining time in milliseconds. For example, endDate 1,090,000 and now
             // 1,000,000 give 90,000 ms, which is about 90 one-second ticks. When t is 0 or less,
-            // no timer starts and the time text is not touched.
+            // no timer starts and the time text is not touched. The timer is kept in the time
+            // view's tag, so binding the view again or Banner dropping the page stops it.
             long t = item.getEndDate() - item.getNow();
+            if (time.getTag() instanceof CountDownTimer)
+                ((CountDownTimer) time.getTag()).cancel();
             if (t > 0) {
-                new CountDownTimer(t, 1000) {
+                time.setTag(new CountDownTimer(t, 1000) {
                     public void onTick(long millisUntilFinished) {
                         time.setText(TextUtil.formatTime(time.getContext(), millisUntilFinished));
                     }
@@ -91,7 +94,7 @@ public class BannerViewLoader {
                     public void onFinish() {
                         time.setText("");
                     }
-                }.start();
+                }.start());
             }
 
             layout.media.showGifImage(item.getImageUrl());
