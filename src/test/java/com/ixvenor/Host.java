@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -178,6 +179,24 @@ public class Host {
     public void click(View v) {
         v.performClick();
         settle();
+    }
+
+    /**
+     * Runs the steps with the server out of reach: the requests they make go to a closed loopback
+     * port and fail as on a phone without network.
+     */
+    public void offline(Runnable steps) {
+        String shop = HttpPath.HOST;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpPath.HOST = "http://127.0.0.1:" + closed.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            steps.run();
+        } finally {
+            HttpPath.HOST = shop;
+        }
     }
 
     /** The server's answer to a GET or, with a body, a POST as the member of the token. */

@@ -68,6 +68,11 @@ public class OrderListActivity extends BaseActivity {
      * switches are refused.
      */
     private boolean isNetConnect = true;// 网络连接是否正常 (是否满足操作条件)
+    /**
+     * The last page request sent. A tab switch or refresh sends a new one, and the answer of the
+     * one before is dropped.
+     */
+    private MyCallback pending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,7 +208,7 @@ public class OrderListActivity extends BaseActivity {
 
     private void refreshView() {
         // Paging and the list are reset before the request, so the response is appended to an
-        // empty list rather than the old filter's rows.
+        // empty list rather than the old filter's rows; an earlier request's answer is dropped.
         pageNumber = 1;
         total = 0;
         values.clear();
@@ -220,10 +225,11 @@ public class OrderListActivity extends BaseActivity {
         params.put("type", orderType);
         params.put("pageSize", pageSize);
         params.put("pageNumber", pageNumber);
-        HttpUtils.get(HttpPath.orderList, params, new MyCallback(this, false) {
+        HttpUtils.get(HttpPath.orderList, params, pending = new MyCallback(this, false) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
+                if (pending != this) return;
                 if (portal.isOK()) {
                     isNetConnect = true;
                     Gson gson = new Gson();
@@ -246,8 +252,11 @@ public class OrderListActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if (pending != this) return;
                 if (swipe.isRefreshing()) swipe.setRefreshing(false);
                 isNetConnect = false;
+                // Back to idle, so scrolling can retry the same page.
+                setState(0);
             }
         });
     }

@@ -55,7 +55,7 @@ public class OrderListActivity extends BaseActivity{
     private int mState = 0;
     /**
      * Counts the pages already requested. orderList increments it before sending, so the first
-     * request asks for page 1.
+     * request asks for page 1; a failed request takes it back.
      */
     private int pageNumber = 0;//翻页
     private int pageSize = 10; // 每页多少条记录
@@ -66,6 +66,11 @@ public class OrderListActivity extends BaseActivity{
      * switches are refused.
      */
     private boolean isNetConnect = true;
+    /**
+     * The last page request sent. A tab switch or refresh sends a new one, and the answer of the
+     * one before is dropped.
+     */
+    private MyCallback pending;
 
     private MarketingObject marketing;
 
@@ -216,10 +221,12 @@ public class OrderListActivity extends BaseActivity{
         params.put("pageSize", pageSize,  new boolean[0]);
         params.put("pageNumber", pageNumber, new boolean[0]);
 
-        HttpUtils.get(HttpPath.orderList,params,new MyCallback(this,isLoad){
+        HttpUtils.get(HttpPath.orderList,params,pending = new MyCallback(this,isLoad){
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
+                if (pending != this)
+                    return;
                 if (portal.isOK()){
                     isNetConnect = true;
                     Gson gson = new Gson();
@@ -232,16 +239,23 @@ public class OrderListActivity extends BaseActivity{
                     MyToast.sendToast(getApplicationContext(),portal.getMsg());
                     if (swipe.isRefreshing())
                         swipe.setRefreshing(false);
+                    // The next scroll asks for the same page again.
+                    pageNumber--;
+                    setState(0);
                 }
             }
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if (pending != this)
+                    return;
                 if (swipe.isRefreshing()){
                     swipe.setRefreshing(false);
                 }
                 isNetConnect = false;
+                pageNumber--;
+                setState(0);
             }
         });
     }

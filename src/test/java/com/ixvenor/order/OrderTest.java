@@ -148,6 +148,32 @@ public class OrderTest {
     }
 
     @Test
+    public void orderListAsksAgainForAFailedPageAndShowsOnlyTheLastTabChosen() {
+        host.signIn("13800000001", "123456");
+        for (int i = 0; i < 6; i++) newOrder(i < 2 ? 1 : 3);
+        OrderListActivity list = host.open(OrderListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.order_list_recycler);
+        host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 11);
+        // The next page finds no network; scrolling down again loads it.
+        host.offline(() -> {
+            rows.scrollBy(0, 100000);
+            host.settle();
+        });
+        assertEquals(list.getString(R.string.er_overtime), Host.toast());
+        rows.scrollBy(0, -300);
+        rows.scrollBy(0, 100000);
+        host.waitFor(() -> rows.getAdapter().getItemCount() == 12);
+
+        // A tab chosen while the one before it still loads: the list holds the last one's orders.
+        host.click(list.findViewById(R.id.sort_function_b3));
+        list.findViewById(R.id.sort_function_b1).performClick();
+        host.click(list.findViewById(R.id.sort_function_b2));
+        host.waitFor(() -> texts(list).contains("待付款"));
+        host.settle();
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void unpaidOrderIsPaidFromItsDetail() {
         host.launch();
         host.signIn("13800000001", "123456");
