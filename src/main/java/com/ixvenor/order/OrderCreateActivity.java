@@ -283,8 +283,9 @@ public class OrderCreateActivity extends OrderActivity{
                         if (!portal.isOK()){
                             MyToast.sendToast(getApplicationContext(), portal.getMsg());
                         }else{
-                            // 移除已下单的商品
-                            util.delete(util.getSelectList());
+                            // 移除已下单的商品: a purchase at once takes nothing from the bag.
+                            if (!isNow)
+                                util.delete(util.getSelectList());
                             //跳转到付款界面
                             if (payment != null &&
                                     TextUtil.isString(payment.getPaymentPluginId()) && !isSuspend){

@@ -22,6 +22,7 @@ import com.ixvenor.constant.Constant;
 import com.ixvenor.entity.OrderObject;
 import com.ixvenor.product.ProductActivity;
 import com.ixvenor.product.ShoppingBagActivity;
+import com.ixvenor.utils.CartUtil;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -299,6 +300,34 @@ public class OrderTest {
         host.waitFor(() -> texts(create).contains("¥99.00"));
         shown = texts(create);
         assertTrue(shown.toString(), shown.contains("门店自提（运费￥0.00）") && shown.contains("¥99.00"));
+    }
+
+    @Test
+    public void buyingAtOnceLeavesTheLinesChosenInTheBag() {
+        host.signIn("13800000001", "123456");
+        Steps.server("/cart/add", "{\"productId\":102}");
+        ShoppingBagActivity bag = host.open(ShoppingBagActivity.class);
+        host.waitFor(() -> texts(bag).contains("颜色：红色 尺码：M"));
+        host.click(bag.findViewById(R.id.shopping_bag_select_all));
+
+        // Another goods bought at once, paid on delivery.
+        JsonObject draft = Steps.server("/goods/presale_generate", "[{\"sku\":\"GD1008-beige-小号\",\"quantity\":1,\"type\":\"general\"}]").getAsJsonObject();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCreateActivity.class);
+        intent.putExtra(Constant.OBJECT, new Gson().fromJson(draft, OrderObject.class));
+        intent.putExtra("isNow", true);
+        intent.putExtra("isPre", false);
+        OrderCreateActivity create = host.open(intent);
+        host.waitFor(() -> texts(create).contains("¥109.00"));
+        host.click(create.findViewById(R.id.order_pay_method_edit));
+        PayMentAndShippingActivity payments = host.waitForScreen(PayMentAndShippingActivity.class);
+        host.click(row(payments.findViewById(R.id.pay_s_recycler), 2));
+        host.returnResult(payments, create);
+        host.pause();
+        host.click(create.findViewById(R.id.order_bottom_pay));
+        host.waitForScreen(OrderListActivity.class);
+
+        assertEquals(1, CartUtil.getInstance().getSelectList().size());
+        assertEquals(102, CartUtil.getInstance().getCart().getGoodsList().get(0).getProductId());
     }
 
     /** An order made on the server for test data (payment 1 Alipay, 2 WeChat, 3 cash on delivery). */
