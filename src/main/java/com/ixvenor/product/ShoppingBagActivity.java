@@ -25,7 +25,9 @@ import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.EventView;
+import com.ixvenor.entity.CartObject;
 import com.ixvenor.entity.EventsObject;
+import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderObject;
 import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
@@ -162,7 +164,8 @@ public class ShoppingBagActivity extends BaseActivity{
                 // Clear the rows and notify first, so stale items are not shown while the reload
                 // runs.
                 util.getShowList().clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
 
                 // Logged in: post local edits first; swipeCallback then reloads the cart from the
                 // server.
@@ -324,7 +327,7 @@ public class ShoppingBagActivity extends BaseActivity{
     //登录后购物车列表
     private void cartList(boolean isLoad) {
         // isLoad is passed to MyCallback. An error disables the edit button, so an unloaded cart
-        // cannot be edited.
+        // cannot be edited, until a later load succeeds. A failed refresh shows the lines held.
         HttpUtils.get(HttpPath.cartList, new MyCallback(this, isLoad) {
             @Override
             public void onSuccess(Response<String> response) {
@@ -332,8 +335,10 @@ public class ShoppingBagActivity extends BaseActivity{
 
                 if(!portal.isOK()) {
                     MyToast.sendToast(getApplicationContext(), portal.getMsg());
+                    if(swipe.isRefreshing()) showLines();
                 }else {
                     util.setCart(portal.getResultObject().toString());
+                    bar.setSaveEnabled(true);
                     showView();
                 }
             }
@@ -343,6 +348,7 @@ public class ShoppingBagActivity extends BaseActivity{
                 super.onError(response);
 
                 bar.setSaveEnabled(false);
+                if(swipe.isRefreshing()) showLines();
             }
         });
     }
@@ -357,8 +363,10 @@ public class ShoppingBagActivity extends BaseActivity{
 
                 if(!portal.isOK()) {
                     MyToast.sendToast(getApplicationContext(), portal.getMsg());
+                    if(swipe.isRefreshing()) showLines();
                 }else{
                     util.setCart(portal.getResultObject().toString());
+                    bar.setSaveEnabled(true);
                     showView();
                 }
             }
@@ -368,6 +376,7 @@ public class ShoppingBagActivity extends BaseActivity{
                 super.onError(response);
 
                 bar.setSaveEnabled(false);
+                if(swipe.isRefreshing()) showLines();
             }
         });
     }
@@ -453,7 +462,7 @@ public class ShoppingBagActivity extends BaseActivity{
 
     /**
      * Used by pull-to-refresh. After the edit sync succeeds, it reloads the cart without a loading
-     * dialog.
+     * dialog; if the sync fails, the lines held show again.
      */
     private MyCallback swipeCallback = new MyCallback(this, false) {
         @Override
@@ -461,11 +470,32 @@ public class ShoppingBagActivity extends BaseActivity{
             super.onSuccess(response);
             if(!portal.isOK()) {
                 MyToast.sendToast(getApplicationContext(), portal.getMsg());
+                showLines();
             }else {
                 cartList(false);
             }
         }
+
+        @Override
+        public void onError(Response<String> response) {
+            super.onError(response);
+            showLines();
+        }
     };
+
+    /**
+     * After a failed refresh: the rows the refresh cleared are built again from the lines held,
+     * whose edits not yet sent stay, and the spinner stops.
+     */
+    private void showLines() {
+        for (CartObject.goods item : util.getCart().getGoodsList()) {
+            MainRecycler row = new MainRecycler();
+            row.setType(221);
+            row.setValue(item);
+            util.getShowList().add(row);
+        }
+        showView();
+    }
 
     //下单前询问库存是否产品是否失效
     private void orderCheck() {

@@ -1,6 +1,7 @@
 package com.ixvenor.order;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -129,6 +130,29 @@ public class BagTest {
         assertTrue(bag.findViewById(R.id.shopping_bag_nothing_layout).isShown());
     }
 
+    /** A load and a pull to refresh that find no network leave a bag that can still be refreshed and edited. */
+    @Test
+    public void memberBagRecoversFromAFailedLoadAndAFailedRefresh() {
+        host.signIn("13800000001", "123456");
+        Steps.server("/cart/add", "{\"productId\":102}");
+        ShoppingBagActivity[] opened = new ShoppingBagActivity[1];
+        host.offline(() -> opened[0] = host.open(ShoppingBagActivity.class));
+        ShoppingBagActivity bag = opened[0];
+        assertFalse(bag.findViewById(R.id.action_save).isEnabled());
+
+        // Pulled with the network back: the line shows and the bag can be edited.
+        SwipeRefreshLayout swipe = bag.findViewById(R.id.shopping_bag_swipe);
+        pull(swipe);
+        host.waitFor(() -> !swipe.isRefreshing());
+        assertTrue(texts(bag).contains("颜色：红色 尺码：M"));
+        assertTrue(bag.findViewById(R.id.action_save).isEnabled());
+
+        // Pulled with no network: the spinner stops and the line stays.
+        host.offline(() -> pull(swipe));
+        host.waitFor(() -> !swipe.isRefreshing());
+        assertTrue(texts(bag).contains("颜色：红色 尺码：M"));
+    }
+
     @Test
     public void cartUtilCountsTotalsSelectionEditsAndIds() {
         host.signIn("13800000001", "123456");
@@ -185,6 +209,19 @@ public class BagTest {
         RecyclerView rows = bag.findViewById(R.id.shopping_bag_recycler);
         host.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
         return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Pull to refresh: the layout shows its spinner and calls its listener. */
+    private void pull(SwipeRefreshLayout swipe) {
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        host.settle();
     }
 
     /** The member's bag line of this SKU on the server, or null. */
