@@ -322,7 +322,7 @@ public class OrderReturnActivity extends BaseActivity {
      * index counts checked items already handled, checkSize is how many there are. Items without
      * images count right away; items with images count when their upload succeeds. Example: 3
      * items, one without images: index is 1 after the loop, and refundCreate runs when the second
-     * successful upload brings it to 3.
+     * successful upload brings it to 3. Each submission counts from 0 again.
      */
     private int index = 0;
     private int checkSize = 1;
@@ -335,6 +335,7 @@ public class OrderReturnActivity extends BaseActivity {
 
         /* 判断是否需要传图片 */
         if (util.hasImages(checkList)) {
+            index = 0;
             checkSize = checkList.size();
             for (int i = 0; i < checkSize; i++) {
                 OrderReturnObject.ReturnItem item = checkList.get(i);

@@ -218,6 +218,13 @@ public class WhyReturnActivity extends BaseActivity {
         des.setText(reason.getDes());
         paths.clear();
         paths.addAll(reason.getPaths());
+        // The picker starts with the reason's photos ticked, so that its answer keeps them.
+        mAlbumFiles = new ArrayList<>();
+        for (String path : paths) {
+            AlbumFile file = new AlbumFile();
+            file.setPath(path);
+            mAlbumFiles.add(file);
+        }
         bar.setSaveEnabled(true);
         if(paths.size()>0){
             add.setVisibility(View.GONE);

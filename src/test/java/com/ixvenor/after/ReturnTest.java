@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.ixvenor.order.ReturnCauseActivity;
 import com.ixvenor.order.WhyReturnActivity;
 import com.ixvenor.product.ProductActivity;
 import com.ixvenor.utils.OrderReturnUtil;
+import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.ui.AlbumActivity;
 
@@ -108,6 +110,41 @@ public class ReturnTest {
         host.click(screen.findViewById(R.id.return_bottom_cancel));
         host.waitFor(screen::isFinishing);
         assertEquals(404, call("/refund/detail?sn=100002").get("code").getAsInt());
+    }
+
+    /**
+     * Order 100002 again: a reason opened anew offers its photo to the picker as ticked, so one
+     * more joins it; the other item needs no photo. A photo upload that finds no network is sent
+     * again with the next tap, and the return is made.
+     */
+    @Test
+    public void editsAReasonKeepingItsPhotosAndSendsAgainAfterAFailedUpload() throws Exception {
+        OrderReturnActivity screen = startReturn(openOrder("100002"));
+        giveReason(screen, 0, "商品质量问题", false, photo("shirt-1.png"));
+        host.click(row(screen, 0).findViewById(R.id.return_holder_check_refund));
+        WhyReturnActivity why = host.waitForScreen(WhyReturnActivity.class);
+        GridView grid = why.findViewById(R.id.why_return_grid);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        AlbumActivity album = host.waitForScreen(AlbumActivity.class);
+        ArrayList<AlbumFile> ticked = album.getIntent().getParcelableArrayListExtra(Album.KEY_INPUT_CHECKED_LIST);
+        ArrayList<AlbumFile> picked = ticked == null ? new ArrayList<>() : ticked;
+        picked.add(albumFile(photo("shirt-2.png")));
+        album.onAlbumResult(picked);
+        host.click(why.findViewById(R.id.action_save));
+        host.returnResult(why, screen);
+        assertEquals(2, OrderReturnUtil.getInstance().getShowList().get(0).getReasonObj().getPaths().size());
+        giveReason(screen, 1, "不喜欢/不想要了", false);
+
+        View next = screen.findViewById(R.id.return_bottom_next);
+        host.offline(() -> {
+            host.click(next);
+            host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));
+        });
+        assertEquals(screen.getString(R.string.er_overtime), Host.toast());
+        host.click(next);
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));
+        host.waitFor(() -> screen.findViewById(R.id.order_return_point_layout).isShown());
+        assertEquals(2, call("/refund/detail?sn=100002").getAsJsonObject("result").getAsJsonArray("items").size());
     }
 
     /**
@@ -267,7 +304,7 @@ public class ReturnTest {
 
         host.click(why.findViewById(R.id.why_return_cause));
         ReturnCauseActivity causes = host.waitForScreen(ReturnCauseActivity.class);
-        int id = cause.equals("商品质量问题") ? R.id.return_cause_1 : R.id.return_cause_2;
+        int id = cause.equals("商品质量问题") ? R.id.return_cause_1 : cause.equals("商品与描述不符") ? R.id.return_cause_2 : R.id.return_cause_3;
         host.click(causes.findViewById(id));
         host.returnResult(causes, why);
         assertEquals(cause, text(why, R.id.why_return_cause));
@@ -278,21 +315,27 @@ public class ReturnTest {
             assertEquals("请上传商品照片", Host.toast());
             assertFalse(why.isFinishing());
         }
-        host.click(why.findViewById(R.id.why_return_add_layout));
-        AlbumActivity album = host.waitForScreen(AlbumActivity.class);
-        // the picker's own "done" with the files the user ticked
-        ArrayList<AlbumFile> picked = new ArrayList<>();
-        for (File photo : photos) {
-            AlbumFile file = new AlbumFile();
-            file.setPath(photo.getPath());
-            file.setMediaType(AlbumFile.TYPE_IMAGE);
-            picked.add(file);
+        if (photos.length > 0) {
+            host.click(why.findViewById(R.id.why_return_add_layout));
+            AlbumActivity album = host.waitForScreen(AlbumActivity.class);
+            // the picker's own "done" with the files the user ticked
+            ArrayList<AlbumFile> picked = new ArrayList<>();
+            for (File photo : photos) {
+                picked.add(albumFile(photo));
+            }
+            album.onAlbumResult(picked);
+            host.waitFor(() -> why.findViewById(R.id.why_return_grid).isShown());
         }
-        album.onAlbumResult(picked);
-        host.waitFor(() -> why.findViewById(R.id.why_return_grid).isShown());
         host.click(save);
         assertTrue(why.isFinishing());
         host.returnResult(why, screen);
+    }
+
+    private static AlbumFile albumFile(File photo) {
+        AlbumFile file = new AlbumFile();
+        file.setPath(photo.getPath());
+        file.setMediaType(AlbumFile.TYPE_IMAGE);
+        return file;
     }
 
     /* ---------- reading ---------- */
