@@ -30,13 +30,13 @@ public class PdtParamsObject implements Serializable {
 
 
     /**
-     * pdtItems is created by getPdtItems, so call this only after that. hideTotal is left as it
-     * was.
+     * pdtItems is created by getPdtItems, so call this only after that.
      */
     public void clear() {
         pdtList = null;
         pdtItems.clear();
         pageNumber = 0;
+        hideTotal = false;
     }
 
     public String getHttpPath() {
@@ -86,7 +86,7 @@ public class PdtParamsObject implements Serializable {
                 // on.
                 pdtItems.add(0, bean);
 
-                // Nothing in this class sets this back to false.
+                // clear() sets this back to false.
                 hideTotal = true;
             }
 
@@ -124,13 +124,18 @@ public class PdtParamsObject implements Serializable {
         return pageNumber;
     }
 
+    /** Set back by one when a page request fails, so that the page is asked for again. */
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
+    }
+
     /**
      * When goods are not merged, the total is the count of distinct ids in allGoods, matching the
-     * rows built by getMainRecycler.
+     * rows built by getMainRecycler; without allGoods it is the server's total.
      */
     public int getTotalSize() {
         if (pdtList != null) {
-            if (pdtIsHead) {
+            if (pdtIsHead || pdtList.getAllGoods() == null) {
                 return pdtList.getTotalSize();
             } else { //判断多少个品
                 List<Integer> integerArrayList = new ArrayList<>();

@@ -93,6 +93,11 @@ public class ProductListActivity extends BaseActivity {
     private int lastPopup = -1;
     private LinearLayout size_layout;
     private boolean isNetConnect = true;
+    /**
+     * The last list request sent. A refresh, sort or filter sends a new one, and the answer of the
+     * one before is dropped.
+     */
+    private MyCallback pending;
     private float pinchStart = 0f, pinchDelta = 0f;
     private boolean pinching = false;
 
@@ -433,6 +438,8 @@ public class ProductListActivity extends BaseActivity {
                             // returns false so the list still scrolls.
                             return consumed;
                         }
+                        // A two-finger touch that never became a pinch starts the next one afresh.
+                        pinchStart = 0;
                         break;
                 }
                 return false;
@@ -518,14 +525,19 @@ public class ProductListActivity extends BaseActivity {
     }
 
     private void goodsList(boolean isLoad) {
-        HttpUtils.get(pdtParams.getHttpPath(), pdtParams.getParams(), new MyCallback(this, isLoad) {
+        HttpUtils.get(pdtParams.getHttpPath(), pdtParams.getParams(), pending = new MyCallback(this, isLoad) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
+                if (pending != this)
+                    return;
                 if (!portal.isOK()) {
                     MyToast.sendToast(getApplicationContext(), portal.getMsg());
                     if (swipe.isRefreshing())
                         swipe.setRefreshing(false);
+                    // The next scroll asks for the same page again.
+                    pdtParams.setPageNumber(pdtParams.getPageNumber() - 1);
+                    setState(0);
                 } else {
                     isNetConnect = true;
                     Gson gson = new Gson();
@@ -547,11 +559,15 @@ public class ProductListActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if (pending != this)
+                    return;
                 if (swipe.isRefreshing())
                     swipe.setRefreshing(false);
                 // A failed request blocks the sort, filter and mode buttons until a later request
                 // succeeds.
                 isNetConnect = false;
+                pdtParams.setPageNumber(pdtParams.getPageNumber() - 1);
+                setState(0);
             }
         });
     }
@@ -573,9 +589,11 @@ public class ProductListActivity extends BaseActivity {
             p_filter_none.setVisibility(View.GONE);
         }
 
-        // This only ever hides the count bar. Nothing here shows it again on a later load.
+        // The count bar is hidden while the search shows what may be liked instead.
         if (pdtParams.isHideTotal())
             size_layout.setVisibility(View.GONE);
+        else
+            size_layout.setVisibility(View.VISIBLE);
 
         if (adapter == null) {
             adapter = new RecyclerAdapter(values);

@@ -167,6 +167,30 @@ public class SearchTest {
     }
 
     @Test
+    public void goodsListTakesOnlyTheLastOrderChosenAndAsksAgainForAFailedPage() {
+        ProductListActivity list = allGoods();
+        RecyclerView recycler = list.findViewById(R.id.p_list_recycler);
+        // Sorted while the next page is still on its way: the list holds the new order alone.
+        recycler.scrollBy(0, 100000);
+        list.findViewById(R.id.p_function_order).performClick();
+        popup().getContentView().findViewById(R.id.popup_order_up).performClick();
+        host.waitFor(() -> !list.<android.support.v4.widget.SwipeRefreshLayout>findViewById(R.id.p_list_swipe).isRefreshing());
+        host.settle();
+        assertEquals(20, rows(list).size());
+        assertEquals(59f, ((PdtListObject.GoodsItem) rows(list).get(0).getValue()).getPrice(), 0);
+
+        // The next page finds no network; scrolling down again loads it.
+        host.offline(() -> {
+            recycler.scrollBy(0, 100000);
+            host.settle();
+        });
+        assertEquals(app.getString(R.string.er_overtime), Host.toast());
+        recycler.scrollBy(0, -300);
+        recycler.scrollBy(0, 100000);
+        host.waitFor(() -> rows(list).size() == 21);
+    }
+
+    @Test
     public void goodsListSortsAndFilters() {
         ProductListActivity list = allGoods();
         host.click(list.findViewById(R.id.p_function_order));
