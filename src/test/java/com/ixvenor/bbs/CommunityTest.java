@@ -17,7 +17,6 @@ import com.ixvenor.bbs.entity.UserInfoObject;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
-import com.ixvenor.http.HttpPath;
 import com.ixvenor.user.LoginQuickActivity;
 
 import org.junit.After;
@@ -407,12 +406,11 @@ public class CommunityTest {
      * connection is back and the finger moves up a little.
      */
     static void scrollToEndOffline(Host host, RecyclerView list) {
-        String server = HttpPath.HOST;
-        HttpPath.HOST = "http://127.0.0.1:1";
+        host.offline();
         int toasts = ShadowToast.shownToastCount();
         scrollToEnd(host, list);
         host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        HttpPath.HOST = server;
+        host.online();
         list.scrollBy(0, -200);
     }
 

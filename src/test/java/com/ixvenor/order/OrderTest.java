@@ -23,6 +23,7 @@ import com.ixvenor.constant.Constant;
 import com.ixvenor.entity.OrderObject;
 import com.ixvenor.product.ProductActivity;
 import com.ixvenor.product.ShoppingBagActivity;
+import com.ixvenor.utils.CartUtil;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -148,6 +149,32 @@ public class OrderTest {
         assertTrue(pick.isFinishing());
         assertEquals(last, Ntalker.getExtendInstance().message().lastCustomMsgData[0]);
         assertEquals(1, Ntalker.getExtendInstance().message().lastCustomMsgType);
+    }
+
+    @Test
+    public void orderListAsksAgainForAFailedPageAndShowsOnlyTheLastTabChosen() {
+        host.signIn("13800000001", "123456");
+        for (int i = 0; i < 6; i++) newOrder(i < 2 ? 1 : 3);
+        OrderListActivity list = host.open(OrderListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.order_list_recycler);
+        host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 11);
+        // The next page finds no network; scrolling down again loads it.
+        host.offline(() -> {
+            rows.scrollBy(0, 100000);
+            host.settle();
+        });
+        assertEquals(list.getString(R.string.er_overtime), Host.toast());
+        rows.scrollBy(0, -300);
+        rows.scrollBy(0, 100000);
+        host.waitFor(() -> rows.getAdapter().getItemCount() == 12);
+
+        // A tab chosen while the one before it still loads: the list holds the last one's orders.
+        host.click(list.findViewById(R.id.sort_function_b3));
+        list.findViewById(R.id.sort_function_b1).performClick();
+        host.click(list.findViewById(R.id.sort_function_b2));
+        host.waitFor(() -> texts(list).contains("待付款"));
+        host.settle();
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 
     @Test
@@ -311,6 +338,34 @@ public class OrderTest {
         View coupon = row(coupons.findViewById(R.id.c_s_recycler), 0);
         assertTrue(coupon.isShown());
         assertFalse(coupon.findViewById(R.id.coupon_holder_delete).isShown());
+    }
+
+    @Test
+    public void buyingAtOnceLeavesTheLinesChosenInTheBag() {
+        host.signIn("13800000001", "123456");
+        Steps.server("/cart/add", "{\"productId\":102}");
+        ShoppingBagActivity bag = host.open(ShoppingBagActivity.class);
+        host.waitFor(() -> texts(bag).contains("颜色：红色 尺码：M"));
+        host.click(bag.findViewById(R.id.shopping_bag_select_all));
+
+        // Another goods bought at once, paid on delivery.
+        JsonObject draft = Steps.server("/goods/presale_generate", "[{\"sku\":\"GD1008-beige-小号\",\"quantity\":1,\"type\":\"general\"}]").getAsJsonObject();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCreateActivity.class);
+        intent.putExtra(Constant.OBJECT, new Gson().fromJson(draft, OrderObject.class));
+        intent.putExtra("isNow", true);
+        intent.putExtra("isPre", false);
+        OrderCreateActivity create = host.open(intent);
+        host.waitFor(() -> texts(create).contains("¥109.00"));
+        host.click(create.findViewById(R.id.order_pay_method_edit));
+        PayMentAndShippingActivity payments = host.waitForScreen(PayMentAndShippingActivity.class);
+        host.click(row(payments.findViewById(R.id.pay_s_recycler), 2));
+        host.returnResult(payments, create);
+        host.pause();
+        host.click(create.findViewById(R.id.order_bottom_pay));
+        host.waitForScreen(OrderListActivity.class);
+
+        assertEquals(1, CartUtil.getInstance().getSelectList().size());
+        assertEquals(102, CartUtil.getInstance().getCart().getGoodsList().get(0).getProductId());
     }
 
     /** An order made on the server for test data (payment 1 Alipay, 2 WeChat, 3 cash on delivery). */

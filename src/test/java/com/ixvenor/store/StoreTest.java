@@ -16,7 +16,6 @@ import com.baidu.location.LocationClient;
 import com.ixvenor.Host;
 import com.ixvenor.ckc.R;
 import com.ixvenor.customview.WheelView;
-import com.ixvenor.http.HttpPath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -131,11 +130,9 @@ public class StoreTest {
         StoreListActivity list = openNearHangzhou();
         host.click(list.findViewById(R.id.store_function_a3));
         // before the stores come (here they never do), the letters and the filter find nothing
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            HttpPath.HOST = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        host.offline();
         AllStoreActivity early = host.waitForScreen(AllStoreActivity.class);
-        HttpPath.HOST = host.server.url();
+        host.online();
         View bar = early.findViewById(R.id.all_store_side_bar);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
