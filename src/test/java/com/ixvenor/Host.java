@@ -53,9 +53,15 @@ public class Host {
         HttpPath.HOST = server.url();
     }
 
+    /** Ends the test: the server stops and the screens' windows close, so a late answer redraws none. */
     public void stop() {
         online();
         server.stop();
+        for (ActivityController<? extends Activity> controller : open) {
+            View decor = controller.get().getWindow().getDecorView();
+            if (decor.isAttachedToWindow())
+                controller.get().getWindowManager().removeViewImmediate(decor);
+        }
     }
 
     private ServerSocket silent;
