@@ -222,19 +222,6 @@ public class Host {
         settle();
     }
 
-    /**
-     * Runs the steps with the server out of reach: the requests they make go to a closed loopback
-     * port and fail as on a phone without network.
-     */
-    public void offline(Runnable steps) {
-        offline();
-        try {
-            steps.run();
-        } finally {
-            online();
-        }
-    }
-
     /** The server's answer to a GET or, with a body, a POST as the member of the token. */
     public static JsonObject call(String path, String body, String token) {
         try {

@@ -136,10 +136,10 @@ public class ReturnTest {
         giveReason(screen, 1, "不喜欢/不想要了", false);
 
         View next = screen.findViewById(R.id.return_bottom_next);
-        host.offline(() -> {
-            host.click(next);
-            host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));
-        });
+        host.offline();
+        host.click(next);
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));
+        host.online();
         assertEquals(screen.getString(R.string.er_overtime), Host.toast());
         host.click(next);
         host.click(ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_right));

@@ -171,9 +171,9 @@ public class BagTest {
     public void memberBagRecoversFromAFailedLoadAndAFailedRefresh() {
         host.signIn("13800000001", "123456");
         Steps.server("/cart/add", "{\"productId\":102}");
-        ShoppingBagActivity[] opened = new ShoppingBagActivity[1];
-        host.offline(() -> opened[0] = host.open(ShoppingBagActivity.class));
-        ShoppingBagActivity bag = opened[0];
+        host.offline();
+        ShoppingBagActivity bag = host.open(ShoppingBagActivity.class);
+        host.online();
         assertFalse(bag.findViewById(R.id.action_save).isEnabled());
 
         // Pulled with the network back: the line shows and the bag can be edited.
@@ -184,7 +184,9 @@ public class BagTest {
         assertTrue(bag.findViewById(R.id.action_save).isEnabled());
 
         // Pulled with no network: the spinner stops and the line stays.
-        host.offline(() -> pull(swipe));
+        host.offline();
+        pull(swipe);
+        host.online();
         host.waitFor(() -> !swipe.isRefreshing());
         assertTrue(texts(bag).contains("颜色：红色 尺码：M"));
     }

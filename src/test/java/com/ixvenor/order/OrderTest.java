@@ -159,10 +159,10 @@ public class OrderTest {
         RecyclerView rows = list.findViewById(R.id.order_list_recycler);
         host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 11);
         // The next page finds no network; scrolling down again loads it.
-        host.offline(() -> {
-            rows.scrollBy(0, 100000);
-            host.settle();
-        });
+        host.offline();
+        rows.scrollBy(0, 100000);
+        host.settle();
+        host.online();
         assertEquals(list.getString(R.string.er_overtime), Host.toast());
         rows.scrollBy(0, -300);
         rows.scrollBy(0, 100000);
@@ -283,12 +283,7 @@ public class OrderTest {
         host.signIn("13800000001", "123456");
         // Buying one piece under 199 at once (the draft the product page's buy opens the order
         // with): freight, and a coupon whose minimum it misses.
-        JsonObject draft = Steps.server("/goods/presale_generate", "[{\"sku\":\"GD1008-beige-小号\",\"quantity\":1,\"type\":\"general\"}]").getAsJsonObject();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCreateActivity.class);
-        intent.putExtra(Constant.OBJECT, new Gson().fromJson(draft, OrderObject.class));
-        intent.putExtra("isNow", true);
-        intent.putExtra("isPre", false);
-        OrderCreateActivity create = host.open(intent);
+        OrderCreateActivity create = buyAtOnce("GD1008-beige-小号");
         host.waitFor(() -> texts(create).contains("¥109.00"));
         List<String> shown = texts(create);
         assertTrue(shown.toString(), shown.contains("快递配送（运费￥10.00）") && shown.contains("¥109.00"));
@@ -320,12 +315,7 @@ public class OrderTest {
     public void orderScreenRowsShowOnlyTheirOwnParts() {
         host.launch();
         host.signIn("13800000001", "123456");
-        JsonObject draft = Steps.server("/goods/presale_generate", "[{\"sku\":\"GD1003-blue-M\",\"quantity\":1,\"type\":\"general\"}]").getAsJsonObject();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCreateActivity.class);
-        intent.putExtra(Constant.OBJECT, new Gson().fromJson(draft, OrderObject.class));
-        intent.putExtra("isNow", true);
-        intent.putExtra("isPre", false);
-        OrderCreateActivity create = host.open(intent);
+        OrderCreateActivity create = buyAtOnce("GD1003-blue-M");
         host.waitFor(() -> create.pdt_list.getAdapter() != null && create.pdt_list.getAdapter().getCount() == 2);
         host.click(create.findViewById(R.id.order_pdt_hide_layout));
         View row = create.pdt_list.getChildAt(0);
@@ -349,12 +339,7 @@ public class OrderTest {
         host.click(bag.findViewById(R.id.shopping_bag_select_all));
 
         // Another goods bought at once, paid on delivery.
-        JsonObject draft = Steps.server("/goods/presale_generate", "[{\"sku\":\"GD1008-beige-小号\",\"quantity\":1,\"type\":\"general\"}]").getAsJsonObject();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCreateActivity.class);
-        intent.putExtra(Constant.OBJECT, new Gson().fromJson(draft, OrderObject.class));
-        intent.putExtra("isNow", true);
-        intent.putExtra("isPre", false);
-        OrderCreateActivity create = host.open(intent);
+        OrderCreateActivity create = buyAtOnce("GD1008-beige-小号");
         host.waitFor(() -> texts(create).contains("¥109.00"));
         host.click(create.findViewById(R.id.order_pay_method_edit));
         PayMentAndShippingActivity payments = host.waitForScreen(PayMentAndShippingActivity.class);
@@ -366,6 +351,16 @@ public class OrderTest {
 
         assertEquals(1, CartUtil.getInstance().getSelectList().size());
         assertEquals(102, CartUtil.getInstance().getCart().getGoodsList().get(0).getProductId());
+    }
+
+    /** The order screen as the product page's buy opens it: the draft of one piece of this sku. */
+    private OrderCreateActivity buyAtOnce(String sku) {
+        JsonObject draft = Steps.server("/goods/presale_generate", "[{\"sku\":\"" + sku + "\",\"quantity\":1,\"type\":\"general\"}]").getAsJsonObject();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCreateActivity.class);
+        intent.putExtra(Constant.OBJECT, new Gson().fromJson(draft, OrderObject.class));
+        intent.putExtra("isNow", true);
+        intent.putExtra("isPre", false);
+        return host.open(intent);
     }
 
     /** An order made on the server for test data (payment 1 Alipay, 2 WeChat, 3 cash on delivery). */
