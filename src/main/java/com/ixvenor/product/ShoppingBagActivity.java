@@ -25,9 +25,7 @@ import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.EventView;
-import com.ixvenor.entity.CartObject;
 import com.ixvenor.entity.EventsObject;
-import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderObject;
 import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
@@ -488,12 +486,7 @@ public class ShoppingBagActivity extends BaseActivity{
      * whose edits not yet sent stay, and the spinner stops.
      */
     private void showLines() {
-        for (CartObject.goods item : util.getCart().getGoodsList()) {
-            MainRecycler row = new MainRecycler();
-            row.setType(221);
-            row.setValue(item);
-            util.getShowList().add(row);
-        }
+        util.showLines();
         showView();
     }
 

@@ -67,12 +67,19 @@ public class CartUtil {
             selected.add(item.getId());
         }
         selectList.clear();
-        showList.clear();
         for (CartObject.goods item : cart.getGoodsList()) {
             serverQuantities.put(item.getId(), item.getQuantity());
             if (selected.contains(item.getId())) {
                 selectList.add(item);
             }
+        }
+        showLines();
+    }
+
+    /** Builds the rows again from the lines held, as they stand with their edits not yet sent. */
+    public void showLines() {
+        showList.clear();
+        for (CartObject.goods item : cart.getGoodsList()) {
             MainRecycler row = new MainRecycler();
             row.setType(221);
             row.setValue(item);
