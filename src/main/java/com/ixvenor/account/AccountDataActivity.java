@@ -204,13 +204,7 @@ public class AccountDataActivity extends BaseActivity {
   private JSONArray getParams_2() {
     JSONArray array = new JSONArray();
     for (int i = 0; i < adapter.getItemCount(); i++) {
-      RecyclerView.ViewHolder row = recycler.findViewHolderForAdapterPosition(i);
-      // a row off the screen has no view laid out: one is bound to it to read its value
-      if (row == null) {
-        row = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
-        adapter.bindViewHolder(row, i);
-      }
-      AccountDataOldDelegate.AccountDataOldHolder holder = (AccountDataOldDelegate.AccountDataOldHolder) row;
+      AccountDataOldDelegate.AccountDataOldHolder holder = (AccountDataOldDelegate.AccountDataOldHolder) adapter.holderAt(i);
       JSONObject obj = holder.getValue();
       if (obj != null)
         if (obj.has("error")) {

@@ -235,6 +235,18 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mRecycler = recyclerView;
     }
 
+    /**
+     * 某位置的行：已排出的那个；不在屏幕上的行没有视图，绑定一个新的以读取其值。
+     */
+    public RecyclerView.ViewHolder holderAt(int position) {
+        RecyclerView.ViewHolder row = mRecycler.findViewHolderForAdapterPosition(position);
+        if (row == null) {
+            row = createViewHolder(mRecycler, getItemViewType(position));
+            bindViewHolder(row, position);
+        }
+        return row;
+    }
+
     @Override
     public int getItemViewType(int position) {
         if (hasFooter && position == list.size()) {

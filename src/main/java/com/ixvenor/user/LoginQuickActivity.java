@@ -302,12 +302,7 @@ public class LoginQuickActivity extends BaseActivity {
 	private JSONArray getInputParams() {
 		JSONArray array = new JSONArray();
 		for (int i = 0; i < adapter.getItemCount(); i++) {
-			RecyclerView.ViewHolder row = r_recycler.findViewHolderForAdapterPosition(i);
-			// a row off the screen has no view laid out: one is bound to it to read its value
-			if (row == null) {
-				row = adapter.createViewHolder(r_recycler, adapter.getItemViewType(i));
-				adapter.bindViewHolder(row, i); }
-			AccountDataDelegate.AccountDataHolder holder = (AccountDataDelegate.AccountDataHolder) row;
+			AccountDataDelegate.AccountDataHolder holder = (AccountDataDelegate.AccountDataHolder) adapter.holderAt(i);
 			JSONObject value = holder.getValue();
 			if (value != null) {
 				if (value.has("error")) {
