@@ -259,6 +259,28 @@ public class Banner extends RelativeLayout {
         return handled;
     }
 
+    /**
+     * 限时活动页的倒计时在 Banner 离开窗口（如页面关闭）时停止，回到窗口时重新开始。
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (int i = 0; i < pages.size(); i++) {
+            if (pages.valueAt(i).findViewById(R.id.item_banner_time).getTag() instanceof CountDownTimer)
+                loader.loadView(images.get(pages.keyAt(i)), pages.valueAt(i));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (int i = 0; i < pages.size(); i++) {
+            Object timer = pages.valueAt(i).findViewById(R.id.item_banner_time).getTag();
+            if (timer instanceof CountDownTimer)
+                ((CountDownTimer) timer).cancel();
+        }
+    }
+
     private boolean isOn(View v, MotionEvent ev) {
         return v.getVisibility() == VISIBLE && ev.getX() >= v.getLeft() && ev.getX() < v.getRight()
                 && ev.getY() >= v.getTop() && ev.getY() < v.getBottom();

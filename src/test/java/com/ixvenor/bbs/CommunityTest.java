@@ -211,6 +211,11 @@ public class CommunityTest {
         // a second tap unfollows
         host.click(follow);
         host.waitFor(() -> follow.getText().toString().equals("+ 关注"));
+        // a post without the author's info has no one to follow
+        RecyclerView rows = post.findViewById(R.id.bbs_content_recycler);
+        ((com.ixvenor.bbs.entity.BBSDetailObject) ((com.ixvenor.adapter.RecyclerAdapter) rows.getAdapter()).list.get(0).getValue()).setUserInfo(null);
+        rows.getAdapter().notifyItemChanged(0);
+        assertFalse(host.holder(rows, 0).itemView.findViewById(R.id.holder_bbs_content_follow).isShown());
 
         // the post's author answers the comment
         host.signIn("13800000003", "123456");

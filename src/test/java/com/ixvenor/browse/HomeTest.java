@@ -196,6 +196,24 @@ public class HomeTest {
         assertTrue(left, left.startsWith("00:0"));
     }
 
+    /** A limited-time ad counts down on the home banner, and stops when the main screen closes. */
+    @Test
+    public void aClosedHomeStopsItsBannerCountdown() {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView home = homeRows(screen.get());
+        ((com.ixvenor.adapter.RecyclerAdapter) home.getAdapter()).list.get(0).setValue(new com.google.gson.Gson().fromJson(
+                "{width:750,height:300,adList:[],limitedMarketing:{title:'限时',dateColor:'#FF0000',now:0,endDate:600000}}",
+                BannerObject.class));
+        home.getAdapter().notifyItemChanged(0);
+        TextView time = host.holder(home, 0).itemView.findViewById(R.id.item_banner_time);
+        host.waitFor(() -> time.getText().length() > 0);
+        screen.pause().stop().destroy();
+        String ended = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(ended, time.getText().toString());
+    }
+
     /**
      * The recommend strip's end opens the goods list on a long drag only: a drag there that the
      * outer list cancels leaves nothing behind for the next short one.

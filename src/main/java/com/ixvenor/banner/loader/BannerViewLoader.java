@@ -81,7 +81,8 @@ public class BannerViewLoader {
             // This is the remaining time in milliseconds. For example, endDate 1,090,000 and now
             // 1,000,000 give 90,000 ms, which is about 90 one-second ticks. When t is 0 or less,
             // no timer starts and the time text is not touched. The timer is kept in the time
-            // view's tag, so binding the view again or Banner dropping the page stops it.
+            // view's tag until it ends, so binding the view again, Banner dropping the page or
+            // leaving the window stops it.
             long t = item.getEndDate() - item.getNow();
             if (time.getTag() instanceof CountDownTimer)
                 ((CountDownTimer) time.getTag()).cancel();
@@ -93,6 +94,7 @@ public class BannerViewLoader {
 
                     public void onFinish() {
                         time.setText("");
+                        time.setTag(null);
                     }
                 }.start());
             }

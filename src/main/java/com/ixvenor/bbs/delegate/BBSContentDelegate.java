@@ -151,8 +151,8 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
         }
 
         private void setClickEvent(){
-            // The owner sees delete and everyone else sees follow. The two are never visible
-            // together.
+            // The owner sees delete and everyone else sees follow, unless the post has no
+            // author's info. The two are never visible together.
             if(mainAdapter.isMine){
                 delete.setVisibility(View.VISIBLE);
                 follow.setVisibility(View.GONE);
@@ -173,7 +173,8 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
                     delete.setText(context.getString(R.string.bbs_pick));
                 }
             }else {
-                follow.setVisibility(View.VISIBLE);
+                // A post without the author's info has no one to follow.
+                follow.setVisibility(postObject.getUserInfo() == null ? View.GONE : View.VISIBLE);
                 delete.setVisibility(View.GONE);
                 // setChecked does not fire the click listener, so restoring state here sends no
                 // request.
@@ -273,7 +274,7 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
         private void follower(){
             JSONObject params = new JSONObject();
             try {
-                // memberId is the author's, so a null userInfo throws here.
+                // memberId is the author's; follow is hidden for a post without userInfo.
                 params.put("memberId", postObject.getUserInfo().getMemberId());
             } catch (JSONException e) {
                 e.printStackTrace();
