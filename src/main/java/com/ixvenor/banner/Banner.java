@@ -275,10 +275,17 @@ public class Banner extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         for (int i = 0; i < pages.size(); i++) {
-            Object timer = pages.valueAt(i).findViewById(R.id.item_banner_time).getTag();
-            if (timer instanceof CountDownTimer)
-                ((CountDownTimer) timer).cancel();
+            stopCountdown(pages.valueAt(i));
         }
+    }
+
+    /**
+     * 停止页面上限时活动的倒计时（BannerViewLoader 把它存在时间视图的 tag 里）。
+     */
+    private static void stopCountdown(View page) {
+        Object timer = page.findViewById(R.id.item_banner_time).getTag();
+        if (timer instanceof CountDownTimer)
+            ((CountDownTimer) timer).cancel();
     }
 
     private boolean isOn(View v, MotionEvent ev) {
@@ -324,9 +331,7 @@ public class Banner extends RelativeLayout {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
             // 限时活动页的倒计时随页面停止
-            Object timer = ((View) object).findViewById(R.id.item_banner_time).getTag();
-            if (timer instanceof CountDownTimer)
-                ((CountDownTimer) timer).cancel();
+            stopCountdown((View) object);
             if (pages.get(position) == object) {
                 pages.remove(position);
             }
