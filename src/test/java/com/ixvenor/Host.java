@@ -85,6 +85,20 @@ public class Host {
         HttpPath.HOST = "http://127.0.0.1:" + silent.getLocalPort();
     }
 
+    /**
+     * Scrolls the list to its end while the network fails, until the app says so; then the
+     * network is back and the finger moves up a little, so the next scroll to the end asks again.
+     */
+    public void scrollToEndOffline(RecyclerView list) {
+        offline();
+        int toasts = ShadowToast.shownToastCount();
+        list.scrollBy(0, 100000);
+        settle();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        online();
+        list.scrollBy(0, -200);
+    }
+
     /** The network is back: requests go to the server again; unanswered ones end with an error. */
     public void online() {
         if (silent != null) {

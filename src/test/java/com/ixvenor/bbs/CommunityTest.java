@@ -382,7 +382,7 @@ public class CommunityTest {
         FollowersActivity fans = host.open(intent);
         RecyclerView list = fans.findViewById(R.id.bbs_follower_recycler_view);
         host.waitFor(() -> list.getAdapter().getItemCount() == 20);
-        scrollToEndOffline(host, list);
+        host.scrollToEndOffline(list);
         scrollToEnd(host, list);
         host.waitFor(() -> list.getAdapter().getItemCount() == 21);
 
@@ -392,7 +392,7 @@ public class CommunityTest {
         ContentActivity post = host.open(intent);
         RecyclerView comments = post.findViewById(R.id.bbs_content_recycler);
         host.waitFor(() -> comments.getAdapter().getItemCount() == 21);
-        scrollToEndOffline(host, comments);
+        host.scrollToEndOffline(comments);
         scrollToEnd(host, comments);
         host.waitFor(() -> comments.getAdapter().getItemCount() == 23);
 
@@ -401,22 +401,9 @@ public class CommunityTest {
         host.waitFor(() -> shown(mine, "全部分享") != null);
         RecyclerView shares = mine.findViewById(R.id.bbs_list_recycler);
         host.waitFor(() -> shares.getAdapter() != null && shares.getAdapter().getItemCount() == 21);
-        scrollToEndOffline(host, shares);
+        host.scrollToEndOffline(shares);
         scrollToEnd(host, shares);
         host.waitFor(() -> shares.getAdapter().getItemCount() == 23);
-    }
-
-    /**
-     * Scrolls to the end while the server can't be reached, until the app says so; then the
-     * connection is back and the finger moves up a little.
-     */
-    static void scrollToEndOffline(Host host, RecyclerView list) {
-        host.offline();
-        int toasts = ShadowToast.shownToastCount();
-        scrollToEnd(host, list);
-        host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        host.online();
-        list.scrollBy(0, -200);
     }
 
     /** A new member, through the paths the app calls: quick sign-in, then follows 王芳 and likes her post 3. */

@@ -202,7 +202,7 @@ public class PostingTest {
         host.click((View) shown(goods, "收藏").getParent());
         RecyclerView list = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.tag_goods_recycler);
         host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21);
-        CommunityTest.scrollToEndOffline(host, list);
+        host.scrollToEndOffline(list);
         CommunityTest.scrollToEnd(host, list);
         host.waitFor(() -> list.getAdapter().getItemCount() == 22);
     }

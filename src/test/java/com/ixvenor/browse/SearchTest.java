@@ -183,12 +183,8 @@ public class SearchTest {
         assertEquals(59f, ((PdtListObject.GoodsItem) rows(list).get(0).getValue()).getPrice(), 0);
 
         // The next page finds no network; scrolling down again loads it.
-        host.offline();
-        recycler.scrollBy(0, 100000);
-        host.settle();
-        host.online();
+        host.scrollToEndOffline(recycler);
         assertEquals(app.getString(R.string.er_overtime), Host.toast());
-        recycler.scrollBy(0, -300);
         recycler.scrollBy(0, 100000);
         host.waitFor(() -> rows(list).size() == 21);
     }

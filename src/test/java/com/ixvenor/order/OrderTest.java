@@ -159,12 +159,8 @@ public class OrderTest {
         RecyclerView rows = list.findViewById(R.id.order_list_recycler);
         host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 11);
         // The next page finds no network; scrolling down again loads it.
-        host.offline();
-        rows.scrollBy(0, 100000);
-        host.settle();
-        host.online();
+        host.scrollToEndOffline(rows);
         assertEquals(list.getString(R.string.er_overtime), Host.toast());
-        rows.scrollBy(0, -300);
         rows.scrollBy(0, 100000);
         host.waitFor(() -> rows.getAdapter().getItemCount() == 12);
 
