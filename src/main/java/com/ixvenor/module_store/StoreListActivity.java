@@ -23,6 +23,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.StoreFunctionBar;
 import com.ixvenor.customview.WheelPopup;
 import com.ixvenor.entity.CityObject;
@@ -386,7 +387,7 @@ public class StoreListActivity extends BaseActivity{
 
                     for (int i = 0; i < portal.getResultArray().length(); i++) {
                         MainRecycler r = new MainRecycler();
-                        r.setType(212);
+                        r.setType(Recycler.STORE);
                         Gson gson = new Gson();
                         try {
                             StoreObject object = gson.fromJson(portal.getResultArray().getJSONObject(i).toString(), StoreObject.class);
@@ -433,7 +434,7 @@ public class StoreListActivity extends BaseActivity{
 
                     for (int i = 0; i < portal.getResultArray().length(); i++) {
                         MainRecycler r = new MainRecycler();
-                        r.setType(212);
+                        r.setType(Recycler.STORE);
                         Gson gson = new Gson();
                         try {
                             StoreObject object = gson.fromJson(portal.getResultArray().getJSONObject(i).toString(), StoreObject.class);

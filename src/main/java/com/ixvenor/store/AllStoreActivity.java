@@ -3,6 +3,7 @@ package com.ixvenor.store;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -146,9 +147,8 @@ public class AllStoreActivity extends BaseActivity {
         search_layout.setOnSearchListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Returning false keeps the editor's default
-                // handling.
-                if (i == 3) {
+                // Returning false keeps the editor's default handling.
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     keyBoardCancle();
                 }
                 return false;

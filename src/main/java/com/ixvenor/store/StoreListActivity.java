@@ -16,6 +16,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.StoreFunctionBar;
 import com.ixvenor.customview.WheelPopup;
@@ -251,7 +252,7 @@ public class StoreListActivity extends BaseActivity {
 
                 for (int i = 0; i < portal.getResultArray().length(); i++) {
                     MainRecycler m = new MainRecycler();
-                    m.setType(212);//门店
+                    m.setType(Recycler.STORE);//门店
                     Gson gson = new Gson();
                     try {
                         StoreObject store = gson.fromJson(portal.getResultArray().getJSONObject(i).toString(), StoreObject.class);
@@ -314,7 +315,7 @@ public class StoreListActivity extends BaseActivity {
 
                 for (int i = 0; i < portal.getResultArray().length(); i++) {
                     MainRecycler m = new MainRecycler();
-                    m.setType(212);//门店
+                    m.setType(Recycler.STORE);//门店
                     Gson gson = new Gson();
                     try {
                         StoreObject store = gson.fromJson(portal.getResultArray().getJSONObject(i).toString(), StoreObject.class);
