@@ -15,6 +15,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.AdListObject;
 import com.ixvenor.entity.AdParamsObject;
@@ -50,7 +51,7 @@ public class AdListActivity extends BaseActivity{
     private AdParamsObject adParams;
 
     // 0: 空闲, 1: 加载中, 2: 没有更多
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     /**
      * Loads the next page on scroll. It does nothing while a request is in flight (state 1).
      */
@@ -58,16 +59,16 @@ public class AdListActivity extends BaseActivity{
         @Override
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
-            if (mState != 1){
+            if (mState != FooterState.Loading){
                 // A list shorter than pageSize × pageNumber means the last page came back short,
                 // so there is nothing more to load. For example, page size 10 and page number 2
                 // with 15 items gives 15 < 20, so the state becomes 2.
                 if (adParams.getList().size() < adParams.getPageSize() * adParams.getPageNumber()){
-                    setState(2);
+                    setState(FooterState.TheEnd);
                 }else{
                     // The state goes to 1 before the request is sent, so scroll callbacks that
                     // arrive before the response cannot start a second load.
-                    setState(1);
+                    setState(FooterState.Loading);
                     adList(false);
                 }
             }
@@ -144,7 +145,7 @@ public class AdListActivity extends BaseActivity{
                 // is notified at once so old rows disappear before the new page arrives.
                 adParams.setPageNumber(0);
                 adParams.getList().clear();
-                setState(0);
+                setState(FooterState.Normal);
                 if (adapter != null){
                     adapter.notifyDataSetChanged();
                 }
@@ -172,7 +173,7 @@ public class AdListActivity extends BaseActivity{
                         if (!portal.isOK()){
                             MyToast.sendToast(getApplicationContext(), portal.getMsg());
                             // Back to idle on the page not loaded, so the next scroll asks again.
-                            setState(0);
+                            setState(FooterState.Normal);
                             adParams.setPageNumber(adParams.getPageNumber() - 1);
                             if (swipe.isRefreshing()){
                                 swipe.setRefreshing(false);
@@ -186,7 +187,7 @@ public class AdListActivity extends BaseActivity{
                             adParams.setList(adList);
                             // Back to idle, so the next scroll to the end can request another
                             // page.
-                            setState(0);
+                            setState(FooterState.Normal);
                             showView();
                         }
                     }
@@ -194,7 +195,7 @@ public class AdListActivity extends BaseActivity{
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        setState(0);
+                        setState(FooterState.Normal);
                         adParams.setPageNumber(adParams.getPageNumber() - 1);
                         if (swipe.isRefreshing()){
                             swipe.setRefreshing(false);
@@ -221,7 +222,7 @@ public class AdListActivity extends BaseActivity{
      */
     private void adShare(){
         ShareUtil util = new ShareUtil(this);
-        util.setType(2);
+        util.setType(Constant.SHARE_AD);
         util.setAdParams(adParams);
 
         ShareAlert alert = new ShareAlert(this,util);

@@ -12,6 +12,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.NavigationObject;
@@ -127,9 +128,9 @@ public class NavigationListActivity extends BaseActivity{
                                     MainRecycler recycler = new MainRecycler();
                                     // 文字类型与其他类型使用不同的列表项
                                     if (navigation.getType().equals("txt")){
-                                        recycler.setType(209);
+                                        recycler.setType(Recycler.MAGAZINE);
                                     } else {
-                                        recycler.setType(204);
+                                        recycler.setType(Recycler.NAVIGATION);
                                     }
                                     recycler.setValue(navigation);
                                     navs.add(recycler);
