@@ -20,6 +20,7 @@ import com.ixvenor.ckc.ArticleActivity;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Constant;
 import com.ixvenor.entity.ArticleObject;
 import com.ixvenor.entity.MarketingObject;
 import com.ixvenor.http.HttpPath;
@@ -192,7 +193,7 @@ public class MarketingPopup {
                     try {
                         String url=portal.getResultObject().getString("couponUrl");
                         ShareUtil util=new ShareUtil((BaseActivity) context);
-                        util.setType(3);
+                        util.setType(Constant.SHARE_COUPON);
                         util.setText(url);
                         new ShareAlert((BaseActivity)context,util).showPopup(parent);
                     } catch (JSONException e) {

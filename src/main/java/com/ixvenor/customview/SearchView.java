@@ -32,18 +32,14 @@ public class SearchView extends RelativeLayout {
 		icon = (ImageView) findViewById(R.id.search_icon);
 		edit = (EditText) findViewById(R.id.search_edit);
 		
-		// The styleable indices below depend on the order of attributes in the SearchView
-		// declaration. Reordering it changes which values are read.
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SearchView);
 		if (attributes != null) {
-			// styleable index of the hint attribute
-			String sHint = attributes.getString(4);
+			String sHint = attributes.getString(R.styleable.SearchView_Hint);
 			if (TextUtil.isString(sHint)) {
 				edit.setHint(sHint);
 			}
 			
-			// styleable index of the icon attribute
-			int bIcon = attributes.getResourceId(5, R.mipmap.main_search);
+			int bIcon = attributes.getResourceId(R.styleable.SearchView_Icon, R.mipmap.main_search);
 			icon.setImageResource(bIcon);
 			attributes.recycle();
 		}		
