@@ -35,7 +35,7 @@ public class WheelPopup {
         RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.popu_wheel,null);
         wheel = (WheelView)view.findViewById(R.id.popup_wheel_view);
         next = (TextView)view.findViewById(R.id.popup_wheel_next);
-        out = (View)view.findViewById(R.id.popup_wheel_out);
+        out = view.findViewById(R.id.popup_wheel_out);
         // The area outside the wheel panel dismisses the popup.
         out.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
