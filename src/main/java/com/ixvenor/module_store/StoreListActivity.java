@@ -177,7 +177,7 @@ public class StoreListActivity extends BaseActivity{
                     for (int i = 0; i < map.get(state).size(); i++) {
                         CityObject object = map.get(state).get(i);
                         // Entries whose city name equals the province are left out of the city
-                        // wheel, matching the blanked city at line 240.
+                        // wheel, matching the city blanked in getLocation.
                         if (!object.getCity().equals(state)) citys.add(object.getCity());
                     }
                 }
