@@ -244,7 +244,7 @@ public class AllStoreActivity extends BaseActivity {
      * and letter "S". Throws when no letters remain, since substring(0, 1) needs one character.
      */
     private void setPinYin(EvaluateObject.store item) throws Exception{
-        String pinyin = returnResultMultiple(PinyinHelper.getShortPinyin(item.getName())).toUpperCase();
+        String pinyin = lettersOnly(PinyinHelper.getShortPinyin(item.getName())).toUpperCase();
         String sortString = pinyin.substring(0, 1).toUpperCase();
         item.setSortStr(pinyin);
         // Non-ASCII letters pass the letter filter but fail this match, so they go under "#".
@@ -259,7 +259,7 @@ public class AllStoreActivity extends BaseActivity {
      * Same rule as above, keyed on the branch description.
      */
     private void setPinYin(StoreObject store) throws Exception{
-        String pinyin = returnResultMultiple(PinyinHelper.getShortPinyin(store.getBranchDesc())).toUpperCase();
+        String pinyin = lettersOnly(PinyinHelper.getShortPinyin(store.getBranchDesc())).toUpperCase();
         String sortString = pinyin.substring(0, 1).toUpperCase();
         store.setSortStr(pinyin);
         if (sortString.matches("[A-Z]")) {
@@ -272,7 +272,7 @@ public class AllStoreActivity extends BaseActivity {
     /**
      * 只保留字符串中的字母
      */
-    private String returnResultMultiple(String str) {
+    private String lettersOnly(String str) {
         // Empty input gives an empty string, and the caller then throws on substring.
         String string = "";
         if (str.equals("")) {
