@@ -184,7 +184,7 @@ public class AccountDataActivity extends BaseActivity {
    * 修改个人资料
    */
   private void profileSave() throws JSONException {
-    JSONArray obj = getParams_2();
+    JSONArray obj = getInputParams();
     if (obj != null)
       HttpUtils.post(HttpPath.profileSave, obj, new MyCallback(this) {
         @Override public void onSuccess(Response<String> response) {
@@ -201,7 +201,7 @@ public class AccountDataActivity extends BaseActivity {
   /**
    * 获取参数
    */
-  private JSONArray getParams_2() {
+  private JSONArray getInputParams() {
     JSONArray array = new JSONArray();
     for (int i = 0; i < adapter.getItemCount(); i++) {
       AccountDataOldDelegate.AccountDataOldHolder holder = (AccountDataOldDelegate.AccountDataOldHolder) adapter.holderAt(i);
