@@ -84,8 +84,7 @@ public class FavoriteActivity extends BaseActivity{
 			public int getSpanSize(int position) {
 				// The last adapter position spans both columns, and every other item takes one of
 				// the 2.
-				boolean isTrue=position==adapter.getItemCount()-1;
-				return isTrue ? manager.getSpanCount() : 1;
+				return position==adapter.getItemCount()-1 ? manager.getSpanCount() : 1;
 			}
 		});
 		manager.setOrientation(GridLayoutManager.VERTICAL);
@@ -228,7 +227,7 @@ public class FavoriteActivity extends BaseActivity{
 		if(favorite.getTotalPages()!=0&&favorite.getPageNumber()<=favorite.getTotalPages()&&
 				favorite.getData()!=null){
 			for (int i = 0; i < favorite.getData().size(); i++) {
-				FavoriteObject.Goods item=(FavoriteObject.Goods)favorite.getData().get(i);
+				FavoriteObject.Goods item=favorite.getData().get(i);
 				MainRecycler m=new MainRecycler();
 				m.setValue(item);
 				m.setType(206);

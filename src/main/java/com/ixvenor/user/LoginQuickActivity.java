@@ -162,7 +162,7 @@ public class LoginQuickActivity extends BaseActivity {
 		MainRecycler mobile = new MainRecycler();
 		MainRecycler encrypt = new MainRecycler();
 		for (int i = 0; i < account.getMemberAttributes().size(); i++) {
-			AccountObject.Attribute attr = (AccountObject.Attribute) account.getMemberAttributes().get(i);
+			AccountObject.Attribute attr = account.getMemberAttributes().get(i);
 			// The flag is true only when a userInfo was passed in.
 			attr.setLook(userInfo != null);
 			switch (attr.getKey()) {
