@@ -15,6 +15,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.WheelPopup;
 import com.ixvenor.delegate.AccountDataOldDelegate;
@@ -226,7 +227,7 @@ public class AccountDataActivity extends BaseActivity {
     for (int i = 0; i < account.getMemberAttributes().size(); i++) {
       AccountObject.Attribute attr = account.getMemberAttributes().get(i);
       MainRecycler main = new MainRecycler();
-      main.setType(237);
+      main.setType(Recycler.ACCOUNTDATA);
       main.setValue(attr);
       dataList.add(main);
     }

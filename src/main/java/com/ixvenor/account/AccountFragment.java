@@ -20,6 +20,7 @@ import com.ixvenor.ckc.MainActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.ckc.RepairActivity;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.AccountItemObject;
 import com.ixvenor.entity.MainRecycler;
@@ -130,7 +131,7 @@ public class AccountFragment extends BaseFragment {
     else values.clear();
     for (int i = 0; i < views.size(); i++) {
       MainRecycler main = new MainRecycler();
-      main.setType(215);
+      main.setType(Recycler.ACCOUNTITEM);
       main.setValue(views.get(i));
       values.add(main);
     }

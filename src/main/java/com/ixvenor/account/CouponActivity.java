@@ -18,6 +18,7 @@ import com.lzy.okgo.model.Response;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.SortFunctionBar;
 import com.ixvenor.entity.CouponObject;
 import com.ixvenor.entity.MainRecycler;
@@ -316,7 +317,7 @@ public class CouponActivity extends BaseActivity{
                     MainRecycler m = new MainRecycler();
                     m.setValue(item);
                     // This is the same row type that CouponSelectActivity uses for coupon rows.
-                    m.setType(219);
+                    m.setType(Recycler.COUPON);
                     list.add(m);
                 }
             }

@@ -18,6 +18,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderObject;
 import com.ixvenor.http.HttpPath;
@@ -104,7 +105,7 @@ public class CouponSelectActivity extends BaseActivity {
                 OrderObject.Coupon item = order.getCouponCodes().get(i);
                 MainRecycler m = new MainRecycler();
                 m.setValue(item);
-                m.setType(219);
+                m.setType(Recycler.COUPON);
                 values.add(m);
             }
             LinearLayoutManager manager = new LinearLayoutManager(this);

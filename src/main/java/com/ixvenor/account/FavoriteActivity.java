@@ -17,6 +17,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.FavoriteObject;
 import com.ixvenor.entity.MainRecycler;
@@ -230,7 +231,7 @@ public class FavoriteActivity extends BaseActivity{
 				FavoriteObject.Goods item=favorite.getData().get(i);
 				MainRecycler m=new MainRecycler();
 				m.setValue(item);
-				m.setType(206);
+				m.setType(Recycler.PRODUCT);
 				list.add(m);
 			}
 		}

@@ -119,7 +119,7 @@ public class MessageItemActivity extends BaseActivity {
 
     private void msgShare() {
         ShareUtil util = new ShareUtil(this);
-        util.setType(1);
+        util.setType(Constant.SHARE_MSG);
         util.setMsgBit(createBitmap());
         ShareAlert alert = new ShareAlert(this, util);
         alert.showPopup(bar);

@@ -13,6 +13,7 @@ import com.lzy.okgo.model.Response;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.AcMsgObject;
 import com.ixvenor.entity.MainRecycler;
@@ -155,7 +156,7 @@ public class MessageListActivity extends BaseActivity{
                 AcMsgObject.Message item = acMsg.getMessage().get(i);
                 MainRecycler m = new MainRecycler();
                 m.setValue(item);
-                m.setType(218);
+                m.setType(Recycler.ACMSG);
                 list.add(m);
             }
         }

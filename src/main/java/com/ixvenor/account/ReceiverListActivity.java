@@ -16,6 +16,7 @@ import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderObject;
@@ -199,7 +200,7 @@ public class ReceiverListActivity extends BaseActivity {
                 MainRecycler main = new MainRecycler();
                 main.setValue(receiver);
                 // view type of a receiver row
-                main.setType(217);
+                main.setType(Recycler.RECEIVERITEM);
                 list.add(main);
             }
         }

@@ -22,6 +22,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.CouponObject;
 import com.ixvenor.entity.OrderObject;
 import com.ixvenor.customview.SortFunctionBar;
@@ -395,7 +396,7 @@ public class CouponActivity extends BaseActivity {
                     MainRecycler recyclerObject = new MainRecycler();
                     recyclerObject.setValue(codes);
                     // item view type of a coupon row
-                    recyclerObject.setType(219);
+                    recyclerObject.setType(Recycler.COUPON);
                     objects.add(recyclerObject);
                 }
             }

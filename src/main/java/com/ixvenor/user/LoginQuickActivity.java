@@ -23,6 +23,7 @@ import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.WheelPopup;
 import com.ixvenor.delegate.AccountDataDelegate;
@@ -166,12 +167,12 @@ public class LoginQuickActivity extends BaseActivity {
 			// The flag is true only when a userInfo was passed in.
 			attr.setLook(userInfo != null);
 			switch (attr.getKey()) {
-				case "image": image.setType(216);image.setValue(attr);break;
-				case "mobile": mobile.setType(216);mobile.setValue(attr);break;
-				case "encrypt": encrypt.setType(216);encrypt.setValue(attr);break;
+				case "image": image.setType(Recycler.ACCOUNTDATAV3);image.setValue(attr);break;
+				case "mobile": mobile.setType(Recycler.ACCOUNTDATAV3);mobile.setValue(attr);break;
+				case "encrypt": encrypt.setType(Recycler.ACCOUNTDATAV3);encrypt.setValue(attr);break;
 				default:
 					MainRecycler main = new MainRecycler();
-					main.setType(216);main.setValue(attr);
+					main.setType(Recycler.ACCOUNTDATAV3);main.setValue(attr);
 					list.add(main);break; } }
 		dataList.add(image);dataList.add(mobile);dataList.add(encrypt);
 		// Inserting at index 2 puts the other attributes between mobile and encrypt, so the order
