@@ -18,6 +18,7 @@ import com.lzy.okgo.model.Response;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.SortFunctionBar;
 import com.ixvenor.entity.CouponObject;
@@ -69,7 +70,7 @@ public class CouponActivity extends BaseActivity{
      * Loading state that is mirrored into the adapter's footer: 0 is idle, 1 is a next-page
      * request in flight, and 2 is set once the last page came back short.
      */
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     /**
      * Also used to detect the end of the list: a page with fewer than this many rows is treated as
      * the last one.
@@ -213,7 +214,7 @@ public class CouponActivity extends BaseActivity{
         }else {
             // Tab clicks are ignored while a refresh or a next page is in flight, so pages from two
             // filters never mix.
-            if (!swipe.isRefreshing() && mState != 1) {
+            if (!swipe.isRefreshing() && mState != FooterState.Loading) {
                 clearView();
                 hasExpired = expired;
                 isUsed = used;
@@ -230,14 +231,14 @@ public class CouponActivity extends BaseActivity{
         @Override
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
-            if (mState != 1) {//如果是加载显示状态，不在请求网络
+            if (mState != FooterState.Loading) {//如果是加载显示状态，不在请求网络
                 // Fewer rows than full pages means the last page was short, so there is nothing
                 // more to load. For example, 2 pages give 2 * 20 = 40, and 35 rows stop here. If a
                 // total is an exact multiple of 20, one more, empty request is made.
                 if (values.size()<pageNumber*pageSize){
-                    setState(2);
+                    setState(FooterState.TheEnd);
                 }else {
-                    setState(1);
+                    setState(FooterState.Loading);
                     CouponList();
                 }
             }
@@ -248,7 +249,7 @@ public class CouponActivity extends BaseActivity{
         values.clear();
         pageNumber = 0;
         swipe.setRefreshing(true);
-        setState(0);
+        setState(FooterState.Normal);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -280,7 +281,7 @@ public class CouponActivity extends BaseActivity{
                     }
                     // the page was not loaded: the next scroll asks for it again
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 }else {
                     isNetConnect = true;
                     Gson gson = new Gson();
@@ -288,7 +289,7 @@ public class CouponActivity extends BaseActivity{
                     CouponObject coupon = gson.fromJson(portal.getResultObject().toString(), type);
                     // This has no visible effect on the first page, because the adapter does not
                     // exist yet.
-                    setState(0);
+                    setState(FooterState.Normal);
                     showView(coupon);
                 }
             }
@@ -301,7 +302,7 @@ public class CouponActivity extends BaseActivity{
                 }
                 isNetConnect = false;
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }

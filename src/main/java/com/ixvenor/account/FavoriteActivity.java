@@ -17,6 +17,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.FavoriteObject;
@@ -51,7 +52,7 @@ public class FavoriteActivity extends BaseActivity{
 	 * 0 after a load or a refresh, 1 while a next page is being requested, 2 once the last page is
 	 * reached; each value is passed to adapter.load.
 	 */
-	private int mState=0;
+	private int mState=FooterState.Normal;
 	private int pageSize=20;
 	/**
 	 * Starts at 0 and is raised before every request, so the first request asks for page 1; a
@@ -118,7 +119,7 @@ public class FavoriteActivity extends BaseActivity{
 				// keeps old rows from mixing with the fresh ones.
 				pageNumber=0;
 				values.clear();
-				setState(0);
+				setState(FooterState.Normal);
 				if(adapter!=null){
 					adapter.notifyDataSetChanged();
 				}
@@ -172,14 +173,14 @@ public class FavoriteActivity extends BaseActivity{
 					}
 					// the page was not loaded: the next scroll asks for it again
 					pageNumber--;
-					setState(0);
+					setState(FooterState.Normal);
 				}else{
 					Gson gson=new Gson();
 					Type type=new TypeToken<FavoriteObject>(){}.getType();
 					favorite=gson.fromJson(portal.getResultObject().toString(), type);
 					// Going back to state 0 lets the next scroll to the bottom request another
 					// page.
-					setState(0);
+					setState(FooterState.Normal);
 					showView(favorite);
 				}
 			}
@@ -191,7 +192,7 @@ public class FavoriteActivity extends BaseActivity{
 				// After a failed load the bar's edit button is disabled.
 				bar.setSearchEnabled(false);
 				pageNumber--;
-				setState(0);
+				setState(FooterState.Normal);
 			}
 		});
 	}
@@ -274,13 +275,13 @@ public class FavoriteActivity extends BaseActivity{
 		public void onLoadNextPage(View view) {
 			super.onLoadNextPage(view);
 			// Skipped while a page is loading, so a single scroll cannot send duplicate requests.
-			if(mState!=1){
+			if(mState!=FooterState.Loading){
 				// A short page means the end. Example: after page 2 the threshold is 2*20=40; with
 				// 35 values the state becomes 2 and no request is sent.
 				if(values.size()<pageNumber*pageSize){
-					setState(2);
+					setState(FooterState.TheEnd);
 				}else{
-					setState(1);
+					setState(FooterState.Loading);
 					favoriteList(false);
 				}
 			}

@@ -13,6 +13,7 @@ import com.lzy.okgo.model.Response;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.AcMsgObject;
@@ -34,21 +35,21 @@ public class MessageListActivity extends BaseActivity{
     private List<MainRecycler> values;
     private RecyclerAdapter adapter;
 
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     private int pageNumber = 0, pageSize = 20;
     private RecyclerScrollListener mOnScrollListener = new RecyclerScrollListener() {
         @Override
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
             // a page request is already running
-            if (mState == 1) {
+            if (mState == FooterState.Loading) {
                 return;
             }
             // fewer items than requested so far means the last page was reached
             if (values.size() < (pageNumber*pageSize)) {
-                setState(2);
+                setState(FooterState.TheEnd);
             } else {
-                setState(1);
+                setState(FooterState.Loading);
                 getMsgList(false);
             }
         }
@@ -88,7 +89,7 @@ public class MessageListActivity extends BaseActivity{
             public void onRefresh() {
                 pageNumber = 0;
                 values.clear();
-                setState(0);
+                setState(FooterState.Normal);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -126,12 +127,12 @@ public class MessageListActivity extends BaseActivity{
                     }
                     // the page was not loaded: the next scroll asks for it again
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<AcMsgObject>() {}.getType();
                     AcMsgObject acMsg = gson.fromJson(portal.getResultObject().toString(), type);
-                    setState(0);
+                    setState(FooterState.Normal);
                     showView(acMsg);
                 }
             }
@@ -144,7 +145,7 @@ public class MessageListActivity extends BaseActivity{
                     swipe.setRefreshing(false);
                 }
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }

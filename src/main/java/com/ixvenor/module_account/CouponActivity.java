@@ -22,6 +22,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.CouponObject;
 import com.ixvenor.entity.OrderObject;
@@ -72,7 +73,7 @@ public class CouponActivity extends BaseActivity {
     private RecyclerAdapter adapter;
     private List<MainRecycler> values;
 
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     private int pageNumber = 1;
     private int totalPages = 0;
     private boolean hasExpired = false;
@@ -251,7 +252,7 @@ public class CouponActivity extends BaseActivity {
             super.onLoadNextPage(view);
             // State 1 means a next-page request is already in flight, so a further scroll must not
             // request the same page again.
-            if(mState == 1){
+            if(mState == FooterState.Loading){
                 return;
             }
             // pageNumber holds the next page to request (last loaded page + 1), so pageNumber - 1
@@ -259,9 +260,9 @@ public class CouponActivity extends BaseActivity {
             // pageNumber at 4, and 3 <= 3 marks the end. Before any response both are at their
             // reset values (0 and 1), which also counts as the end.
             if(totalPages <= pageNumber - 1){
-                setState(2);
+                setState(FooterState.TheEnd);
             }else{
-                setState(1);
+                setState(FooterState.Loading);
                 CouponList();
             }
         }
@@ -331,7 +332,7 @@ public class CouponActivity extends BaseActivity {
         pageNumber=1;
         totalPages=0;
         swipe.setRefreshing(true);
-        setState(0);
+        setState(FooterState.Normal);
         if (adapter!=null){
             adapter.notifyDataSetChanged();
         }
@@ -356,13 +357,13 @@ public class CouponActivity extends BaseActivity {
                     if (swipe.isRefreshing()){
                         swipe.setRefreshing(false);
                     }
-                    setState(0);
+                    setState(FooterState.Normal);
                 }else {
                     isNetConnect = true;
                     Gson gson = new Gson();
                     Type couponObject = new TypeToken<CouponObject>(){}.getType();
                     CouponObject object = gson.fromJson(portal.getResultObject().toString(),couponObject);
-                    setState(0);
+                    setState(FooterState.Normal);
                     showView(object);
                 }
             }
@@ -376,7 +377,7 @@ public class CouponActivity extends BaseActivity {
                 isNetConnect = false;
                 // A transport error marks the network as down, which blocks tab switches in
                 // functionBarClicked.
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
