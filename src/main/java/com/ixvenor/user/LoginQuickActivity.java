@@ -190,10 +190,10 @@ public class LoginQuickActivity extends BaseActivity {
 	public void showDatePicker(final View view) {
 		Calendar c = Calendar.getInstance();
 		DatePickerDialog picker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-			@Override public void onDateSet(DatePicker datePicker,int i, int i1, int i2) {
+			@Override public void onDateSet(DatePicker datePicker,int year, int month, int day) {
 				// The picker's month is zero-based, so 1 is added; parts are not zero-padded, e.g.
 				// 2020-3-5.
-				String date = i + "-" + (i1 + 1) + "-" + i2;
+				String date = year + "-" + (month + 1) + "-" + day;
 				EditText edit = (EditText) view;
 				edit.setTag(date);
 				edit.setText(date); } },
