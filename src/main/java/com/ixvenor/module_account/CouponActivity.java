@@ -287,10 +287,10 @@ public class CouponActivity extends BaseActivity {
                     MyToast.sendToast(CouponActivity.this,portal.getMsg());
                 }else {
                     Gson gson = new Gson();
-                    Type orderObject = new TypeToken<OrderObject>(){}.getType();
+                    Type type = new TypeToken<OrderObject>(){}.getType();
                     // The result object is parsed as an order and handed to the order-creation
                     // screen. Its result comes back through onActivityResult.
-                    OrderObject object = gson.fromJson(portal.getResultObject().toString(),orderObject);
+                    OrderObject object = gson.fromJson(portal.getResultObject().toString(),type);
 
                     StartUtil start = new StartUtil(CouponActivity.this);
                     start.setSerializable(object);
@@ -301,7 +301,7 @@ public class CouponActivity extends BaseActivity {
         });
     }
 
-    private void functionBarClicked(boolean used,boolean except){
+    private void functionBarClicked(boolean used,boolean expired){
         // After a failed list request, tab switches are refused until a list request succeeds.
         // Pull-to-refresh does not check this flag, so it can still reload.
         if (!isNetConnect){
@@ -316,7 +316,7 @@ public class CouponActivity extends BaseActivity {
             clearView();
             // clearView runs before the new filters are set, and both happen before CouponList,
             // which reads hasExpired and isUsed when it builds the request.
-            hasExpired = except;
+            hasExpired = expired;
             isUsed = used;
             adapter.isMenu();
             CouponList();
@@ -361,8 +361,8 @@ public class CouponActivity extends BaseActivity {
                 }else {
                     isNetConnect = true;
                     Gson gson = new Gson();
-                    Type couponObject = new TypeToken<CouponObject>(){}.getType();
-                    CouponObject object = gson.fromJson(portal.getResultObject().toString(),couponObject);
+                    Type type = new TypeToken<CouponObject>(){}.getType();
+                    CouponObject object = gson.fromJson(portal.getResultObject().toString(),type);
                     setState(FooterState.Normal);
                     showView(object);
                 }
