@@ -15,6 +15,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.WheelPopup;
 import com.ixvenor.delegate.AccountDataOldDelegate;
@@ -184,7 +185,7 @@ public class AccountDataActivity extends BaseActivity {
    * 修改个人资料
    */
   private void profileSave() throws JSONException {
-    JSONArray obj = getParams_2();
+    JSONArray obj = getInputParams();
     if (obj != null)
       HttpUtils.post(HttpPath.profileSave, obj, new MyCallback(this) {
         @Override public void onSuccess(Response<String> response) {
@@ -201,7 +202,7 @@ public class AccountDataActivity extends BaseActivity {
   /**
    * 获取参数
    */
-  private JSONArray getParams_2() {
+  private JSONArray getInputParams() {
     JSONArray array = new JSONArray();
     for (int i = 0; i < adapter.getItemCount(); i++) {
       AccountDataOldDelegate.AccountDataOldHolder holder = (AccountDataOldDelegate.AccountDataOldHolder) adapter.holderAt(i);
@@ -226,7 +227,7 @@ public class AccountDataActivity extends BaseActivity {
     for (int i = 0; i < account.getMemberAttributes().size(); i++) {
       AccountObject.Attribute attr = account.getMemberAttributes().get(i);
       MainRecycler main = new MainRecycler();
-      main.setType(237);
+      main.setType(Recycler.ACCOUNTDATA);
       main.setValue(attr);
       dataList.add(main);
     }

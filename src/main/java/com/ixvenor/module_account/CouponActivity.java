@@ -22,6 +22,8 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.FooterState;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.CouponObject;
 import com.ixvenor.entity.OrderObject;
 import com.ixvenor.customview.SortFunctionBar;
@@ -71,7 +73,7 @@ public class CouponActivity extends BaseActivity {
     private RecyclerAdapter adapter;
     private List<MainRecycler> values;
 
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     private int pageNumber = 1;
     private int totalPages = 0;
     private boolean hasExpired = false;
@@ -250,7 +252,7 @@ public class CouponActivity extends BaseActivity {
             super.onLoadNextPage(view);
             // State 1 means a next-page request is already in flight, so a further scroll must not
             // request the same page again.
-            if(mState == 1){
+            if(mState == FooterState.Loading){
                 return;
             }
             // pageNumber holds the next page to request (last loaded page + 1), so pageNumber - 1
@@ -258,9 +260,9 @@ public class CouponActivity extends BaseActivity {
             // pageNumber at 4, and 3 <= 3 marks the end. Before any response both are at their
             // reset values (0 and 1), which also counts as the end.
             if(totalPages <= pageNumber - 1){
-                setState(2);
+                setState(FooterState.TheEnd);
             }else{
-                setState(1);
+                setState(FooterState.Loading);
                 CouponList();
             }
         }
@@ -285,10 +287,10 @@ public class CouponActivity extends BaseActivity {
                     MyToast.sendToast(CouponActivity.this,portal.getMsg());
                 }else {
                     Gson gson = new Gson();
-                    Type orderObject = new TypeToken<OrderObject>(){}.getType();
+                    Type type = new TypeToken<OrderObject>(){}.getType();
                     // The result object is parsed as an order and handed to the order-creation
                     // screen. Its result comes back through onActivityResult.
-                    OrderObject object = gson.fromJson(portal.getResultObject().toString(),orderObject);
+                    OrderObject object = gson.fromJson(portal.getResultObject().toString(),type);
 
                     StartUtil start = new StartUtil(CouponActivity.this);
                     start.setSerializable(object);
@@ -299,7 +301,7 @@ public class CouponActivity extends BaseActivity {
         });
     }
 
-    private void functionBarClicked(boolean used,boolean except){
+    private void functionBarClicked(boolean used,boolean expired){
         // After a failed list request, tab switches are refused until a list request succeeds.
         // Pull-to-refresh does not check this flag, so it can still reload.
         if (!isNetConnect){
@@ -314,7 +316,7 @@ public class CouponActivity extends BaseActivity {
             clearView();
             // clearView runs before the new filters are set, and both happen before CouponList,
             // which reads hasExpired and isUsed when it builds the request.
-            hasExpired = except;
+            hasExpired = expired;
             isUsed = used;
             adapter.isMenu();
             CouponList();
@@ -330,7 +332,7 @@ public class CouponActivity extends BaseActivity {
         pageNumber=1;
         totalPages=0;
         swipe.setRefreshing(true);
-        setState(0);
+        setState(FooterState.Normal);
         if (adapter!=null){
             adapter.notifyDataSetChanged();
         }
@@ -355,13 +357,13 @@ public class CouponActivity extends BaseActivity {
                     if (swipe.isRefreshing()){
                         swipe.setRefreshing(false);
                     }
-                    setState(0);
+                    setState(FooterState.Normal);
                 }else {
                     isNetConnect = true;
                     Gson gson = new Gson();
-                    Type couponObject = new TypeToken<CouponObject>(){}.getType();
-                    CouponObject object = gson.fromJson(portal.getResultObject().toString(),couponObject);
-                    setState(0);
+                    Type type = new TypeToken<CouponObject>(){}.getType();
+                    CouponObject object = gson.fromJson(portal.getResultObject().toString(),type);
+                    setState(FooterState.Normal);
                     showView(object);
                 }
             }
@@ -375,7 +377,7 @@ public class CouponActivity extends BaseActivity {
                 isNetConnect = false;
                 // A transport error marks the network as down, which blocks tab switches in
                 // functionBarClicked.
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
@@ -395,7 +397,7 @@ public class CouponActivity extends BaseActivity {
                     MainRecycler recyclerObject = new MainRecycler();
                     recyclerObject.setValue(codes);
                     // item view type of a coupon row
-                    recyclerObject.setType(219);
+                    recyclerObject.setType(Recycler.COUPON);
                     objects.add(recyclerObject);
                 }
             }

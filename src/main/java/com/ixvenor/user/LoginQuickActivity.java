@@ -23,6 +23,7 @@ import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.WheelPopup;
 import com.ixvenor.delegate.AccountDataDelegate;
@@ -162,16 +163,16 @@ public class LoginQuickActivity extends BaseActivity {
 		MainRecycler mobile = new MainRecycler();
 		MainRecycler encrypt = new MainRecycler();
 		for (int i = 0; i < account.getMemberAttributes().size(); i++) {
-			AccountObject.Attribute attr = (AccountObject.Attribute) account.getMemberAttributes().get(i);
+			AccountObject.Attribute attr = account.getMemberAttributes().get(i);
 			// The flag is true only when a userInfo was passed in.
 			attr.setLook(userInfo != null);
 			switch (attr.getKey()) {
-				case "image": image.setType(216);image.setValue(attr);break;
-				case "mobile": mobile.setType(216);mobile.setValue(attr);break;
-				case "encrypt": encrypt.setType(216);encrypt.setValue(attr);break;
+				case "image": image.setType(Recycler.ACCOUNTDATAV3);image.setValue(attr);break;
+				case "mobile": mobile.setType(Recycler.ACCOUNTDATAV3);mobile.setValue(attr);break;
+				case "encrypt": encrypt.setType(Recycler.ACCOUNTDATAV3);encrypt.setValue(attr);break;
 				default:
 					MainRecycler main = new MainRecycler();
-					main.setType(216);main.setValue(attr);
+					main.setType(Recycler.ACCOUNTDATAV3);main.setValue(attr);
 					list.add(main);break; } }
 		dataList.add(image);dataList.add(mobile);dataList.add(encrypt);
 		// Inserting at index 2 puts the other attributes between mobile and encrypt, so the order
@@ -189,10 +190,10 @@ public class LoginQuickActivity extends BaseActivity {
 	public void showDatePicker(final View view) {
 		Calendar c = Calendar.getInstance();
 		DatePickerDialog picker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-			@Override public void onDateSet(DatePicker datePicker,int i, int i1, int i2) {
+			@Override public void onDateSet(DatePicker datePicker,int year, int month, int day) {
 				// The picker's month is zero-based, so 1 is added; parts are not zero-padded, e.g.
 				// 2020-3-5.
-				String date = i + "-" + (i1 + 1) + "-" + i2;
+				String date = year + "-" + (month + 1) + "-" + day;
 				EditText edit = (EditText) view;
 				edit.setTag(date);
 				edit.setText(date); } },
