@@ -21,6 +21,7 @@ import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
@@ -186,7 +187,7 @@ public class ContentActivity extends BaseActivity {
                         }.getType();
                         detailObject = mGson.fromJson(result.toString(), mType);
                         MainRecycler main =new MainRecycler();
-                        main.setType(232);
+                        main.setType(Recycler.BBSCONTENT);
                         main.setValue(detailObject);
                         // The post goes in at index 0 so it stays above comments already appended.
                         // It also counts as a row in the paging check.
@@ -270,7 +271,7 @@ public class ContentActivity extends BaseActivity {
                 e.printStackTrace();
             }
             value.setValue(commentObject);
-            value.setType(236);
+            value.setType(Recycler.BBSCOMMENT);
             main.add(value);
         }
         // New comments are appended after the header and earlier pages. The adapter is notified

@@ -16,6 +16,7 @@ import com.ixvenor.bbs.entity.UserInfoObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
@@ -252,7 +253,7 @@ public class FollowersActivity extends BaseActivity {
                 e.printStackTrace();
             }
             value.setValue(userInfoObject);
-            value.setType(235);
+            value.setType(Recycler.BBSFOLLOWERLIST);
             main.add(value);
         }
         list.addAll(main);

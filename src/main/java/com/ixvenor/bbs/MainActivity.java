@@ -24,6 +24,7 @@ import com.ixvenor.bbs.entity.MenusObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.SortFunctionBar;
 import com.ixvenor.entity.BannerObject;
 import com.ixvenor.entity.MainRecycler;
@@ -246,7 +247,7 @@ public class MainActivity extends BaseActivity{
 
                     // The banner object is wrapped as the only row of a RecyclerAdapter list.
                     MainRecycler main = new MainRecycler();
-                    main.setType(201);
+                    main.setType(Recycler.BANNER);
                     main.setValue(bObject);
 
                     List<MainRecycler> list = new ArrayList<>();

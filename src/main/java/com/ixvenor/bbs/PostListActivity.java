@@ -17,6 +17,7 @@ import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.BannerObject;
 import com.ixvenor.entity.MainRecycler;
@@ -185,7 +186,7 @@ public class PostListActivity extends BaseActivity {
             BBSListItemObject item = listObject.getPostList().get(i);
             MainRecycler value = new MainRecycler();
             value.setValue(item);
-            value.setType(231);
+            value.setType(Recycler.BBSLIST);
             values.add(value);
         }
         list.addAll(values);

@@ -28,6 +28,7 @@ import com.ixvenor.bbs.entity.BBSProductObject;
 import com.ixvenor.bbs.entity.MenuGoodsObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.SearchView;
 import com.ixvenor.entity.MainRecycler;
@@ -376,7 +377,7 @@ public class TagGoodsActivity extends BaseActivity {
                 BBSProductObject item = goods.getGoods().get(i);
                 MainRecycler m = new MainRecycler();
                 m.setValue(item);
-                m.setType(233);
+                m.setType(Recycler.BBSGOODS);
                 list.add(m);
             }
         }

@@ -16,6 +16,7 @@ import com.ixvenor.bbs.entity.BBSProductListObject;
 import com.ixvenor.bbs.entity.BBSProductObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
@@ -156,7 +157,7 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
                 BBSProductObject item = goods.getGoods().get(i);
                 MainRecycler m = new MainRecycler();
                 m.setValue(item);
-                m.setType(233);
+                m.setType(Recycler.BBSGOODS);
                 list.add(m);
             }
         }

@@ -20,6 +20,7 @@ import com.ixvenor.bbs.entity.MenuChildObject;
 import com.ixvenor.bbs.entity.MenuUserObject;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
@@ -210,7 +211,7 @@ public class ListLayout extends RelativeLayout {
             MainRecycler value = new MainRecycler();
             value.setValue(item);
             // Every post row uses view type 231.
-            value.setType(231);
+            value.setType(Recycler.BBSLIST);
             values.add(value);
         }
         list.addAll(values);

@@ -19,6 +19,7 @@ import com.ixvenor.bbs.entity.BBSProductListObject;
 import com.ixvenor.bbs.entity.BBSProductObject;
 import com.ixvenor.bbs.entity.MenuGoodsObject;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
@@ -169,7 +170,7 @@ public class TagGoodsLayout extends RelativeLayout {
                 BBSProductObject item = goods.getGoods().get(i);
                 MainRecycler m = new MainRecycler();
                 m.setValue(item);
-                m.setType(233);
+                m.setType(Recycler.BBSGOODS);
                 list.add(m);
             }
         }

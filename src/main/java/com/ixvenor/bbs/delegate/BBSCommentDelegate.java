@@ -16,6 +16,7 @@ import com.ixvenor.bbs.CommentReplyActivity;
 import com.ixvenor.bbs.entity.BBSCommentItemObject;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.utils.StartUtil;
 import com.ixvenor.utils.TextUtil;
@@ -46,7 +47,7 @@ public class BBSCommentDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 236;
+        return items.get(position).getType() == Recycler.BBSCOMMENT;
     }
 
     @NonNull

@@ -20,6 +20,7 @@ import com.ixvenor.bbs.entity.BBSDetailObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
@@ -53,7 +54,7 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
     }
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 232;
+        return items.get(position).getType() == Recycler.BBSCONTENT;
     }
 
     @NonNull
@@ -390,7 +391,7 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
                 BBSContentObject item = itemList.get(i);
                 MainRecycler value = new MainRecycler();
                 value.setValue(item);
-                value.setType(234);
+                value.setType(Recycler.BBSCONTENTITEM);
                 values.add(value);
             }
             // Replaces the rows of the list the inner RecyclerAdapter was built on, so a redraw

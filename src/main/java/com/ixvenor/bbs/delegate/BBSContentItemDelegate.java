@@ -15,6 +15,7 @@ import com.ixvenor.bbs.entity.BBSContentObject;
 import com.ixvenor.bbs.entity.BBSImageObject;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.utils.TextUtil;
 
@@ -32,7 +33,7 @@ public class BBSContentItemDelegate extends AdapterDelegate<List<MainRecycler>> 
     private MainRecycler main;
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 234;
+        return items.get(position).getType() == Recycler.BBSCONTENTITEM;
     }
 
     @NonNull

@@ -15,6 +15,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.bbs.entity.UserInfoObject;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
 import com.ixvenor.http.HttpUtils;
@@ -48,7 +49,7 @@ public class BBSFollowerItemDelegate extends AdapterDelegate <List<MainRecycler>
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 235;
+        return items.get(position).getType() == Recycler.BBSFOLLOWERLIST;
     }
 
     @NonNull

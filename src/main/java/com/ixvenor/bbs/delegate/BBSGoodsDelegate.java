@@ -21,6 +21,7 @@ import com.ixvenor.bbs.entity.BBSImageObject;
 import com.ixvenor.bbs.entity.BBSProductObject;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.product.ProductActivity;
 import com.ixvenor.utils.StartUtil;
@@ -50,7 +51,7 @@ public class BBSGoodsDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 233;
+        return items.get(position).getType() == Recycler.BBSGOODS;
     }
 
     @NonNull

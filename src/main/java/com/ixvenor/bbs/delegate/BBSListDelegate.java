@@ -29,6 +29,7 @@ import com.ixvenor.bbs.entity.UserInfoObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.MyRecyclerView;
 import com.ixvenor.customview.VideoView;
 import com.ixvenor.entity.MainRecycler;
@@ -60,7 +61,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
         // Only list entries of type 231 are bound by this delegate. Their value must be a
         // BBSListItemObject.
-        return items.get(position).getType() == 231;
+        return items.get(position).getType() == Recycler.BBSLIST;
     }
 
     @NonNull
@@ -626,7 +627,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
                 MainRecycler main = new MainRecycler();
                 // Child rows use type 233 so the nested RecyclerAdapter picks the delegate for
                 // that type. Each image row also carries the full image list.
-                main.setType(233);
+                main.setType(Recycler.BBSGOODS);
                 main.setValue(image);
                 main.setValues(images);
                 list.add(main);
@@ -671,7 +672,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
                 main.setValue(goodsObject);
                 // Goods rows reuse type 233, with a BBSGoodsObject as the value instead of an
                 // image.
-                main.setType(233);
+                main.setType(Recycler.BBSGOODS);
                 list.add(main);
             }
             RecyclerAdapter adapter = new RecyclerAdapter(list);
