@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity{
                         // Only the first picked file decides the editor. A media type of 2 goes to
                         // TextEditingActivity with type "video", and anything else goes to
                         // PictureEditingActivity.
-                        if (result.get(0).getMediaType() == 2) {
+                        if (result.get(0).getMediaType() == AlbumFile.TYPE_VIDEO) {
                             startUtil.putExtra("type", "video");
                             startUtil.startActivity(TextEditingActivity.class);
                         } else {

@@ -146,8 +146,7 @@ public class PictureEditingActivity extends BaseActivity {
         bar.setOnBackClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is the value of Activity.RESULT_CANCELED.
-                new StartUtil(PictureEditingActivity.this).setResult(0);
+                new StartUtil(PictureEditingActivity.this).setResult(RESULT_CANCELED);
             }
         });
 
@@ -479,7 +478,7 @@ public class PictureEditingActivity extends BaseActivity {
         if (isImage) {
             // Grid mode can only be posted with 4, 6 or 9 pictures, which fill a 2x2, 3x2 or 3x3
             // grid.
-            if (IMG_MODE == 3 && mAlbumFiles.size() != 4 && mAlbumFiles.size() != 6 && mAlbumFiles.size() != 9) {
+            if (IMG_MODE == GRID_MODE && mAlbumFiles.size() != 4 && mAlbumFiles.size() != 6 && mAlbumFiles.size() != 9) {
                 MyToast.sendToast(this, getString(R.string.picture_grid_number));
                 return;
             }
@@ -616,7 +615,7 @@ public class PictureEditingActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key reports result 0, like the action bar's back button, and then the
             // default handling runs.
-            new StartUtil(this).setResult(0);
+            new StartUtil(this).setResult(RESULT_CANCELED);
         }
         return super.onKeyDown(keyCode, event);
     }

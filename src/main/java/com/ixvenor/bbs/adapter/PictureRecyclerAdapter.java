@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixvenor.bbs.PictureAddTagActivity;
+import com.ixvenor.bbs.PictureEditingActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.utils.StartUtil;
@@ -61,18 +62,18 @@ public class PictureRecyclerAdapter extends RecyclerView.Adapter<PictureRecycler
         }
 
         public void setView(String path) {
-            // On page 2, two pictures each get half the screen width, and any other count gets two
-            // fifths: 1080 px gives 540 or 432.
-            if (tag == 2) {
+            // In horizontal mode, two pictures each get half the screen width, and any other count
+            // gets two fifths: 1080 px gives 540 or 432.
+            if (tag == PictureEditingActivity.HORIZONTAL_MODE) {
                 if (MyApplication.tagObjectList.size() == 2) {
                     TextUtil.setImageViewParams(MyApplication.dm.widthPixels / 2, itemView);
                 } else {
                     TextUtil.setImageViewParams(MyApplication.dm.widthPixels / 5 * 2, itemView);
                 }
             }
-            // On page 3, fewer than five pictures get half the width and five or more get a third:
-            // 1080 px gives 540 or 360.
-            if (tag == 3) {
+            // In grid mode, fewer than five pictures get half the width and five or more get a
+            // third: 1080 px gives 540 or 360.
+            if (tag == PictureEditingActivity.GRID_MODE) {
                 if (MyApplication.tagObjectList.size() < 5)
                     TextUtil.setImageViewParams(MyApplication.dm.widthPixels / 2, itemView);
                 else
