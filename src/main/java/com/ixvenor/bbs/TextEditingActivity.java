@@ -134,8 +134,8 @@ public class TextEditingActivity extends BaseActivity {
 						// Publishing runs only after the upload succeeded, so the post carries the
 						// uploaded URLs instead of local paths.
 						postUpload();
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class TextEditingActivity extends BaseActivity {
 
 	// 贴文发布
 	private void postUpload() throws Exception {
-		HttpUtils.post(HttpPath.postAdd, getParams_2(), new MyCallback(TextEditingActivity.this) {
+		HttpUtils.post(HttpPath.postAdd, getPostParams(), new MyCallback(TextEditingActivity.this) {
 
 			@Override
 			public void onSuccess(Response<String> response) {
@@ -166,7 +166,7 @@ public class TextEditingActivity extends BaseActivity {
 		});
 	}
 
-	private JSONObject getParams_2() throws Exception {
+	private JSONObject getPostParams() throws Exception {
 		Gson gson = new Gson();
 
 		String cStr = editView.getText().toString();

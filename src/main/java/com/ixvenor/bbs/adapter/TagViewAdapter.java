@@ -77,7 +77,7 @@ public class TagViewAdapter extends PagerAdapter {
         if (ser != null) {
             BBSImageObject tagObject = (BBSImageObject) layout.getTag();
             BBSGoodsObject label = getLabel(ser);
-            tagObject.setLabel(label);
+            tagObject.addLabel(label);
             layout.setTagViewValue(label, true);
         }
     }

@@ -27,10 +27,10 @@ public class TagView extends RelativeLayout {
 	 */
 	public String direction = "right";
 
-	public TagView(Context context, String s) {
+	public TagView(Context context, String direction) {
 		super(context);
 		this.context = context;
-		direction = s;
+		this.direction = direction;
 		init();
 	}
 

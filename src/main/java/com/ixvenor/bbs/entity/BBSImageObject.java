@@ -31,10 +31,10 @@ public class BBSImageObject implements Serializable {
     }
     
     /**
-     * Appends one label and creates the list on first use. Despite the setter name, it never
-     * replaces the list, and the same object passed twice is added twice.
+     * Appends one label and creates the list on first use. It never replaces the list, and the
+     * same object passed twice is added twice.
      */
-    public void setLabel(BBSGoodsObject bbsGoodsObject) {
+    public void addLabel(BBSGoodsObject bbsGoodsObject) {
         if (labelList == null) {
             labelList = new ArrayList<>();
         }
