@@ -60,7 +60,7 @@ public class ListLayout extends RelativeLayout {
         this.ser = ser;
         initView();
         // Runs after initView because it needs the recycler, and it starts the first page request.
-        initDate();
+        initData();
         initEventListeners();
     }
 
@@ -70,7 +70,7 @@ public class ListLayout extends RelativeLayout {
 
     }
 
-    private void initDate() {
+    private void initData() {
         list = new ArrayList<>();
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);

@@ -55,7 +55,7 @@ public class TagGoodsLayout extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_tag_goods, this, true);
         this.ser = ser;
         initView();
-        initDate();
+        initData();
         initEventListeners();
     }
 
@@ -65,7 +65,7 @@ public class TagGoodsLayout extends RelativeLayout {
         noGoods = (LinearLayout)findViewById(R.id.tag_goods_nothing);
     }
 
-    private void initDate() {
+    private void initData() {
         values = new ArrayList<>();
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         manager.setOrientation(GridLayoutManager.VERTICAL);
