@@ -298,14 +298,14 @@ public class TagGoodsActivity extends BaseActivity {
     }
 
     private void showCategory(JSONArray data) {
-        JSONObject children = new JSONObject();
+        JSONObject category = new JSONObject();
         for (int i = 0; i < data.length(); i++) {
             try {
-                children = (JSONObject) data.get(i);
+                category = (JSONObject) data.get(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            categoryList.add(children);
+            categoryList.add(category);
         }
         // The adapter is built once over categoryList, so later fetches must reuse that list and
         // only notify.

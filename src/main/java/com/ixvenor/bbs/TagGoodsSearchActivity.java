@@ -103,14 +103,14 @@ public class TagGoodsSearchActivity extends BaseActivity{
 
     private void showCategory(JSONArray data){
         List<JSONObject> list = new ArrayList<>();
-        JSONObject children = new JSONObject();
+        JSONObject category = new JSONObject();
         for (int i = 0; i < data.length(); i++) {
             try {
-                children = (JSONObject) data.get(i);
+                category = (JSONObject) data.get(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            list.add(children);
+            list.add(category);
         }
         // A new adapter over a fresh list is set on every call, so repeated loads replace the
         // categories rather than append to them.

@@ -64,7 +64,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
     public class CategoryViewHolder extends RecyclerView.ViewHolder {
         private TextView name;
         private RecyclerView recycler;
-        private JSONObject childrenData;
+        private JSONObject child;
 
         /**
          * The layout manager is set once per holder; binding only swaps the adapter.
@@ -87,11 +87,11 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
             // Each element of children must be a JSON object, or the cast throws.
             for (int i = 0; i < children.length(); i++) {
                 try {
-                    this.childrenData = (JSONObject) children.get(i);
+                    this.child = (JSONObject) children.get(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                childrenData.add(this.childrenData);
+                childrenData.add(this.child);
             }
             // A new child adapter on each bind means the nested list always matches this row, even
             // when the holder is recycled.
