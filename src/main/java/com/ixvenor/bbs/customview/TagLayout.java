@@ -453,7 +453,7 @@ public class TagLayout extends FrameLayout implements View.OnTouchListener {
 					layout.getViewTreeObserver().removeOnGlobalLayoutListener(
 							this);
 					for (int j = 0; j < object.getLabelList().size(); j++) {
-						BBSGoodsObject bbsGoods = (BBSGoodsObject) object.getLabelList().get(j);
+						BBSGoodsObject bbsGoods = object.getLabelList().get(j);
 
 						// Stored positions are percentages of the layer size, so x 25 on a 1080 px
 						// layer gives 270. startX and startY are overwritten here because

@@ -152,8 +152,7 @@ public class BBSGoodsDelegate extends AdapterDelegate<List<MainRecycler>> {
             BBSGoodsObject goods = (BBSGoodsObject) item;
             // Floating division before truncation. A 1080 px width gives 308.57, which becomes 308
             // px.
-            double v = (double) MyApplication.dm.widthPixels / 3.5;
-            TextUtil.setImageViewParams((int) v, image);
+            TextUtil.setImageViewParams((int) (MyApplication.dm.widthPixels / 3.5), image);
             ImageLoader.getInstance().displayImage(goods.getImageUrl(), image);
             name.setText(goods.getName());
             price.setText(TextUtil.getPrice(context, goods.getPrice()));

@@ -42,7 +42,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -559,7 +558,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
                             MainRecycler value = new MainRecycler();
                             // This reads the holder's images at click time, which is the list from
                             // the latest bind. The whole list goes along with the tapped image.
-                            value.setValue((Serializable) images.get(position));
+                            value.setValue(images.get(position));
                             value.setValues(images);
                             StartUtil start = new StartUtil(context);
                             start.setSerializable(value);
