@@ -28,6 +28,7 @@ import com.ixvenor.bbs.entity.BBSProductObject;
 import com.ixvenor.bbs.entity.MenuGoodsObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.SearchView;
 import com.ixvenor.entity.MainRecycler;
@@ -297,14 +298,14 @@ public class TagGoodsActivity extends BaseActivity {
     }
 
     private void showCategory(JSONArray data) {
-        JSONObject children = new JSONObject();
+        JSONObject category = new JSONObject();
         for (int i = 0; i < data.length(); i++) {
             try {
-                children = (JSONObject) data.get(i);
+                category = (JSONObject) data.get(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            categoryList.add(children);
+            categoryList.add(category);
         }
         // The adapter is built once over categoryList, so later fetches must reuse that list and
         // only notify.
@@ -376,7 +377,7 @@ public class TagGoodsActivity extends BaseActivity {
                 BBSProductObject item = goods.getGoods().get(i);
                 MainRecycler m = new MainRecycler();
                 m.setValue(item);
-                m.setType(233);
+                m.setType(Recycler.BBSGOODS);
                 list.add(m);
             }
         }

@@ -21,6 +21,7 @@ import com.ixvenor.bbs.entity.BBSImageObject;
 import com.ixvenor.bbs.entity.BBSProductObject;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.product.ProductActivity;
 import com.ixvenor.utils.StartUtil;
@@ -50,7 +51,7 @@ public class BBSGoodsDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 233;
+        return items.get(position).getType() == Recycler.BBSGOODS;
     }
 
     @NonNull
@@ -151,8 +152,7 @@ public class BBSGoodsDelegate extends AdapterDelegate<List<MainRecycler>> {
             BBSGoodsObject goods = (BBSGoodsObject) item;
             // Floating division before truncation. A 1080 px width gives 308.57, which becomes 308
             // px.
-            double v = (double) MyApplication.dm.widthPixels / 3.5;
-            TextUtil.setImageViewParams((int) v, image);
+            TextUtil.setImageViewParams((int) (MyApplication.dm.widthPixels / 3.5), image);
             ImageLoader.getInstance().displayImage(goods.getImageUrl(), image);
             name.setText(goods.getName());
             price.setText(TextUtil.getPrice(context, goods.getPrice()));

@@ -29,6 +29,7 @@ import com.ixvenor.bbs.entity.UserInfoObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.MyRecyclerView;
 import com.ixvenor.customview.VideoView;
 import com.ixvenor.entity.MainRecycler;
@@ -41,7 +42,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
         // Only list entries of type 231 are bound by this delegate. Their value must be a
         // BBSListItemObject.
-        return items.get(position).getType() == 231;
+        return items.get(position).getType() == Recycler.BBSLIST;
     }
 
     @NonNull
@@ -558,7 +558,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
                             MainRecycler value = new MainRecycler();
                             // This reads the holder's images at click time, which is the list from
                             // the latest bind. The whole list goes along with the tapped image.
-                            value.setValue((Serializable) images.get(position));
+                            value.setValue(images.get(position));
                             value.setValues(images);
                             StartUtil start = new StartUtil(context);
                             start.setSerializable(value);
@@ -626,7 +626,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
                 MainRecycler main = new MainRecycler();
                 // Child rows use type 233 so the nested RecyclerAdapter picks the delegate for
                 // that type. Each image row also carries the full image list.
-                main.setType(233);
+                main.setType(Recycler.BBSGOODS);
                 main.setValue(image);
                 main.setValues(images);
                 list.add(main);
@@ -671,7 +671,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
                 main.setValue(goodsObject);
                 // Goods rows reuse type 233, with a BBSGoodsObject as the value instead of an
                 // image.
-                main.setType(233);
+                main.setType(Recycler.BBSGOODS);
                 list.add(main);
             }
             RecyclerAdapter adapter = new RecyclerAdapter(list);
