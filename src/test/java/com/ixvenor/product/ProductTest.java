@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The product page and the screens it opens (issue 10, jobs 7 and 8).
+ * The product page and the screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {

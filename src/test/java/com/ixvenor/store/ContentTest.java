@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Articles, video, repairs (issue 10, job 10) and the customer-service chat (job 11).
+ * Articles, video, repairs and the customer-service chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {

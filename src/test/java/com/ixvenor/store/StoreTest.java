@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stores (issue 10, job 9): the store tab's list by the location's province and city, all stores
+ * Stores: the store tab's list by the location's province and city, all stores
  * by letter with a filter, and a store's page with its phone and walking route.
  */
 @RunWith(RobolectricTestRunner.class)
