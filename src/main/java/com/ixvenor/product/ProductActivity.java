@@ -104,11 +104,11 @@ public class ProductActivity extends BaseActivity {
             CartObject.goods item= (CartObject.goods) ser;
             // Cart and order items hold a list of specifications, and the first one is used as the
             // colour. At least one entry must exist.
-            setGoodsList(item.getGoodsId(), (String) item.getSpecification().get(0));
+            setGoodsList(item.getGoodsId(), item.getSpecification().get(0));
         }
         if(ser instanceof OrderObject.OrderItem){
             OrderObject.OrderItem item= (OrderObject.OrderItem) ser;
-            setGoodsList(item.getGoodsId(), (String) item.getSpecification().get(0));
+            setGoodsList(item.getGoodsId(), item.getSpecification().get(0));
         }
         if(ser instanceof ProductObject.matchItem){
             ProductObject.matchItem item= (ProductObject.matchItem) ser;
@@ -122,7 +122,7 @@ public class ProductActivity extends BaseActivity {
             // The ReturnItem inside the intent is not read. The checked item comes from
             // OrderReturnUtil and is kept in the public rItem.
             rItem=OrderReturnUtil.getInstance().getCheckItem();
-            setGoodsList(rItem.getGoodsId(), (String) rItem.getSpecification().get(0));
+            setGoodsList(rItem.getGoodsId(), rItem.getSpecification().get(0));
         }
         if (ser instanceof NavigationObject.GoodsItem) {
             NavigationObject.GoodsItem item = (NavigationObject.GoodsItem) ser;
@@ -130,7 +130,7 @@ public class ProductActivity extends BaseActivity {
         }
         if(ser instanceof ProductObject){
             ProductObject item= (ProductObject) ser;
-            setGoodsList(item.getGoodsId(),(String) item.getDefaultSpecificationValues().get(0));
+            setGoodsList(item.getGoodsId(),item.getDefaultSpecificationValues().get(0));
         }
         if(ser instanceof CouponObject.Codes){
             CouponObject.Codes item = (CouponObject.Codes) ser;
@@ -139,7 +139,7 @@ public class ProductActivity extends BaseActivity {
             if(item.getGoods()==null||item.getGoods().size()==0){
                 new StartUtil(this).setResult();
             }else{
-                CouponObject.Codes.Goods goods = (CouponObject.Codes.Goods) item.getGoods().get(0);
+                CouponObject.Codes.Goods goods = item.getGoods().get(0);
                 setGoodsList(goods.getId(),goods.getImageSpecification());
             }
         }
@@ -148,7 +148,7 @@ public class ProductActivity extends BaseActivity {
             if(item.getGoods()==null||item.getGoods().size()==0){
                 new StartUtil(this).setResult();
             }else{
-                OrderObject.Coupon.Goods goods = (OrderObject.Coupon.Goods) item.getGoods().get(0);
+                OrderObject.Coupon.Goods goods = item.getGoods().get(0);
                 setGoodsList(goods.getId(),goods.getImageSpecification());
             }
         }
@@ -162,7 +162,7 @@ public class ProductActivity extends BaseActivity {
             }else if(item.getGoods()==null||item.getGoods().size()==0){
                 new StartUtil(this).setResult();
             }else{
-                EventsObject.Event.Goods goods = (EventsObject.Event.Goods) item.getGoods().get(0);
+                EventsObject.Event.Goods goods = item.getGoods().get(0);
                 setGoodsList(goods.getId(),goods.getImageSpecification());
             }
         }

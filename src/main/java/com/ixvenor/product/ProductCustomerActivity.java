@@ -107,7 +107,7 @@ public class ProductCustomerActivity extends BaseActivity {
         JSONArray params = new JSONArray();
         if (item.getGoods() != null) {
             for (int i = 0; i < item.getGoods().size(); i++) {
-                BannerObject.Goods goods = (BannerObject.Goods) item.getGoods().get(i);
+                BannerObject.Goods goods = item.getGoods().get(i);
                 JSONObject object = new JSONObject();
                 try {
                     object.put("goodsId", goods.getId());
@@ -128,7 +128,7 @@ public class ProductCustomerActivity extends BaseActivity {
         JSONArray params=new JSONArray();
         if(item.getGoods()!=null) {
             for (int i = 0; i < item.getGoods().size(); i++) {
-                EventsObject.Event.Goods goods = (EventsObject.Event.Goods) item.getGoods().get(i);
+                EventsObject.Event.Goods goods = item.getGoods().get(i);
                 JSONObject object = new JSONObject();
                 try {
                     object.put("goodsId", goods.getId());
@@ -149,7 +149,7 @@ public class ProductCustomerActivity extends BaseActivity {
         JSONArray params = new JSONArray();
         if (item.getGoods() != null) {
             for (int i = 0; i < item.getGoods().size(); i++) {
-                CouponObject.Codes.Goods goods = (CouponObject.Codes.Goods) item.getGoods().get(i);
+                CouponObject.Codes.Goods goods = item.getGoods().get(i);
                 JSONObject object = new JSONObject();
                 try {
                     object.put("goodsId", goods.getId());
@@ -170,7 +170,7 @@ public class ProductCustomerActivity extends BaseActivity {
         JSONArray params=new JSONArray();
         if(item.getGoods()!=null) {
             for (int i = 0; i < item.getGoods().size(); i++) {
-                OrderObject.Coupon.Goods goods = (OrderObject.Coupon.Goods) item.getGoods().get(i);
+                OrderObject.Coupon.Goods goods = item.getGoods().get(i);
                 JSONObject object = new JSONObject();
                 try {
                     object.put("goodsId", goods.getId());

@@ -702,9 +702,9 @@ public class ProductView extends RelativeLayout {
         // not break, so the last match wins and each match sends a favorite request. If nothing
         // matches, pItem keeps its earlier value, and the favorite click needs it to be non-null.
         for (int i = 0; i < product.getProductItems().size(); i++) {
-            product p = (product) product.getProductItems().get(i);
+            product p = product.getProductItems().get(i);
             if (p.getName().equals(spec)) {
-                pItem = (product.item) p.getItems().get(0);
+                pItem = p.getItems().get(0);
 
                 isFavorite(pItem.getProductId());
             }
@@ -787,7 +787,7 @@ public class ProductView extends RelativeLayout {
         List<productImage> images = new ArrayList<>();
 
         for (int i = 0; i < product.getGoodsImages().size(); i++) {
-            goodsImage imgs = (goodsImage) product.getGoodsImages().get(i);
+            goodsImage imgs = product.getGoodsImages().get(i);
             if (TextUtil.isString(imgs.getSpecification()))
                 if (imgs.getSpecification().equals(spec))
                     images.addAll(imgs.getProductImages());
@@ -805,7 +805,7 @@ public class ProductView extends RelativeLayout {
         List<MainRecycler> list = new ArrayList<>();
 
         for (int i = 0; i < product.getProductItems().size(); i++) {
-            product item = (product) product.getProductItems().get(i);
+            product item = product.getProductItems().get(i);
             List<productImage> images = getImages(item.getName());
             item.setImages(images);
 
@@ -1059,7 +1059,7 @@ public class ProductView extends RelativeLayout {
 
         List<product.item> items = null;
         for (int i = 0; i < product.getProductItems().size(); i++) {
-            product p = (product) product.getProductItems().get(i);
+            product p = product.getProductItems().get(i);
             // Sizes come from the first product whose name equals spec. The list is empty when
             // none matches.
             if (p.getName().equals(spec)) {
