@@ -31,7 +31,10 @@ import com.ixvenor.ckc.ArticleListActivity;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.ArticleList;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.FooterState;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.ProductFunctionBar;
 import com.ixvenor.entity.AcMsgItemObject;
@@ -87,7 +90,7 @@ public class ProductListActivity extends BaseActivity {
     private GridLayoutManager manager;
     private PopupWindow filterPopup, orderPopup;
     private PdtParamsObject pdtParams;
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     private int spanSize = 2;
     private TextView p_filter_none;
     private int lastPopup = -1;
@@ -388,7 +391,7 @@ public class ProductListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 StartUtil start = new StartUtil(ProductListActivity.this);
-                start.setType(102);
+                start.setType(ArticleList.INTERNAL);
                 start.putExtra("title", getString(R.string.internal_rules));
                 start.putExtra("url", "article/list/18");
                 start.startForActivity(ArticleListActivity.class);
@@ -537,7 +540,7 @@ public class ProductListActivity extends BaseActivity {
                         swipe.setRefreshing(false);
                     // The next scroll asks for the same page again.
                     pdtParams.setPageNumber(pdtParams.getPageNumber() - 1);
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     isNetConnect = true;
                     Gson gson = new Gson();
@@ -551,7 +554,7 @@ public class ProductListActivity extends BaseActivity {
                     if (pdtList.getPageNumber() == 1) {
                         showTotal();
                     }
-                    setState(0);
+                    setState(FooterState.Normal);
                     showView();
                 }
             }
@@ -567,7 +570,7 @@ public class ProductListActivity extends BaseActivity {
                 // succeeds.
                 isNetConnect = false;
                 pdtParams.setPageNumber(pdtParams.getPageNumber() - 1);
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
@@ -610,7 +613,7 @@ public class ProductListActivity extends BaseActivity {
     private void notifyDataSetChange() {
         // The state is reset and the list cleared before reloading, so the adapter shows an empty
         // list during the new first-page request.
-        setState(0);
+        setState(FooterState.Normal);
         pdtParams.clear();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -649,15 +652,15 @@ public class ProductListActivity extends BaseActivity {
         @Override
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
-            // State 1 marks a page request in flight, so repeated scroll callbacks do not fire
-            // duplicate requests. State 2 is set when pdtParams reports there is nothing more to
+            // Loading marks a page request in flight, so repeated scroll callbacks do not fire
+            // duplicate requests. TheEnd is set when pdtParams reports there is nothing more to
             // load.
-            if (mState != 1) {
+            if (mState != FooterState.Loading) {
                 if (pdtParams.isLoading()) {
-                    setState(1);
+                    setState(FooterState.Loading);
                     goodsList(false);
                 } else {
-                    setState(2);
+                    setState(FooterState.TheEnd);
                 }
             }
         }
@@ -757,14 +760,14 @@ public class ProductListActivity extends BaseActivity {
             for (int i = 0; i < pdtParams.getPdtList().getCategoryFilters().size(); i++) {
                 Serializable filter = pdtParams.getPdtList().getCategoryFilters().get(i);
                 MainRecycler item = new MainRecycler();
-                item.setType(207);
+                item.setType(Recycler.FILTER);
                 item.setValue(filter);
                 list.add(item);
             }
             for (int i = 0; i < pdtParams.getPdtList().getFilters().size(); i++) {
                 Serializable filter = pdtParams.getPdtList().getFilters().get(i);
                 MainRecycler item = new MainRecycler();
-                item.setType(207);
+                item.setType(Recycler.FILTER);
                 item.setValue(filter);
                 list.add(item);
             }

@@ -30,6 +30,7 @@ import com.ixvenor.banner.listener.LastPageListener;
 import com.ixvenor.banner.listener.OnBannerClickListener;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ShownListView;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderObject;
@@ -810,7 +811,7 @@ public class ProductView extends RelativeLayout {
             item.setImages(images);
 
             MainRecycler main = new MainRecycler();
-            main.setType(214);
+            main.setType(Recycler.ADITEMGOODS);
             main.setValue(item);
             list.add(main);
         }
@@ -822,7 +823,7 @@ public class ProductView extends RelativeLayout {
             item.setName(spec);
 
             MainRecycler main = new MainRecycler();
-            main.setType(214);
+            main.setType(Recycler.ADITEMGOODS);
             main.setValue(item);
             list.add(main);
         }
@@ -835,7 +836,7 @@ public class ProductView extends RelativeLayout {
 
         for (int i = 0; i < product.getMatch().size(); i++) {
             MainRecycler main = new MainRecycler();
-            main.setType(214);
+            main.setType(Recycler.ADITEMGOODS);
             main.setValue(product.getMatch().get(i));
 
             list.add(main);
@@ -1072,7 +1073,7 @@ public class ProductView extends RelativeLayout {
             for (int i = 0; i < items.size(); i++) {
                 MainRecycler main = new MainRecycler();
                 main.setValue(items.get(i));
-                main.setType(220);
+                main.setType(Recycler.PDTSIZE);
                 list.add(main);
             }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.banner.Banner;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.PdtSizeObject;
 import com.ixvenor.entity.ProductObject;
@@ -142,7 +143,7 @@ public class QuickShop extends PopupWindow implements View.OnTouchListener {
         //test
         for(int i=0;i<15;i++){
             MainRecycler size=new MainRecycler();
-            size.setType(211);
+            size.setType(Recycler.SIZE);
             PdtSizeObject pdtSize=new PdtSizeObject();
             pdtSize.setSize(String.valueOf(32+i));
             pdtSize.setEnabled(random.nextBoolean());
