@@ -161,11 +161,11 @@ public class ProductView extends RelativeLayout {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(context);
-        manager1.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager matchManager = new LinearLayoutManager(context);
+        matchManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         pdt_recycler.setLayoutManager(manager);
-        match_recycler.setLayoutManager(manager1);
+        match_recycler.setLayoutManager(matchManager);
     }
 
     protected void initEventListeners() {
@@ -876,7 +876,7 @@ public class ProductView extends RelativeLayout {
         adapter.listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                product.item item1 = ((product.item) v.getTag());
+                product.item item = ((product.item) v.getTag());
 
                 // The type codes come from the button that opened the popup: 0 adds to the bag, 1
                 // buys now, 2 reserves a pre-sale item, and 3 picks the exchange size, which is
@@ -884,11 +884,11 @@ public class ProductView extends RelativeLayout {
                 switch (type) {
                     case 0://加入购物车
                         if (MyApplication.loginStatus)
-                            cartAdd(item1);
+                            cartAdd(item);
                         else {
                             // Logged-out users get a local cart entry only. Logged-in users go
                             // through cartAdd, which also adds locally on success.
-                            CartUtil.getInstance().add(item1);
+                            CartUtil.getInstance().add(item);
 
                             context.bar.showSize();
                             pdtSizePopup.dismiss();
@@ -897,7 +897,7 @@ public class ProductView extends RelativeLayout {
                         break;
                     case 1://立即购买
                         if (MyApplication.loginStatus)
-                            preSaleGenerate(item1, false);
+                            preSaleGenerate(item, false);
                         else {
                             MyToast.sendToast(context, context.getString(R.string.point_unLogin));
                             pdtSizePopup.dismiss();
@@ -905,7 +905,7 @@ public class ProductView extends RelativeLayout {
                         break;
                     case 2://预定
                         if (MyApplication.loginStatus)
-                            preSaleGenerate(item1, true);
+                            preSaleGenerate(item, true);
                         else {
                             MyToast.sendToast(context, context.getString(R.string.point_unLogin));
                             pdtSizePopup.dismiss();
@@ -914,19 +914,19 @@ public class ProductView extends RelativeLayout {
                     case 3://换货
                         // Choosing the same SKU as the item being returned is rejected, and save
                         // stays disabled.
-                        if (item1.getSn().equals(context.rItem.getGoodsSn()))
+                        if (item.getSn().equals(context.rItem.getGoodsSn()))
                             MyToast.sendToast(context, context.getString(R.string.er_pdt_change));
                         else {
-                            context.rItem.setChangeSku(item1.getSn());
+                            context.rItem.setChangeSku(item.getSn());
 
                             // The order is [color, size]. openViewSetText reads index 1 as the
                             // size label.
                             List<String> specs = new ArrayList<>();
                             specs.add(spec);
-                            specs.add(item1.getSize());
+                            specs.add(item.getSize());
                             context.rItem.setReturnsSpecification(specs);
 
-                            context.rItem.setAvailableStock(item1.getAvailableStock());
+                            context.rItem.setAvailableStock(item.getAvailableStock());
 
                             // Save was disabled in showAction and becomes available only after a
                             // valid exchange size is chosen.
@@ -1080,12 +1080,12 @@ public class ProductView extends RelativeLayout {
         return list;
     }
 
-    private void preSaleGenerate(final product.item item1, final boolean isPre) {
+    private void preSaleGenerate(final product.item item, final boolean isPre) {
         JSONArray params = new JSONArray();
 
         try {
             JSONObject object = new JSONObject();
-            object.put("sku", item1.getSn());
+            object.put("sku", item.getSn());
             object.put("quantity", 1);
 
             String type = product.getType();
@@ -1110,7 +1110,7 @@ public class ProductView extends RelativeLayout {
                 if (!portal.isOK())
                     MyToast.sendToast(context, portal.getMsg());
                 else {
-                    String uStr = item1.getSn();
+                    String uStr = item.getSn();
                     if (MyApplication.loginStatus)
                         uStr += "," + MyApplication.getUser_2().getUserId();
                     MobclickAgent.onEvent(context, "goods_buy_id", uStr);
@@ -1134,11 +1134,11 @@ public class ProductView extends RelativeLayout {
         });
     }
 
-    private void cartAdd(final product.item item1) {
+    private void cartAdd(final product.item item) {
         JSONObject params = new JSONObject();
         try {
             params.put("userId", MyApplication.getUser_2().getUserId());
-            params.put("productId", item1.getProductId());
+            params.put("productId", item.getProductId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1151,14 +1151,14 @@ public class ProductView extends RelativeLayout {
                     MyToast.sendToast(context, portal.getMsg());
                 else {
 //                    友盟事件统计
-                    String uStr = item1.getSn();
+                    String uStr = item.getSn();
                     if (MyApplication.loginStatus)
                         uStr += "," + MyApplication.getUser_2().getUserId();
                     MobclickAgent.onEvent(context, "goods_cart_id", uStr);
 
                     // After the server accepts the item, it is also added to the local cart so the
                     // bar's count updates.
-                    CartUtil.getInstance().add(item1);
+                    CartUtil.getInstance().add(item);
 
                     context.bar.showSize();
                     pdtSizePopup.dismiss();

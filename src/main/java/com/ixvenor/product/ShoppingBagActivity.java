@@ -316,8 +316,8 @@ public class ShoppingBagActivity extends BaseActivity{
     //CheckBox改变监听
     private CheckBox.OnCheckedChangeListener checkedListener = new CheckBox.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            util.selectAll(b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            util.selectAll(isChecked);
             showView();
         }
     };
