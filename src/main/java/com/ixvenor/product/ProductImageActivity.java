@@ -59,8 +59,7 @@ public class ProductImageActivity extends BaseActivity {
                 setAdImg();
             }
         }
-        ViewPagerAdapter adapter = new ViewPagerAdapter(this, paths);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new ViewPagerAdapter(this, paths));
         // Page 0 is the pager's default, so only a later position needs setting.
         if (paths.size() > 1 && position > 0) {
             viewPager.setCurrentItem(position);

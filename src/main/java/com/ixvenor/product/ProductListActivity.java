@@ -402,7 +402,6 @@ public class ProductListActivity extends BaseActivity {
         recycler.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean consumed = true;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         if (event.getPointerCount() > 1) {
@@ -439,7 +438,7 @@ public class ProductListActivity extends BaseActivity {
                             pinching = false;
                             // The touch is consumed only when a pinch ended. Every other event
                             // returns false so the list still scrolls.
-                            return consumed;
+                            return true;
                         }
                         // A two-finger touch that never became a pinch starts the next one afresh.
                         pinchStart = 0;
@@ -840,8 +839,6 @@ public class ProductListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = false;
-
         // Back closes an open popup first, and the screen closes only when no popup is showing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (filterPopup != null && filterPopup.isShowing()) {
@@ -855,9 +852,7 @@ public class ProductListActivity extends BaseActivity {
                 return true;
             }
         }
-        result = super.onKeyDown(keyCode, event);
-
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -334,8 +334,7 @@ public class ProductView extends RelativeLayout {
                 MyApplication.chatParams.itemparams.goods_name = product.getGoodsName();
                 MyApplication.chatParams.itemparams.goods_price = TextUtil.getPrice(context, product.getPrice());
                 // getImages never returns an empty list, so get(0) is always available.
-                productImage image = getImages(spec).get(0);
-                MyApplication.chatParams.itemparams.goods_image = image.getThumbnail();
+                MyApplication.chatParams.itemparams.goods_image = getImages(spec).get(0).getThumbnail();
                 MyApplication.chatParams.itemparams.clicktoshow_type = 1;
 
                 context.startCustomerServiceChat(MyApplication.chatParams);
@@ -688,8 +687,7 @@ public class ProductView extends RelativeLayout {
         };
         pdt_recycler.setAdapter(adapter);
 
-        RecyclerAdapter mAdapter = new RecyclerAdapter(getMatchList());
-        match_recycler.setAdapter(mAdapter);
+        match_recycler.setAdapter(new RecyclerAdapter(getMatchList()));
 
         pdt_des_name.setText(product.getGoodsName());
         pdt_des_sn.setText(product.getGoodsSn());

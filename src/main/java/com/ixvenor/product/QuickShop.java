@@ -70,8 +70,7 @@ public class QuickShop extends PopupWindow implements View.OnTouchListener {
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        ColorDrawable dw=new ColorDrawable(0x00000000);//透明
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));//透明
         // A focusable popup takes key input, so the back key reaches it rather than the window
         // beneath.
         setFocusable(true);

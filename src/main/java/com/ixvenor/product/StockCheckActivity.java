@@ -82,8 +82,7 @@ public class StockCheckActivity extends BaseActivity{
         size.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StartUtil util = new StartUtil(StockCheckActivity.this);
-                util.startForActivity(SizeTableActivity.class);
+                new StartUtil(StockCheckActivity.this).startForActivity(SizeTableActivity.class);
             }
         });
     }
