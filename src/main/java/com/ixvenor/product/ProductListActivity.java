@@ -31,7 +31,10 @@ import com.ixvenor.ckc.ArticleListActivity;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.ArticleList;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.FooterState;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.ProductFunctionBar;
 import com.ixvenor.entity.AcMsgItemObject;
@@ -87,7 +90,7 @@ public class ProductListActivity extends BaseActivity {
     private GridLayoutManager manager;
     private PopupWindow filterPopup, orderPopup;
     private PdtParamsObject pdtParams;
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     private int spanSize = 2;
     private TextView p_filter_none;
     private int lastPopup = -1;
@@ -338,12 +341,12 @@ public class ProductListActivity extends BaseActivity {
 
         ver_edit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -388,7 +391,7 @@ public class ProductListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 StartUtil start = new StartUtil(ProductListActivity.this);
-                start.setType(102);
+                start.setType(ArticleList.INTERNAL);
                 start.putExtra("title", getString(R.string.internal_rules));
                 start.putExtra("url", "article/list/18");
                 start.startForActivity(ArticleListActivity.class);
@@ -399,7 +402,6 @@ public class ProductListActivity extends BaseActivity {
         recycler.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean consumed = true;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         if (event.getPointerCount() > 1) {
@@ -436,7 +438,7 @@ public class ProductListActivity extends BaseActivity {
                             pinching = false;
                             // The touch is consumed only when a pinch ended. Every other event
                             // returns false so the list still scrolls.
-                            return consumed;
+                            return true;
                         }
                         // A two-finger touch that never became a pinch starts the next one afresh.
                         pinchStart = 0;
@@ -537,7 +539,7 @@ public class ProductListActivity extends BaseActivity {
                         swipe.setRefreshing(false);
                     // The next scroll asks for the same page again.
                     pdtParams.setPageNumber(pdtParams.getPageNumber() - 1);
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     isNetConnect = true;
                     Gson gson = new Gson();
@@ -551,7 +553,7 @@ public class ProductListActivity extends BaseActivity {
                     if (pdtList.getPageNumber() == 1) {
                         showTotal();
                     }
-                    setState(0);
+                    setState(FooterState.Normal);
                     showView();
                 }
             }
@@ -567,7 +569,7 @@ public class ProductListActivity extends BaseActivity {
                 // succeeds.
                 isNetConnect = false;
                 pdtParams.setPageNumber(pdtParams.getPageNumber() - 1);
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
@@ -610,7 +612,7 @@ public class ProductListActivity extends BaseActivity {
     private void notifyDataSetChange() {
         // The state is reset and the list cleared before reloading, so the adapter shows an empty
         // list during the new first-page request.
-        setState(0);
+        setState(FooterState.Normal);
         pdtParams.clear();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -649,15 +651,15 @@ public class ProductListActivity extends BaseActivity {
         @Override
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
-            // State 1 marks a page request in flight, so repeated scroll callbacks do not fire
-            // duplicate requests. State 2 is set when pdtParams reports there is nothing more to
+            // Loading marks a page request in flight, so repeated scroll callbacks do not fire
+            // duplicate requests. TheEnd is set when pdtParams reports there is nothing more to
             // load.
-            if (mState != 1) {
+            if (mState != FooterState.Loading) {
                 if (pdtParams.isLoading()) {
-                    setState(1);
+                    setState(FooterState.Loading);
                     goodsList(false);
                 } else {
-                    setState(2);
+                    setState(FooterState.TheEnd);
                 }
             }
         }
@@ -757,14 +759,14 @@ public class ProductListActivity extends BaseActivity {
             for (int i = 0; i < pdtParams.getPdtList().getCategoryFilters().size(); i++) {
                 Serializable filter = pdtParams.getPdtList().getCategoryFilters().get(i);
                 MainRecycler item = new MainRecycler();
-                item.setType(207);
+                item.setType(Recycler.FILTER);
                 item.setValue(filter);
                 list.add(item);
             }
             for (int i = 0; i < pdtParams.getPdtList().getFilters().size(); i++) {
                 Serializable filter = pdtParams.getPdtList().getFilters().get(i);
                 MainRecycler item = new MainRecycler();
-                item.setType(207);
+                item.setType(Recycler.FILTER);
                 item.setValue(filter);
                 list.add(item);
             }
@@ -837,8 +839,6 @@ public class ProductListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = false;
-
         // Back closes an open popup first, and the screen closes only when no popup is showing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (filterPopup != null && filterPopup.isShowing()) {
@@ -852,9 +852,7 @@ public class ProductListActivity extends BaseActivity {
                 return true;
             }
         }
-        result = super.onKeyDown(keyCode, event);
-
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -30,6 +30,7 @@ import com.ixvenor.banner.listener.LastPageListener;
 import com.ixvenor.banner.listener.OnBannerClickListener;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ShownListView;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderObject;
@@ -160,11 +161,11 @@ public class ProductView extends RelativeLayout {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(context);
-        manager1.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager matchManager = new LinearLayoutManager(context);
+        matchManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         pdt_recycler.setLayoutManager(manager);
-        match_recycler.setLayoutManager(manager1);
+        match_recycler.setLayoutManager(matchManager);
     }
 
     protected void initEventListeners() {
@@ -333,8 +334,7 @@ public class ProductView extends RelativeLayout {
                 MyApplication.chatParams.itemparams.goods_name = product.getGoodsName();
                 MyApplication.chatParams.itemparams.goods_price = TextUtil.getPrice(context, product.getPrice());
                 // getImages never returns an empty list, so get(0) is always available.
-                productImage image = getImages(spec).get(0);
-                MyApplication.chatParams.itemparams.goods_image = image.getThumbnail();
+                MyApplication.chatParams.itemparams.goods_image = getImages(spec).get(0).getThumbnail();
                 MyApplication.chatParams.itemparams.clicktoshow_type = 1;
 
                 context.startCustomerServiceChat(MyApplication.chatParams);
@@ -687,8 +687,7 @@ public class ProductView extends RelativeLayout {
         };
         pdt_recycler.setAdapter(adapter);
 
-        RecyclerAdapter mAdapter = new RecyclerAdapter(getMatchList());
-        match_recycler.setAdapter(mAdapter);
+        match_recycler.setAdapter(new RecyclerAdapter(getMatchList()));
 
         pdt_des_name.setText(product.getGoodsName());
         pdt_des_sn.setText(product.getGoodsSn());
@@ -702,9 +701,9 @@ public class ProductView extends RelativeLayout {
         // not break, so the last match wins and each match sends a favorite request. If nothing
         // matches, pItem keeps its earlier value, and the favorite click needs it to be non-null.
         for (int i = 0; i < product.getProductItems().size(); i++) {
-            product p = (product) product.getProductItems().get(i);
+            product p = product.getProductItems().get(i);
             if (p.getName().equals(spec)) {
-                pItem = (product.item) p.getItems().get(0);
+                pItem = p.getItems().get(0);
 
                 isFavorite(pItem.getProductId());
             }
@@ -787,7 +786,7 @@ public class ProductView extends RelativeLayout {
         List<productImage> images = new ArrayList<>();
 
         for (int i = 0; i < product.getGoodsImages().size(); i++) {
-            goodsImage imgs = (goodsImage) product.getGoodsImages().get(i);
+            goodsImage imgs = product.getGoodsImages().get(i);
             if (TextUtil.isString(imgs.getSpecification()))
                 if (imgs.getSpecification().equals(spec))
                     images.addAll(imgs.getProductImages());
@@ -805,12 +804,12 @@ public class ProductView extends RelativeLayout {
         List<MainRecycler> list = new ArrayList<>();
 
         for (int i = 0; i < product.getProductItems().size(); i++) {
-            product item = (product) product.getProductItems().get(i);
+            product item = product.getProductItems().get(i);
             List<productImage> images = getImages(item.getName());
             item.setImages(images);
 
             MainRecycler main = new MainRecycler();
-            main.setType(214);
+            main.setType(Recycler.ADITEMGOODS);
             main.setValue(item);
             list.add(main);
         }
@@ -822,7 +821,7 @@ public class ProductView extends RelativeLayout {
             item.setName(spec);
 
             MainRecycler main = new MainRecycler();
-            main.setType(214);
+            main.setType(Recycler.ADITEMGOODS);
             main.setValue(item);
             list.add(main);
         }
@@ -835,7 +834,7 @@ public class ProductView extends RelativeLayout {
 
         for (int i = 0; i < product.getMatch().size(); i++) {
             MainRecycler main = new MainRecycler();
-            main.setType(214);
+            main.setType(Recycler.ADITEMGOODS);
             main.setValue(product.getMatch().get(i));
 
             list.add(main);
@@ -875,7 +874,7 @@ public class ProductView extends RelativeLayout {
         adapter.listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                product.item item1 = ((product.item) v.getTag());
+                product.item item = ((product.item) v.getTag());
 
                 // The type codes come from the button that opened the popup: 0 adds to the bag, 1
                 // buys now, 2 reserves a pre-sale item, and 3 picks the exchange size, which is
@@ -883,11 +882,11 @@ public class ProductView extends RelativeLayout {
                 switch (type) {
                     case 0://加入购物车
                         if (MyApplication.loginStatus)
-                            cartAdd(item1);
+                            cartAdd(item);
                         else {
                             // Logged-out users get a local cart entry only. Logged-in users go
                             // through cartAdd, which also adds locally on success.
-                            CartUtil.getInstance().add(item1);
+                            CartUtil.getInstance().add(item);
 
                             context.bar.showSize();
                             pdtSizePopup.dismiss();
@@ -896,7 +895,7 @@ public class ProductView extends RelativeLayout {
                         break;
                     case 1://立即购买
                         if (MyApplication.loginStatus)
-                            preSaleGenerate(item1, false);
+                            preSaleGenerate(item, false);
                         else {
                             MyToast.sendToast(context, context.getString(R.string.point_unLogin));
                             pdtSizePopup.dismiss();
@@ -904,7 +903,7 @@ public class ProductView extends RelativeLayout {
                         break;
                     case 2://预定
                         if (MyApplication.loginStatus)
-                            preSaleGenerate(item1, true);
+                            preSaleGenerate(item, true);
                         else {
                             MyToast.sendToast(context, context.getString(R.string.point_unLogin));
                             pdtSizePopup.dismiss();
@@ -913,19 +912,19 @@ public class ProductView extends RelativeLayout {
                     case 3://换货
                         // Choosing the same SKU as the item being returned is rejected, and save
                         // stays disabled.
-                        if (item1.getSn().equals(context.rItem.getGoodsSn()))
+                        if (item.getSn().equals(context.rItem.getGoodsSn()))
                             MyToast.sendToast(context, context.getString(R.string.er_pdt_change));
                         else {
-                            context.rItem.setChangeSku(item1.getSn());
+                            context.rItem.setChangeSku(item.getSn());
 
                             // The order is [color, size]. openViewSetText reads index 1 as the
                             // size label.
                             List<String> specs = new ArrayList<>();
                             specs.add(spec);
-                            specs.add(item1.getSize());
+                            specs.add(item.getSize());
                             context.rItem.setReturnsSpecification(specs);
 
-                            context.rItem.setAvailableStock(item1.getAvailableStock());
+                            context.rItem.setAvailableStock(item.getAvailableStock());
 
                             // Save was disabled in showAction and becomes available only after a
                             // valid exchange size is chosen.
@@ -1059,7 +1058,7 @@ public class ProductView extends RelativeLayout {
 
         List<product.item> items = null;
         for (int i = 0; i < product.getProductItems().size(); i++) {
-            product p = (product) product.getProductItems().get(i);
+            product p = product.getProductItems().get(i);
             // Sizes come from the first product whose name equals spec. The list is empty when
             // none matches.
             if (p.getName().equals(spec)) {
@@ -1072,19 +1071,19 @@ public class ProductView extends RelativeLayout {
             for (int i = 0; i < items.size(); i++) {
                 MainRecycler main = new MainRecycler();
                 main.setValue(items.get(i));
-                main.setType(220);
+                main.setType(Recycler.PDTSIZE);
                 list.add(main);
             }
 
         return list;
     }
 
-    private void preSaleGenerate(final product.item item1, final boolean isPre) {
+    private void preSaleGenerate(final product.item item, final boolean isPre) {
         JSONArray params = new JSONArray();
 
         try {
             JSONObject object = new JSONObject();
-            object.put("sku", item1.getSn());
+            object.put("sku", item.getSn());
             object.put("quantity", 1);
 
             String type = product.getType();
@@ -1109,7 +1108,7 @@ public class ProductView extends RelativeLayout {
                 if (!portal.isOK())
                     MyToast.sendToast(context, portal.getMsg());
                 else {
-                    String uStr = item1.getSn();
+                    String uStr = item.getSn();
                     if (MyApplication.loginStatus)
                         uStr += "," + MyApplication.getUser_2().getUserId();
                     MobclickAgent.onEvent(context, "goods_buy_id", uStr);
@@ -1133,11 +1132,11 @@ public class ProductView extends RelativeLayout {
         });
     }
 
-    private void cartAdd(final product.item item1) {
+    private void cartAdd(final product.item item) {
         JSONObject params = new JSONObject();
         try {
             params.put("userId", MyApplication.getUser_2().getUserId());
-            params.put("productId", item1.getProductId());
+            params.put("productId", item.getProductId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1150,14 +1149,14 @@ public class ProductView extends RelativeLayout {
                     MyToast.sendToast(context, portal.getMsg());
                 else {
 //                    友盟事件统计
-                    String uStr = item1.getSn();
+                    String uStr = item.getSn();
                     if (MyApplication.loginStatus)
                         uStr += "," + MyApplication.getUser_2().getUserId();
                     MobclickAgent.onEvent(context, "goods_cart_id", uStr);
 
                     // After the server accepts the item, it is also added to the local cart so the
                     // bar's count updates.
-                    CartUtil.getInstance().add(item1);
+                    CartUtil.getInstance().add(item);
 
                     context.bar.showSize();
                     pdtSizePopup.dismiss();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.banner.Banner;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.PdtSizeObject;
 import com.ixvenor.entity.ProductObject;
@@ -69,8 +70,7 @@ public class QuickShop extends PopupWindow implements View.OnTouchListener {
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        ColorDrawable dw=new ColorDrawable(0x00000000);//透明
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));//透明
         // A focusable popup takes key input, so the back key reaches it rather than the window
         // beneath.
         setFocusable(true);
@@ -142,7 +142,7 @@ public class QuickShop extends PopupWindow implements View.OnTouchListener {
         //test
         for(int i=0;i<15;i++){
             MainRecycler size=new MainRecycler();
-            size.setType(211);
+            size.setType(Recycler.SIZE);
             PdtSizeObject pdtSize=new PdtSizeObject();
             pdtSize.setSize(String.valueOf(32+i));
             pdtSize.setEnabled(random.nextBoolean());
