@@ -172,7 +172,7 @@ public class OrderCreateActivity extends OrderActivity{
      * coupon are sent as empty strings, and payment falls back to 1. A JSONException returns
      * whatever was already put in.
      */
-    private JSONObject getParams_2(){
+    private JSONObject getOrderParams(){
         JSONObject params = new JSONObject();
         try {
             if (isNow){ //立即购买下单
@@ -232,7 +232,7 @@ public class OrderCreateActivity extends OrderActivity{
     }
 
     private void calculateAmount(){
-        JSONObject params = getParams_2();
+        JSONObject params = getOrderParams();
         String path;
         if (isNow){
             path = HttpPath.preSaleCalculateAmount;
@@ -268,7 +268,7 @@ public class OrderCreateActivity extends OrderActivity{
                 });
     }
     private void orderCreate(boolean isSuspend){
-        JSONObject params = getParams_2();
+        JSONObject params = getOrderParams();
         String path;
         if (isNow){
             path = HttpPath.preSaleCreate;
