@@ -61,8 +61,8 @@ public class OrderActivity extends BaseActivity {
     public TextView pdt_hide_arrow;
     public TextView pdt_hide_name;
     public TextView per_hide_arrow;
-    public TextView per_shopping_content;
-    public TextView per_shopping_number;
+    public TextView per_shipping_content;
+    public TextView per_shipping_number;
     public LinearLayout pdt_layout_edit;
     public LinearLayout pdt_layout_show;
     public LinearLayout pdt_layout_bottom;
@@ -166,8 +166,8 @@ public class OrderActivity extends BaseActivity {
         pdt_hide_arrow = (TextView) findViewById(R.id.order_pdt_hide_arrow);
         pdt_hide_name = (TextView) findViewById(R.id.order_pdt_hide_name);
         per_hide_arrow = (TextView) findViewById(R.id.order_per_hide_arrow);
-        per_shopping_content = (TextView) findViewById(R.id.order_per_shipping_content);
-        per_shopping_number = (TextView) findViewById(R.id.order_per_shipping_number);
+        per_shipping_content = (TextView) findViewById(R.id.order_per_shipping_content);
+        per_shipping_number = (TextView) findViewById(R.id.order_per_shipping_number);
 
 
         pdt_layout_edit = (LinearLayout) findViewById(R.id.order_pdt_layout_edit);
@@ -524,7 +524,7 @@ public class OrderActivity extends BaseActivity {
         coupon_cost_number.setText(cStr);
         shipping_cost_number.setText(sStr);
         promotion_number.setText(pStr);
-        per_shopping_number.setText(eStr);
+        per_shipping_number.setText(eStr);
 
         vip_cost_number.setText(vStr);
 
@@ -543,7 +543,7 @@ public class OrderActivity extends BaseActivity {
 
             shipping_cost_content.setText(item.getShippingMethodName());
 
-            per_shopping_content.setText(item.getShippingMethodName());
+            per_shipping_content.setText(item.getShippingMethodName());
         }
 
         payment_number.setText(TextUtil.getPrice(this, item.getOrderAmount()));
