@@ -1,5 +1,6 @@
 package com.ixvenor.entity;
 
+import com.ixvenor.constant.Recycler;
 import com.lzy.okgo.model.HttpParams;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class AdParamsObject {
                 AdListObject.adItem item = adList.getAdList().get(i);
                 MainRecycler mr = new MainRecycler();
                 mr.setValue(item);
-                mr.setType(213);
+                mr.setType(Recycler.ADITEM);
                 value.add(mr);
             }
         }

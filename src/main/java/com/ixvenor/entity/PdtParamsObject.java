@@ -2,6 +2,7 @@ package com.ixvenor.entity;
 
 import com.lzy.okgo.model.HttpParams;
 import com.ixvenor.ckc.MyApplication;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.utils.TextUtil;
 
 import java.io.Serializable;
@@ -80,7 +81,7 @@ public class PdtParamsObject implements Serializable {
                 }
 
                 MainRecycler bean = new MainRecycler();
-                bean.setType(225);
+                bean.setType(Recycler.SEARCHNULL);
                 bean.setValue(new SearchObject());
                 // The header goes in last so that it stays at index 0, which getShowSize relies
                 // on.
@@ -98,7 +99,7 @@ public class PdtParamsObject implements Serializable {
                     navigationObject.setWidth(pdtList.getBannerWidth());
                     navigationObject.setHeight(pdtList.getBannerHeight());
                     MainRecycler bean = new MainRecycler();
-                    bean.setType(205);
+                    bean.setType(Recycler.NAVIGATIONTITLE);
                     bean.setValue(navigationObject);
                     pdtItems.add(0, bean);
                 }
@@ -312,7 +313,7 @@ public class PdtParamsObject implements Serializable {
                     vs.addAll(pdtList.getAllGoods());
                 }
                 bean.setValues(vs);
-                bean.setType(206);
+                bean.setType(Recycler.PRODUCT);
                 pdtItems.add(bean);
             }
         } else {
@@ -350,7 +351,7 @@ public class PdtParamsObject implements Serializable {
                 }
 
                 bean.setValues(sublist);
-                bean.setType(230);
+                bean.setType(Recycler.PDTMODE);
                 pdtItems.add(bean);
             }
 

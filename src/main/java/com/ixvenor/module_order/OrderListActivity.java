@@ -20,6 +20,7 @@ import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.MarketingPopup;
 import com.ixvenor.customview.SortFunctionBar;
 import com.ixvenor.entity.MarketingObject;
@@ -274,7 +275,7 @@ public class OrderListActivity extends BaseActivity {
                 OrderListObject.Order o = order.getData().get(i);
                 MainRecycler object = new MainRecycler();
                 object.setValue(o);
-                object.setType(222);
+                object.setType(Recycler.ORDERLIST);
                 list.add(object);
             }
         }

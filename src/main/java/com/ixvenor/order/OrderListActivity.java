@@ -18,6 +18,7 @@ import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.MarketingPopup;
 import com.ixvenor.customview.SortFunctionBar;
@@ -277,7 +278,7 @@ public class OrderListActivity extends BaseActivity{
                     OrderListObject.Order item = orders.getData().get(i);
                     MainRecycler m = new MainRecycler();
                     m.setValue(item);
-                    m.setType(222);
+                    m.setType(Recycler.ORDERLIST);
                     list.add(m);
                 }
         }

@@ -8,6 +8,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderObject;
@@ -56,11 +57,11 @@ public class PayMentAndShippingActivity extends BaseActivity {
             // The title follows the last matching item, so a mixed list gets the title of its last
             // item. Items of neither type keep the default type and leave the title empty.
             if (ser instanceof OrderObject.Payment) {
-                m.setType(223);
+                m.setType(Recycler.PAYMENT);
                 title = getString(R.string.order_pay_method);
             }
             if (ser instanceof OrderObject.Shipping) {
-                m.setType(224);
+                m.setType(Recycler.SHIPPING);
                 title = getString(R.string.shipping_method);
             }
             values.add(m);
