@@ -20,6 +20,7 @@ import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.MarketingPopup;
 import com.ixvenor.customview.SortFunctionBar;
@@ -49,7 +50,7 @@ public class OrderListActivity extends BaseActivity {
     /**
      * Load state shared with the adapter footer: 0 idle, 1 loading a page, 2 no more data.
      */
-    private int mState = 0;
+    private int mState = FooterState.Normal;
 
     /**
      * Next page to request, starting at 1; it only advances after a successful response.
@@ -182,13 +183,13 @@ public class OrderListActivity extends BaseActivity {
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
             // 1: loading, 2: no more data
-            if (mState == 1) return;
+            if (mState == FooterState.Loading) return;
             // With pageSize 20 and total 45, pages give 20, 20 and 5 rows; once 45 are held, the
             // next scroll only marks the end.
             if (values.size() >= total) {
-                setState(2);
+                setState(FooterState.TheEnd);
             } else {
-                setState(1);
+                setState(FooterState.Loading);
                 orderList();
             }
         }
@@ -214,7 +215,7 @@ public class OrderListActivity extends BaseActivity {
         total = 0;
         values.clear();
         swipe.setRefreshing(true);
-        setState(0);
+        setState(FooterState.Normal);
         // The adapter holds this same list, so it must be told about the clear before the response
         // arrives.
         if (adapter != null) adapter.notifyDataSetChanged();
@@ -239,14 +240,14 @@ public class OrderListActivity extends BaseActivity {
                     OrderListObject orderList = gson.fromJson(portal.getResultObject().toString(), type);
 
                     // Back to idle so the next scroll can trigger another page.
-                    setState(0);
+                    setState(FooterState.Normal);
                     showView(orderList);
                 } else {
                     MyToast.sendToast(getApplicationContext(), portal.getMsg());
                     if (swipe.isRefreshing()) swipe.setRefreshing(false);
                     // A rejected response also returns to idle, so scrolling can retry the same
                     // page.
-                    setState(0);
+                    setState(FooterState.Normal);
                 }
             }
 
@@ -257,7 +258,7 @@ public class OrderListActivity extends BaseActivity {
                 if (swipe.isRefreshing()) swipe.setRefreshing(false);
                 isNetConnect = false;
                 // Back to idle, so scrolling can retry the same page.
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }

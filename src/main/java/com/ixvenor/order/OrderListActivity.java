@@ -18,6 +18,7 @@ import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.MarketingPopup;
@@ -53,7 +54,7 @@ public class OrderListActivity extends BaseActivity{
      * Footer state passed to the adapter. 1 means a page request is in flight and further scroll
      * loads are ignored. 2 means there is nothing more to load. 0 means idle.
      */
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     /**
      * Counts the pages already requested. orderList increments it before sending, so the first
      * request asks for page 1; a failed request takes it back.
@@ -203,7 +204,7 @@ public class OrderListActivity extends BaseActivity{
         // Reset to 0 because orderList increments it to 1 before requesting.
         pageNumber =0;
         values.clear();
-        setState(0);
+        setState(FooterState.Normal);
         // Tells the adapter right away, so cleared rows are not drawn while the reload is pending.
         if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -234,7 +235,7 @@ public class OrderListActivity extends BaseActivity{
                     Type type = new TypeToken<OrderListObject>(){}.getType();
                     OrderListObject orders = gson.fromJson(portal.getResultObject().toString(),type);
                     // Resets the footer so the next scroll to the bottom may load again.
-                    setState(0);
+                    setState(FooterState.Normal);
                     showView(orders);
                 }else {
                     MyToast.sendToast(getApplicationContext(),portal.getMsg());
@@ -242,7 +243,7 @@ public class OrderListActivity extends BaseActivity{
                         swipe.setRefreshing(false);
                     // The next scroll asks for the same page again.
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 }
             }
 
@@ -256,7 +257,7 @@ public class OrderListActivity extends BaseActivity{
                 }
                 isNetConnect = false;
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
@@ -318,14 +319,14 @@ public class OrderListActivity extends BaseActivity{
         @Override
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
-            if (mState == 1) {
+            if (mState == FooterState.Loading) {
                 return;
             }
             //已加载数量少于已请求页的容量时说明没有更多数据，否则继续加载下一页
             if (values.size() < (pageNumber * pageSize)){
-                setState(2);
+                setState(FooterState.TheEnd);
             }else {
-                setState(1);
+                setState(FooterState.Loading);
                 orderList(false);
             }
         }
