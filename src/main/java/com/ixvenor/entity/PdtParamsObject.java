@@ -202,8 +202,8 @@ public class PdtParamsObject implements Serializable {
             for (String key : set) {
                 List<PdtListObject.CategoryFilters.Option> list = categoryFilters.get(key);
                 for (int i = 0; i < list.size(); i++) {
-                    PdtListObject.CategoryFilters.Option method = list.get(i);
-                    sT = sT + method.getId() + ",";
+                    PdtListObject.CategoryFilters.Option option = list.get(i);
+                    sT = sT + option.getId() + ",";
                 }
             }
             if (TextUtil.isString(sT)) {
@@ -269,16 +269,15 @@ public class PdtParamsObject implements Serializable {
         if (isFilter()) {
             Set<String> set = filters.keySet();
             for (String key : set) {
-                List<String> list1 = filters.get(key);
-                list.addAll(list1);
+                list.addAll(filters.get(key));
             }
         }
         if (isCategory()) {
             Set<String> set = categoryFilters.keySet();
             for (String key : set) {
-                List<PdtListObject.CategoryFilters.Option> list1 = categoryFilters.get(key);
-                for (int i = 0; i < list1.size(); i++) {
-                    PdtListObject.CategoryFilters.Option option = list1.get(i);
+                List<PdtListObject.CategoryFilters.Option> options = categoryFilters.get(key);
+                for (int i = 0; i < options.size(); i++) {
+                    PdtListObject.CategoryFilters.Option option = options.get(i);
                     list.add(option.getValue());
                 }
             }
