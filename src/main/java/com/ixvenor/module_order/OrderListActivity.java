@@ -195,7 +195,7 @@ public class OrderListActivity extends BaseActivity {
         }
     };
 
-    private void functionBarClicked(String s) {
+    private void functionBarClicked(String type) {
         if (!isNetConnect) {
             MyToast.sendToast(this, getString(R.string.er_overtime));
             return;
@@ -204,7 +204,7 @@ public class OrderListActivity extends BaseActivity {
         VdsAgent.onSetViewVisibility(nothing, View.GONE);
         // The new filter must be stored before the reload, because orderList reads orderType when
         // building the request.
-        orderType = s;
+        orderType = type;
         refreshView();
     }
 
