@@ -54,9 +54,9 @@ public class ReturnCauseActivity extends BaseActivity {
                 // open.
                 if(actionId == EditorInfo.IME_ACTION_SEND){
                     keyBoardCancle();
-                    String code = v.getText().toString();
-                    if(TextUtil.isString(code)){
-                        setResult(code);
+                    String cause = v.getText().toString();
+                    if(TextUtil.isString(cause)){
+                        setResult(cause);
                     }
                 }
                 // Returning false leaves the editor action unconsumed, so default handling still
