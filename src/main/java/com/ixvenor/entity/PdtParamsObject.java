@@ -2,6 +2,7 @@ package com.ixvenor.entity;
 
 import com.lzy.okgo.model.HttpParams;
 import com.ixvenor.ckc.MyApplication;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.utils.TextUtil;
 
 import java.io.Serializable;
@@ -80,7 +81,7 @@ public class PdtParamsObject implements Serializable {
                 }
 
                 MainRecycler bean = new MainRecycler();
-                bean.setType(225);
+                bean.setType(Recycler.SEARCHNULL);
                 bean.setValue(new SearchObject());
                 // The header goes in last so that it stays at index 0, which getShowSize relies
                 // on.
@@ -98,7 +99,7 @@ public class PdtParamsObject implements Serializable {
                     navigationObject.setWidth(pdtList.getBannerWidth());
                     navigationObject.setHeight(pdtList.getBannerHeight());
                     MainRecycler bean = new MainRecycler();
-                    bean.setType(205);
+                    bean.setType(Recycler.NAVIGATIONTITLE);
                     bean.setValue(navigationObject);
                     pdtItems.add(0, bean);
                 }
@@ -201,8 +202,8 @@ public class PdtParamsObject implements Serializable {
             for (String key : set) {
                 List<PdtListObject.CategoryFilters.Option> list = categoryFilters.get(key);
                 for (int i = 0; i < list.size(); i++) {
-                    PdtListObject.CategoryFilters.Option method = list.get(i);
-                    sT = sT + method.getId() + ",";
+                    PdtListObject.CategoryFilters.Option option = list.get(i);
+                    sT = sT + option.getId() + ",";
                 }
             }
             if (TextUtil.isString(sT)) {
@@ -268,16 +269,15 @@ public class PdtParamsObject implements Serializable {
         if (isFilter()) {
             Set<String> set = filters.keySet();
             for (String key : set) {
-                List<String> list1 = filters.get(key);
-                list.addAll(list1);
+                list.addAll(filters.get(key));
             }
         }
         if (isCategory()) {
             Set<String> set = categoryFilters.keySet();
             for (String key : set) {
-                List<PdtListObject.CategoryFilters.Option> list1 = categoryFilters.get(key);
-                for (int i = 0; i < list1.size(); i++) {
-                    PdtListObject.CategoryFilters.Option option = list1.get(i);
+                List<PdtListObject.CategoryFilters.Option> options = categoryFilters.get(key);
+                for (int i = 0; i < options.size(); i++) {
+                    PdtListObject.CategoryFilters.Option option = options.get(i);
                     list.add(option.getValue());
                 }
             }
@@ -312,7 +312,7 @@ public class PdtParamsObject implements Serializable {
                     vs.addAll(pdtList.getAllGoods());
                 }
                 bean.setValues(vs);
-                bean.setType(206);
+                bean.setType(Recycler.PRODUCT);
                 pdtItems.add(bean);
             }
         } else {
@@ -350,7 +350,7 @@ public class PdtParamsObject implements Serializable {
                 }
 
                 bean.setValues(sublist);
-                bean.setType(230);
+                bean.setType(Recycler.PDTMODE);
                 pdtItems.add(bean);
             }
 

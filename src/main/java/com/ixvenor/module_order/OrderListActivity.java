@@ -20,6 +20,8 @@ import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.FooterState;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.MarketingPopup;
 import com.ixvenor.customview.SortFunctionBar;
 import com.ixvenor.entity.MarketingObject;
@@ -48,7 +50,7 @@ public class OrderListActivity extends BaseActivity {
     /**
      * Load state shared with the adapter footer: 0 idle, 1 loading a page, 2 no more data.
      */
-    private int mState = 0;
+    private int mState = FooterState.Normal;
 
     /**
      * Next page to request, starting at 1; it only advances after a successful response.
@@ -181,19 +183,19 @@ public class OrderListActivity extends BaseActivity {
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
             // 1: loading, 2: no more data
-            if (mState == 1) return;
+            if (mState == FooterState.Loading) return;
             // With pageSize 20 and total 45, pages give 20, 20 and 5 rows; once 45 are held, the
             // next scroll only marks the end.
             if (values.size() >= total) {
-                setState(2);
+                setState(FooterState.TheEnd);
             } else {
-                setState(1);
+                setState(FooterState.Loading);
                 orderList();
             }
         }
     };
 
-    private void functionBarClicked(String s) {
+    private void functionBarClicked(String type) {
         if (!isNetConnect) {
             MyToast.sendToast(this, getString(R.string.er_overtime));
             return;
@@ -202,7 +204,7 @@ public class OrderListActivity extends BaseActivity {
         VdsAgent.onSetViewVisibility(nothing, View.GONE);
         // The new filter must be stored before the reload, because orderList reads orderType when
         // building the request.
-        orderType = s;
+        orderType = type;
         refreshView();
     }
 
@@ -213,7 +215,7 @@ public class OrderListActivity extends BaseActivity {
         total = 0;
         values.clear();
         swipe.setRefreshing(true);
-        setState(0);
+        setState(FooterState.Normal);
         // The adapter holds this same list, so it must be told about the clear before the response
         // arrives.
         if (adapter != null) adapter.notifyDataSetChanged();
@@ -238,14 +240,14 @@ public class OrderListActivity extends BaseActivity {
                     OrderListObject orderList = gson.fromJson(portal.getResultObject().toString(), type);
 
                     // Back to idle so the next scroll can trigger another page.
-                    setState(0);
+                    setState(FooterState.Normal);
                     showView(orderList);
                 } else {
                     MyToast.sendToast(getApplicationContext(), portal.getMsg());
                     if (swipe.isRefreshing()) swipe.setRefreshing(false);
                     // A rejected response also returns to idle, so scrolling can retry the same
                     // page.
-                    setState(0);
+                    setState(FooterState.Normal);
                 }
             }
 
@@ -256,7 +258,7 @@ public class OrderListActivity extends BaseActivity {
                 if (swipe.isRefreshing()) swipe.setRefreshing(false);
                 isNetConnect = false;
                 // Back to idle, so scrolling can retry the same page.
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
@@ -274,7 +276,7 @@ public class OrderListActivity extends BaseActivity {
                 OrderListObject.Order o = order.getData().get(i);
                 MainRecycler object = new MainRecycler();
                 object.setValue(o);
-                object.setType(222);
+                object.setType(Recycler.ORDERLIST);
                 list.add(object);
             }
         }
