@@ -67,7 +67,7 @@ public class AccountFragment extends BaseFragment {
 
   @Override protected void initData() {
     super.initData();
-    user = MyApplication.getUser_2();
+    user = MyApplication.getStoredUser();
     if (!user.getUsertype().equals("normal")) bar.setBackVisible(false);
     bar.setTitle(String.format(getString(R.string.account_title), user.getMobile()));
     LinearLayoutManager manager = new LinearLayoutManager(context);

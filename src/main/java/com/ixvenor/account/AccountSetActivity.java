@@ -41,7 +41,7 @@ public class AccountSetActivity extends BaseActivity {
     super.initData();
     mHasNewVersion = getIntent().getBooleanExtra("hasNewVersion", false);
     if (mHasNewVersion) versionStatus.setVisibility(View.VISIBLE);
-    if (!TextUtil.isString(MyApplication.getUser_2().getPassword())) password.setVisibility(View.GONE);
+    if (!TextUtil.isString(MyApplication.getStoredUser().getPassword())) password.setVisibility(View.GONE);
   }
 
   @Override protected void initEventListeners() {

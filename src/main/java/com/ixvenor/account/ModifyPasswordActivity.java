@@ -95,7 +95,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 if (!portal.isOK()) {
                     MyToast.sendToast(getApplicationContext(), portal.getMsg());
                 } else {
-                    UserObject user = MyApplication.getUser_2();
+                    UserObject user = MyApplication.getStoredUser();
                     user.setPassword(nStr);
                     user.setToken("");
                     user.setUserId("");

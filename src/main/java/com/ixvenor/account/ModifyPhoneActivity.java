@@ -98,7 +98,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                 if (!portal.isOK()) {
                     MyToast.sendToast(getApplicationContext(), portal.getMsg());
                 } else {
-                    UserObject user = MyApplication.getUser_2();
+                    UserObject user = MyApplication.getStoredUser();
                     user.setUsername(pStr);
                     user.setMobile(pStr);
                     user.setToken("");

@@ -90,11 +90,11 @@ public class BBSCommunityActivity extends BaseActivity {
         userInfo = (UserInfoObject) getIntent().getSerializableExtra(Constant.OBJECT);
         // A missing extra, or the signed-in user's own memberId, selects own-profile mode. That
         // mode needs a valid login, otherwise the login screen opens instead.
-        if (userInfo == null || userInfo.getMemberId().equals(MyApplication.getUser_2().getUserId())) {
+        if (userInfo == null || userInfo.getMemberId().equals(MyApplication.getStoredUser().getUserId())) {
             other_info.setVisibility(View.GONE);
             mEditButton.setVisibility(View.VISIBLE);
-            userId = MyApplication.getUser_2().getUserId();
-            if (MyApplication.getUser_2().isValid()) {
+            userId = MyApplication.getStoredUser().getUserId();
+            if (MyApplication.getStoredUser().isValid()) {
                 getUserInfo();
             } else {
                 actStart(LoginQuickActivity.class);
@@ -179,7 +179,7 @@ public class BBSCommunityActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // This runs on return from any screen opened through actStart. It reloads the profile
         // while still signed in, otherwise it passes a result up to the parent screen.
-        if (MyApplication.getUser_2().isValid()) {
+        if (MyApplication.getStoredUser().isValid()) {
             getUserInfo();
         } else {
             new StartUtil(this).setResult();        //设置父页面的result

@@ -149,7 +149,7 @@ public class ContentActivity extends BaseActivity {
         try {
             params.put("commentId", item.getId());
             params.put("reply", item.getReply());
-            params.put("userId", MyApplication.getUser_2().getUserId());
+            params.put("userId", MyApplication.getStoredUser().getUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class ContentActivity extends BaseActivity {
         // This check runs after the topic branch, so the author's own post always hides the
         // comment input.
         if (detailObject.getUserInfo() != null && detailObject.getUserInfo().getMemberId().equals(
-                MyApplication.getUser_2().getUserId())) {
+                MyApplication.getStoredUser().getUserId())) {
             add_layout.setVisibility(View.GONE);
             isMine = true;
         } else {
@@ -319,7 +319,7 @@ public class ContentActivity extends BaseActivity {
             params.put("parentId", postId);
             params.put("reviewContent", comment);
             params.put("type", "post_comment");
-            params.put("userId", MyApplication.getUser_2().getUserId());
+            params.put("userId", MyApplication.getStoredUser().getUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -142,7 +142,7 @@ public class PostListActivity extends BaseActivity {
         params.put("pageNumber", pageNumber);
         // userId is sent only while logged in.
         if (MyApplication.loginStatus)
-            params.put("userId", MyApplication.getUser_2().getUserId());
+            params.put("userId", MyApplication.getStoredUser().getUserId());
         HttpUtils.get("/community" + HttpPath.getHttpPath(url), params, new MyCallback(this) {
             @Override
             public void onSuccess(Response<String> response) {

@@ -218,7 +218,7 @@ public class TextEditingActivity extends BaseActivity {
 		params.put("contents", contents);
 		params.put("type", getModeType());
 		JSONObject user = new JSONObject();
-		user.put("memberId", MyApplication.getUser_2().getUserId());
+		user.put("memberId", MyApplication.getStoredUser().getUserId());
 		params.put("userInfo", user);
 
 		return params;

@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity implements OnCustomMsgListen
         boolean flag = true;
         // When not logged in or the user is invalid, this opens quick login tagged with the BBS
         // request code and returns false, so callers should stop their action.
-        if (!MyApplication.loginStatus || !MyApplication.getUser_2().isValid()) {
+        if (!MyApplication.loginStatus || !MyApplication.getStoredUser().isValid()) {
             flag = false;
             StartUtil startUtil = new StartUtil(this);
             startUtil.setRequest(CkRequest.BBS);

@@ -138,7 +138,7 @@ public class MainFragment extends BaseFragment {
                 String uStr = getString(R.string.menu_all);
                 // The analytics label is the menu name, with ",userId" appended when logged in.
                 if (MyApplication.loginStatus) {
-                    uStr += ("," + MyApplication.getUser_2().getUserId());
+                    uStr += ("," + MyApplication.getStoredUser().getUserId());
                 }
                 MobclickAgent.onEvent(context, "menu_click_id", uStr);
                 StartUtil start = new StartUtil(context);
@@ -351,7 +351,7 @@ public class MainFragment extends BaseFragment {
                     MenuObject menu = (MenuObject) view.getTag();
                     String uStr = menu.getName();
                     if (MyApplication.loginStatus) {
-                        uStr += ("," + MyApplication.getUser_2().getUserId());
+                        uStr += ("," + MyApplication.getStoredUser().getUserId());
                     }
                     MobclickAgent.onEvent(context, "menu_click_id", uStr);
                     StartUtil start = new StartUtil(context);
@@ -425,7 +425,7 @@ public class MainFragment extends BaseFragment {
 
     public void marketingIndex(final boolean isLoad) {
         HttpParams params = new HttpParams();
-        params.put("userId", MyApplication.getUser_2().getUserId());
+        params.put("userId", MyApplication.getStoredUser().getUserId());
         params.put("ids", 0);
         params.put("position", "index");
         HttpUtils.get(HttpPath.marketingIndex, params, new MyCallback(context, isLoad) {

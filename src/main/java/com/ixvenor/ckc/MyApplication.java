@@ -154,7 +154,7 @@ public class MyApplication extends Application {
     /**
      * The stored user; an empty one when nobody is signed in. Never null.
      */
-    public static UserObject getUser_2() {
+    public static UserObject getStoredUser() {
         return user;
     }
 

@@ -220,7 +220,7 @@ public class SearchActivity extends BaseActivity {
         String uStr = str;
         // The analytics value is the keyword, with ",userId" appended when logged in. For example,
         // "sofa" becomes "sofa,123" for user 123.
-        if (MyApplication.loginStatus) uStr += "," + MyApplication.getUser_2().getUserId();
+        if (MyApplication.loginStatus) uStr += "," + MyApplication.getStoredUser().getUserId();
         MobclickAgent.onEvent(this, "input_search_id", uStr);
         SearchObject item = new SearchObject();
         // Only the bare keyword goes to the product list; the user id is used for analytics only.
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity {
                         // input_search_id through searchContent.
                         if (isHot) {
                             String uStr = str;
-                            if (MyApplication.loginStatus) uStr += "," + MyApplication.getUser_2().getUserId();
+                            if (MyApplication.loginStatus) uStr += "," + MyApplication.getStoredUser().getUserId();
                             MobclickAgent.onEvent(SearchActivity.this, "hot_search_id", uStr);
                         }
                         searchContent(str);

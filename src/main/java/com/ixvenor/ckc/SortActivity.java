@@ -87,7 +87,7 @@ public class SortActivity extends BaseActivity {
                 // Opens a new root screen with no menu, so that screen fetches the root list
                 // itself.
                 String uStr = getString(R.string.menu_all);
-                if (MyApplication.loginStatus) uStr += "," + MyApplication.getUser_2().getUserId();
+                if (MyApplication.loginStatus) uStr += "," + MyApplication.getStoredUser().getUserId();
                 MobclickAgent.onEvent(SortActivity.this, "menu_click_id", uStr);
                 StartUtil start = new StartUtil(SortActivity.this);
                 start.putExtra("isRoot", true);
@@ -195,7 +195,7 @@ public class SortActivity extends BaseActivity {
                     // The event label is the name, with ",userId" added when logged in, for
                     // example "Shoes,42".
                     String uStr = menu.getName();
-                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getUser_2().getUserId();
+                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getStoredUser().getUserId();
                     MobclickAgent.onEvent(SortActivity.this, "menu_click_id", uStr);
                     if (TextUtil.isString(menu.getUrl())) {
                         if (menu.getUrl().contains("goods")) {
@@ -212,7 +212,7 @@ public class SortActivity extends BaseActivity {
                 if (object instanceof MenuObject.menuItem) {
                     MenuObject.menuItem item = (MenuObject.menuItem) object;
                     String uStr = item.getName();
-                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getUser_2().getUserId();
+                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getStoredUser().getUserId();
                     MobclickAgent.onEvent(SortActivity.this, "menu_click_id", uStr);
                     start.setSerializable(item);
                     start.startForActivity(ProductListActivity.class);
@@ -240,7 +240,7 @@ public class SortActivity extends BaseActivity {
                     // here without starting a new screen.
                     menu = (MenuObject) v.getTag();
                     String uStr = menu.getName();
-                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getUser_2().getUserId();
+                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getStoredUser().getUserId();
                     MobclickAgent.onEvent(SortActivity.this, "menu_click_id", uStr);
                     if (TextUtil.isString(menu.getUrl())) {
                         if (menu.getUrl().contains("goods")) {

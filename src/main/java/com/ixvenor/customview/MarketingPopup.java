@@ -178,7 +178,7 @@ public class MarketingPopup {
      */
     private static void generateCoupon(final Context context, String value, final View parent){
         HttpParams params=new HttpParams();
-        params.put("userId", MyApplication.getUser_2().getUserId());
+        params.put("userId", MyApplication.getStoredUser().getUserId());
         params.put("couponValue",value);
         HttpUtils.get(HttpPath.marketingCoupon, params, new MyCallback(context){
             @Override

@@ -108,7 +108,7 @@ public class BannerDelegate extends AdapterDelegate<List<MainRecycler>> {
                         // The event value is the title alone for guests, and "title,userId" for
                         // logged-in users.
                         if(MyApplication.loginStatus) {
-                            uStr = uStr + "," + MyApplication.getUser_2().getUserId();
+                            uStr = uStr + "," + MyApplication.getStoredUser().getUserId();
                         }
                         MobclickAgent.onEvent(context, "banner_click_id", uStr);
 

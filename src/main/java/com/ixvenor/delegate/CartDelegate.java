@@ -264,7 +264,7 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
             JSONObject params = new JSONObject();
             try {
                 CartObject.goods item = (CartObject.goods) main.getValue();
-                params.put("userId", MyApplication.getUser_2().getUserId());
+                params.put("userId", MyApplication.getStoredUser().getUserId());
                 // A single id is sent as a string. The empty editMap means this request only
                 // deletes.
                 params.put("deleteIds", String.valueOf(item.getId()));
@@ -301,7 +301,7 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
         private void synchronyCart(final CartObject.goods item) {
             JSONObject params = new JSONObject();
             try {
-                params.put("userId", MyApplication.getUser_2().getUserId());
+                params.put("userId", MyApplication.getStoredUser().getUserId());
                 // The empty deleteIds means this request only sends the local edits from
                 // util.synchronyCart().
                 params.put("deleteIds", "");

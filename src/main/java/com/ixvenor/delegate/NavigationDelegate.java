@@ -213,7 +213,7 @@ public class NavigationDelegate extends AdapterDelegate<List<MainRecycler>> {
 			String uStr = navigation.getName();
 			// The analytics label is the name alone, or "name,userId" when logged in.
 			if (MyApplication.loginStatus) {
-				uStr = uStr + "," + MyApplication.getUser_2().getUserId();
+				uStr = uStr + "," + MyApplication.getStoredUser().getUserId();
 			}
 			MobclickAgent.onEvent(context,"nav_click_id",uStr);
 

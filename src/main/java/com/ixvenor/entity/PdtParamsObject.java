@@ -214,7 +214,7 @@ public class PdtParamsObject implements Serializable {
         if (TextUtil.isString(keyWord)) {
             params.put("keyWords", keyWord);
             // A keyword search also sends the current user's id.
-            params.put("userId", MyApplication.getUser_2().getUserId());
+            params.put("userId", MyApplication.getStoredUser().getUserId());
         }
 
         // Increments before sending, so the first request is page 1 and each call advances one

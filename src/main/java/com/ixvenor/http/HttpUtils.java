@@ -27,7 +27,7 @@ import java.util.List;
 public class HttpUtils {
 
     private static String token() {
-        String token = MyApplication.getUser_2().getToken();
+        String token = MyApplication.getStoredUser().getToken();
         return token == null ? "" : token;
     }
 

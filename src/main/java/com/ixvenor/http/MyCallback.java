@@ -70,7 +70,7 @@ public class MyCallback extends StringCallback {
             portal = PortalResponse.parse(response.body());
             // 判断是否登录失效
             if (portal.getStatus().equals("revoke")) {
-                UserObject user = MyApplication.getUser_2();
+                UserObject user = MyApplication.getStoredUser();
                 user.setUserId("");
                 user.setToken("");
                 MyApplication.setUser(user);

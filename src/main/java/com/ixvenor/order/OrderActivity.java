@@ -854,7 +854,7 @@ public class OrderActivity extends BaseActivity {
      */
     public void marketingIndex() {
         HttpParams params = new HttpParams();
-        params.put("userId", MyApplication.getUser_2().getUserId());
+        params.put("userId", MyApplication.getStoredUser().getUserId());
         params.put("ids", 0);
         params.put("position", "order");
 

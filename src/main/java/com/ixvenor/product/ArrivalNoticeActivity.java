@@ -79,7 +79,7 @@ public class ArrivalNoticeActivity extends BaseActivity {
             // one.
             if(MyApplication.loginStatus){
                 path = HttpPath.mPdtNotify;
-                params.put("userId",MyApplication.getUser_2().getUserId());
+                params.put("userId",MyApplication.getStoredUser().getUserId());
             }else{
                 path = HttpPath.pdtNotify;
             }

@@ -786,7 +786,7 @@ public class ProductListActivity extends BaseActivity {
                         if (MyApplication.loginStatus) {
                             // When logged in, each analytics value gets the user id appended after
                             // a comma. For example, filter value "a" becomes "a,42".
-                            uStr += "," + MyApplication.getUser_2().getUserId();
+                            uStr += "," + MyApplication.getStoredUser().getUserId();
                         }
                         MobclickAgent.onEvent(ProductListActivity.this, "goods_filter_id", uStr);
                     }

@@ -399,7 +399,7 @@ public class ProductView extends RelativeLayout {
 //        友盟事件统计
         String uStr = product.getGoodsSn() + "," + product.getDefaultSpecificationValues().get(0);
         if (MyApplication.loginStatus)
-            uStr += "," + MyApplication.getUser_2().getUserId();
+            uStr += "," + MyApplication.getStoredUser().getUserId();
         MobclickAgent.onEvent(context, "goods_brower_id", uStr);
     }
 
@@ -477,7 +477,7 @@ public class ProductView extends RelativeLayout {
 //        友盟事件统计
         String uStr = product.getGoodsSn() + "," + product.getDefaultSpecificationValues().get(0);
         if (MyApplication.loginStatus)
-            uStr += "," + MyApplication.getUser_2().getUserId();
+            uStr += "," + MyApplication.getStoredUser().getUserId();
         MobclickAgent.onEvent(context, "goods_share_id", uStr);
 
         // A new ShareUtil is created for each share. It is kept in the field because shareGoods'
@@ -511,7 +511,7 @@ public class ProductView extends RelativeLayout {
      */
     private void GoodsContent() {
         HttpParams params = new HttpParams();
-        params.put("userId", MyApplication.getUser_2().getUserId());
+        params.put("userId", MyApplication.getStoredUser().getUserId());
         params.put("imageSpec", spec);
 
         HttpUtils.get(HttpPath.goodsContent(pdtId), params, new MyCallback(context, context.showFirst) {
@@ -1111,7 +1111,7 @@ public class ProductView extends RelativeLayout {
                 else {
                     String uStr = item1.getSn();
                     if (MyApplication.loginStatus)
-                        uStr += "," + MyApplication.getUser_2().getUserId();
+                        uStr += "," + MyApplication.getStoredUser().getUserId();
                     MobclickAgent.onEvent(context, "goods_buy_id", uStr);
 
                     pdtSizePopup.dismiss();
@@ -1136,7 +1136,7 @@ public class ProductView extends RelativeLayout {
     private void cartAdd(final product.item item1) {
         JSONObject params = new JSONObject();
         try {
-            params.put("userId", MyApplication.getUser_2().getUserId());
+            params.put("userId", MyApplication.getStoredUser().getUserId());
             params.put("productId", item1.getProductId());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1152,7 +1152,7 @@ public class ProductView extends RelativeLayout {
 //                    友盟事件统计
                     String uStr = item1.getSn();
                     if (MyApplication.loginStatus)
-                        uStr += "," + MyApplication.getUser_2().getUserId();
+                        uStr += "," + MyApplication.getStoredUser().getUserId();
                     MobclickAgent.onEvent(context, "goods_cart_id", uStr);
 
                     // After the server accepts the item, it is also added to the local cart so the

@@ -537,7 +537,7 @@ public class ShoppingBagActivity extends BaseActivity{
                     MyToast.sendToast(getApplicationContext(), portal.getMsg());
                 }else {
                     // The analytics event carries the user id, so it is sent only when logged in.
-                    if(MyApplication.loginStatus) MobclickAgent.onEvent(ShoppingBagActivity.this, "cart_buy_id", MyApplication.getUser_2().getUserId());
+                    if(MyApplication.loginStatus) MobclickAgent.onEvent(ShoppingBagActivity.this, "cart_buy_id", MyApplication.getStoredUser().getUserId());
 
                     Gson gson = new Gson();
                     Type type = new TypeToken<OrderObject>() {}.getType();
@@ -584,7 +584,7 @@ public class ShoppingBagActivity extends BaseActivity{
         // callers must be logged in.
         JSONObject json = new JSONObject();
         try {
-            json.put("userId",MyApplication.getUser_2().getUserId());
+            json.put("userId",MyApplication.getStoredUser().getUserId());
             json.put("deleteIds","");
             json.put("editMap",util.synchronyCart());
         } catch (JSONException e) {
@@ -652,7 +652,7 @@ public class ShoppingBagActivity extends BaseActivity{
         // cart reloaded with a loading dialog.
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", MyApplication.getUser_2().getUserId());
+            json.put("userId", MyApplication.getStoredUser().getUserId());
             json.put("deleteIds",util.getDeleteIds(2));
             json.put("editMap","");
         }catch (JSONException e) {

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
     }
     @Override protected void initData() {
         super.initData();
-        user=MyApplication.getUser_2();
+        user=MyApplication.getStoredUser();
         login_back=getIntent().getBooleanExtra(Constant.LOGIN_BACK,false);
         if(TextUtil.isString(user.getMobile())){
             user_account.setText(user.getMobile());
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
         MyApplication.umApi.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
             if(requestCode==CkRequest.REGISTER||requestCode==CkRequest.QUICK){
-                user=MyApplication.getUser_2();
+                user=MyApplication.getStoredUser();
                 gotoMain();
             }else {
                 initData();
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity {
                             if(root.equals("login")){
                                 Gson gson = new Gson();
                                 user=gson.fromJson(portal.getResultObject().toString(), UserObject.class);
-                                user.setPassword(MyApplication.getUser_2().getPassword());
+                                user.setPassword(MyApplication.getStoredUser().getPassword());
                                 MyApplication.setUser(user);
                                 gotoMain();
                             }

@@ -143,7 +143,7 @@ public class LoginQuickActivity extends BaseActivity {
 		// A passed-in userInfo selects that member's profile; otherwise the logged-in user's own
 		// profile is loaded.
 		if (userInfo != null) params.put("memberId", userInfo.getMemberId());
-		else params.put("memberId", MyApplication.getUser_2().getUserId());
+		else params.put("memberId", MyApplication.getStoredUser().getUserId());
 		HttpUtils.get(HttpPath.profileInfoV3, params, new MyCallback(this) {
 			@Override public void onSuccess(Response<String> response) {
 				super.onSuccess(response);
@@ -269,7 +269,7 @@ public class LoginQuickActivity extends BaseActivity {
 				@Override public void onSuccess(Response<String> response) {
 					super.onSuccess(response);
 					if (portal.isOK()) {
-						UserObject user = MyApplication.getUser_2();
+						UserObject user = MyApplication.getStoredUser();
 						// Only the first successful save marks the stored user valid, so a later
 						// login with this user returns a result at once.
 						if (!user.isValid()) {
@@ -346,7 +346,7 @@ public class LoginQuickActivity extends BaseActivity {
 					Gson gson = new Gson();
 					UserObject user = gson.fromJson(portal.getResultObject().toString(),UserObject.class);
 					// The stored password is carried over onto the newly logged-in user object.
-					user.setPassword(MyApplication.getUser_2().getPassword());
+					user.setPassword(MyApplication.getStoredUser().getPassword());
 					MyApplication.setUser(user);
 					// A user that is not yet valid, on a screen not asked to go back, stays here
 					// to fill in the profile form.

@@ -250,7 +250,7 @@ public class RegisterActivity extends BaseActivity {
                     MyToast.sendToast(getApplicationContext(),portal.getMsg());
                 } else {
                     MyToast.sendToast(RegisterActivity.this,getString(R.string.point_register));
-                    UserObject user= MyApplication.getUser_2();
+                    UserObject user= MyApplication.getStoredUser();
                     user.setUsername(pStr);
                     user.setPassword(nStr);
                     user.setMobile(pStr);

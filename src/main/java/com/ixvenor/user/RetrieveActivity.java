@@ -156,7 +156,7 @@ public class RetrieveActivity extends BaseActivity {
                 if (!portal.isOK()) {
                     MyToast.sendToast(getApplicationContext(),portal.getMsg());
                 } else {
-                    UserObject user=MyApplication.getUser_2();
+                    UserObject user=MyApplication.getStoredUser();
                     user.setPassword(nStr);
                     MyApplication.setUser(user);
 

@@ -113,7 +113,7 @@ public class ThirdBindOrRegisterActivity extends BaseActivity {
                     Gson gson=new Gson();
                     UserObject user=gson.fromJson(portal.getResultObject().toString(),UserObject.class);
                     user.setMobile(pStr);
-                    user.setPassword(MyApplication.getUser_2().getPassword());
+                    user.setPassword(MyApplication.getStoredUser().getPassword());
                     MyApplication.setUser(user);
                     StartUtil util=new StartUtil(ThirdBindOrRegisterActivity.this);
                     util.setResult();

@@ -204,7 +204,7 @@ public class AccountTest {
     @Test
     public void savingTheProfileKeepsTheGendersCode() {
         host.signIn("13800000001", "123456");
-        String token = MyApplication.getUser_2().getToken();
+        String token = MyApplication.getStoredUser().getToken();
         Host.call("/member/profile/save", "[{\"attribute\":\"memberAttribute_4\",\"value\":\"male\"}]", token);
         AccountDataActivity data = host.open(AccountDataActivity.class);
         host.waitFor(() -> shown(data).contains("男"));
@@ -258,7 +258,7 @@ public class AccountTest {
         type(login, R.id.login_password, "123456");
         host.click(login.findViewById(R.id.login_confirm));
         host.waitFor(() -> MyApplication.loginStatus);
-        assertEquals("1", MyApplication.getUser_2().getUserId());
+        assertEquals("1", MyApplication.getStoredUser().getUserId());
     }
 
     @Test

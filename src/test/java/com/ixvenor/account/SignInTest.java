@@ -223,7 +223,7 @@ public class SignInTest {
         assertTrue(login.isFinishing());
 
         host.signIn("13900000002", "abc123");
-        assertEquals("13900000002", MyApplication.getUser_2().getMobile());
+        assertEquals("13900000002", MyApplication.getStoredUser().getMobile());
     }
 
     /** The form's fields failed to load: confirm sends what there is and shows the server's answer. */
@@ -287,7 +287,7 @@ public class SignInTest {
         host.click(bind.findViewById(R.id.third_bind_or_register_submit));
         host.waitFor(bind::isFinishing);
         host.returnResult(bind, login);
-        assertEquals("1", MyApplication.getUser_2().getUserId());
+        assertEquals("1", MyApplication.getStoredUser().getUserId());
         MainActivity main = (MainActivity) host.waitForScreen(MainActivity.class);
 
         // 第三方账号: QQ binds; WeChat unbinds, then binds again
@@ -315,7 +315,7 @@ public class SignInTest {
         login = host.open(LoginActivity.class);
         host.click(login.findViewById(R.id.login_qq));
         host.waitForScreen(MainActivity.class);
-        assertEquals("1", MyApplication.getUser_2().getUserId());
+        assertEquals("1", MyApplication.getStoredUser().getUserId());
     }
 
     @Test
@@ -367,7 +367,7 @@ public class SignInTest {
         host.waitFor(quick::isFinishing);
         host.returnResult(quick, login);
         assertTrue(MyApplication.loginStatus);
-        assertEquals("2", MyApplication.getUser_2().getUserId());
+        assertEquals("2", MyApplication.getStoredUser().getUserId());
         assertEquals(MainActivity.class.getName(), host.nextIntent().getComponent().getClassName());
     }
 }

@@ -193,7 +193,7 @@ public class ReturnTest {
         Host.call("/refund/create", "[{\"sn\":\"100002\",\"goodsId\":8,\"goodsSn\":\"GD1008-beige-小号\",\"quantity\":1,"
                 + "\"returnType\":\"refund\",\"cause\":\"不喜欢/不想要了\"},{\"sn\":\"100002\",\"goodsId\":5,"
                 + "\"goodsSn\":\"GD1005-blue-M\",\"quantity\":1,\"returnType\":\"change\",\"changeSku\":\"GD1005-blue-L\"}]",
-                MyApplication.getUser_2().getToken());
+                MyApplication.getStoredUser().getToken());
         OrderReturnActivity screen = openReturn(call("/refund/detail?sn=100002").getAsJsonObject("result").get("sn").getAsString());
         ListView rows = screen.findViewById(R.id.order_return_shown);
         host.waitFor(() -> rows.getAdapter() != null);
@@ -406,7 +406,7 @@ public class ReturnTest {
     private JsonObject call(String path) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(host.server.url() + path).openConnection();
-            c.setRequestProperty("token", MyApplication.getUser_2().getToken());
+            c.setRequestProperty("token", MyApplication.getStoredUser().getToken());
             try (InputStream in = c.getInputStream()) {
                 return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }

@@ -219,7 +219,7 @@ public class CommunityTest {
 
         // the post's author answers the comment
         host.signIn("13800000003", "123456");
-        host.waitFor(() -> "3".equals(MyApplication.getUser_2().getUserId()));
+        host.waitFor(() -> "3".equals(MyApplication.getStoredUser().getUserId()));
         post.finish();
         host.click(shown(bbs, POST3));
         ContentActivity own = host.waitForScreen(ContentActivity.class);
@@ -367,7 +367,7 @@ public class CommunityTest {
     public void listsAskAgainForAPageThatFailedToCome() {
         for (int i = 0; i < 21; i++) fan(String.format("1390000%04d", i));
         host.signIn("13800000001", "123456");
-        String token = MyApplication.getUser_2().getToken();
+        String token = MyApplication.getStoredUser().getToken();
         for (int i = 0; i < 21; i++) {
             Host.call("/community/comment/create", "{\"parentId\":\"3\",\"reviewContent\":\"评论" + i
                     + "\",\"type\":\"post_comment\"}", token);

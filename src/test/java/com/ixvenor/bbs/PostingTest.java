@@ -195,7 +195,7 @@ public class PostingTest {
         StringBuilder ids = new StringBuilder("101");
         for (int id : new int[]{2, 3, 4, 5, 6, 7, 8, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33})
             ids.append(",").append(id * 100 + 1);
-        Host.call("/favorite/add_list", "{\"ids\":\"" + ids + "\"}", MyApplication.getUser_2().getToken());
+        Host.call("/favorite/add_list", "{\"ids\":\"" + ids + "\"}", MyApplication.getStoredUser().getToken());
 
         TagGoodsActivity goods = host.open(TagGoodsActivity.class);
         ViewPager pager = goods.findViewById(R.id.tag_goods_viewpager);

@@ -93,7 +93,7 @@ class Steps {
 
     /** The server's answer (its result) to a GET or, with a body, a POST as the signed-in member. */
     static JsonElement server(String path, String body) {
-        JsonObject answer = Host.call(path, body, MyApplication.getUser_2().getToken());
+        JsonObject answer = Host.call(path, body, MyApplication.getStoredUser().getToken());
         if (answer.get("code").getAsInt() != 200) throw new AssertionError(answer.toString());
         return answer.get("result");
     }

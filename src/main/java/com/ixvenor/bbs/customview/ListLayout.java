@@ -128,7 +128,7 @@ public class ListLayout extends RelativeLayout {
         params.put("pageNumber", pageNumber);
         // userId is only sent when logged in.
         if (MyApplication.loginStatus)
-            params.put("userId",MyApplication.getUser_2().getUserId());
+            params.put("userId",MyApplication.getStoredUser().getUserId());
         HttpUtils.get(HttpPath.bbsPostList(child.getParentId(), child.getId()), params, new MyCallback(getContext(), isLoading) {
             @Override
             public void onSuccess(Response<String> response) {
@@ -165,7 +165,7 @@ public class ListLayout extends RelativeLayout {
     public void postList(MenuUserObject user, boolean isLoading) {
         // Only the viewer's own list or an unencrypted user's list is requested; otherwise nothing
         // is sent and pageNumber is left unchanged.
-        if (user.getUserId().equals(MyApplication.getUser_2().getUserId()) || user.getIsEncrypt() != 1) {
+        if (user.getUserId().equals(MyApplication.getStoredUser().getUserId()) || user.getIsEncrypt() != 1) {
             HttpParams params = new HttpParams();
             pageNumber++;
             params.put("pageNumber", pageNumber);

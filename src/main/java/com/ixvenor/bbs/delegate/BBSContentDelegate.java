@@ -313,7 +313,7 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
             JSONObject params = new JSONObject();
             try {
                 params.put("postId", postObject.getId());
-                params.put("userId", MyApplication.getUser_2().getUserId());
+                params.put("userId", MyApplication.getStoredUser().getUserId());
                 // The request asks for the opposite of the current state. The server's isVote
                 // decides what is shown.
                 params.put("isVote", !postObject.isVote());
@@ -354,7 +354,7 @@ public class BBSContentDelegate extends AdapterDelegate<List<MainRecycler>> {
             JSONObject params = new JSONObject();
             try {
                 params.put("postId", postObject.getId());
-                params.put("userId", MyApplication.getUser_2().getUserId());
+                params.put("userId", MyApplication.getStoredUser().getUserId());
                 // The request asks for the opposite of the current state. Only the icon changes,
                 // because there is no favourite counter.
                 params.put("isFavourite", !postObject.isFavourite());

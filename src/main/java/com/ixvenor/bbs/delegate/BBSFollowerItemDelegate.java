@@ -105,13 +105,13 @@ public class BBSFollowerItemDelegate extends AdapterDelegate <List<MainRecycler>
                 vote.setVisibility(View.GONE);
                 // The signed-in user's own entry shows the time instead of a button for following
                 // themselves.
-                if (userInfoObject.getMemberId().equals(MyApplication.getUser_2().getUserId())){
+                if (userInfoObject.getMemberId().equals(MyApplication.getStoredUser().getUserId())){
                     follow.setVisibility(View.GONE);
                     vote.setVisibility(View.VISIBLE);
                     vote.setText(TextUtil.getTimeRange(context, userInfoObject.getCreateDate()));
                 } else {
                     vote.setVisibility(View.GONE);
-                    if (userInfoObject.getMemberId().equals(MyApplication.getUser_2().getUserId())) {
+                    if (userInfoObject.getMemberId().equals(MyApplication.getStoredUser().getUserId())) {
                         follow.setVisibility(View.GONE);
                     } else {
                         follow.setVisibility(View.VISIBLE);

@@ -306,7 +306,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
         private void createUserHide() {
             // A post without user info has no one to follow, as the author's own post.
             if(itemObject.getUserInfo() == null
-                    || itemObject.getUserInfo().getMemberId().equals(MyApplication.getUser_2().getUserId())) {
+                    || itemObject.getUserInfo().getMemberId().equals(MyApplication.getStoredUser().getUserId())) {
                 follow.setVisibility(View.GONE);
             } else {
                 follow.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
             JSONObject params = new JSONObject();
             try {
                 params.put("postId",itemObject.getId());
-                params.put("userId", MyApplication.getUser_2().getUserId());
+                params.put("userId", MyApplication.getStoredUser().getUserId());
                 // The request asks for the opposite of the current state. The local state changes
                 // only in onSuccess, from the server's reply.
                 params.put("isVote",!itemObject.isVote());
@@ -488,7 +488,7 @@ public class BBSListDelegate extends AdapterDelegate<List<MainRecycler>> {
             JSONObject params = new JSONObject();
             try {
                 params.put("postId", itemObject.getId());
-                params.put("userId", MyApplication.getUser_2().getUserId());
+                params.put("userId", MyApplication.getStoredUser().getUserId());
                 params.put("isFavourite",!itemObject.isFavourite());
             } catch ( JSONException e) {
                 e.printStackTrace();
