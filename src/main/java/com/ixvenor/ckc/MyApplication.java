@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixvenor.bbs.entity.BBSImageObject;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.AreaObject;
 import com.ixvenor.entity.BannerObject;
 import com.ixvenor.entity.MainRecycler;
@@ -195,9 +196,9 @@ public class MyApplication extends Application {
                     String value = row.has("value") ? row.get("value").toString() : "{}";
                     MainRecycler recycler = new MainRecycler();
                     if (type.equals("blank")) {
-                        recycler.setType(200);
+                        recycler.setType(Recycler.BLANK);
                     } else if (type.equals("banner")) {
-                        recycler.setType(201);
+                        recycler.setType(Recycler.BANNER);
                         recycler.setValue(gson.fromJson(value, BannerObject.class));
                     } else {
                         int t = navigationType(type);
@@ -228,15 +229,15 @@ public class MyApplication extends Application {
     private static int navigationType(String name) {
         switch (name) {
             case "recommend":
-                return 202;
+                return Recycler.RECOMMEND;
             case "navigation":
-                return 204;
+                return Recycler.NAVIGATION;
             case "title":
-                return 205;
+                return Recycler.NAVIGATIONTITLE;
             case "magazine":
-                return 209;
+                return Recycler.MAGAZINE;
             case "goodsGroup":
-                return 228;
+                return Recycler.GOODSLIST;
             default:
                 return 0;
         }
