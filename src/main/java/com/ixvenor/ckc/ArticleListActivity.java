@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lzy.okgo.model.Response;
 import com.ixvenor.adapter.RecyclerAdapter;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.ArticleObject;
 import com.ixvenor.entity.MainRecycler;
@@ -77,7 +78,7 @@ public class ArticleListActivity extends BaseActivity {
 					for(Iterator<String> keys = result.keys(); keys.hasNext();) {
 						MainRecycler main = new MainRecycler();
 						// view type of an article list item
-						main.setType(227);
+						main.setType(Recycler.ARTICLELIST);
 						ArticleObject value = new ArticleObject();
 						String key = keys.next();
 						value.setUrl(key);

@@ -3,6 +3,7 @@ package com.ixvenor.utils;
 import com.google.gson.Gson;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.CartObject;
 import com.ixvenor.entity.EventsObject;
 import com.ixvenor.entity.MainRecycler;
@@ -81,7 +82,7 @@ public class CartUtil {
         showList.clear();
         for (CartObject.goods item : cart.getGoodsList()) {
             MainRecycler row = new MainRecycler();
-            row.setType(221);
+            row.setType(Recycler.CART);
             row.setValue(item);
             showList.add(row);
         }
