@@ -125,11 +125,11 @@ public class SortActivity extends BaseActivity {
                     List<Serializable> list = new ArrayList<>();
                     for (int i = 0; i < portal.getResultArray().length(); i++) {
                         Gson gson = new Gson();
-                        Type type_List_PF = new TypeToken<MenuObject>() {
+                        Type type = new TypeToken<MenuObject>() {
                         }.getType();
                         MenuObject bean = null;
                         try {
-                            bean = gson.fromJson(portal.getResultArray().getJSONObject(i).toString(), type_List_PF);
+                            bean = gson.fromJson(portal.getResultArray().getJSONObject(i).toString(), type);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -11,7 +11,7 @@ public class LoadingUtil {
     private static LoadingUtil util;
     private LoadingAlert.Builder loading;
     public boolean isGet = true;
-    private int index = 0;
+    private int count = 0;
 
     public static LoadingUtil getInstance() {
         if (util == null) {
@@ -21,7 +21,7 @@ public class LoadingUtil {
     }
 
     public void showLoading(final Context context) {
-        index++;
+        count++;
         Handler handler = new Handler(Looper.myLooper());
         if (loading == null) {
             loading = new LoadingAlert.Builder(context);
@@ -44,18 +44,18 @@ public class LoadingUtil {
     }
 
     public void dismissAll() {
-        index = 0;
+        count = 0;
         dismiss();
     }
 
     public void dismiss() {
-        index--;
-        if (index < 0) {
-            index = 0;
+        count--;
+        if (count < 0) {
+            count = 0;
         }
         // A dialog not shown yet is dropped too, so its pending show does nothing and the next
         // showLoading builds one on its own screen.
-        if (index == 0 && loading != null) {
+        if (count == 0 && loading != null) {
             if (loading.isShowing())
                 loading.dismiss();
             loading = null;
