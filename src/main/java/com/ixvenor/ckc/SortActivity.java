@@ -228,7 +228,7 @@ public class SortActivity extends BaseActivity {
         // appear. Every entry is cast to MenuObject.
         int max = MyApplication.menuValues.size() > 4 ? 4 : MyApplication.menuValues.size();
         for (int i = 0; i < max; i++) {
-            MenuObject object = (MenuObject) MyApplication.menuValues.get(i);
+            MenuObject object = MyApplication.menuValues.get(i);
             Button button = (Button) LayoutInflater.from(SortActivity.this).inflate(R.layout.main_menu_button, menu_layout, false);
             button.setText(object.getName());
             button.setTag(object);
