@@ -62,8 +62,7 @@ public class ArticleActivity extends BaseActivity {
             }
         } else {
             String path = getIntent().getStringExtra(Constant.STRING);
-            String title = getIntent().getStringExtra("title");
-            bar.setTitle(title);
+            bar.setTitle(getIntent().getStringExtra("title"));
             if (path.contains("http://")) {
                 initWebControl(path);
             } else {

@@ -110,8 +110,7 @@ public class ArticleListActivity extends BaseActivity {
 					// nothing.
 					if (!list.isEmpty())
 						((ArticleObject)list.get(list.size() - 1).getValue()).setEnd(true);
-					RecyclerAdapter adapter = new RecyclerAdapter(list);
-					recycler.setAdapter(adapter);
+					recycler.setAdapter(new RecyclerAdapter(list));
 				}
         	}
 

@@ -482,8 +482,7 @@ public class MainFragment extends BaseFragment {
     private void showMarketingPopup() {
         showStatus();
         if (MyApplication.marketing.getMessageList() != null && MyApplication.marketing.getMessageList().size() != 0) {
-            MarketingPopup popup = new MarketingPopup(context, MyApplication.marketing, bar);
-            popup.showPopup();
+            new MarketingPopup(context, MyApplication.marketing, bar).showPopup();
         }
     }
 

@@ -27,7 +27,6 @@ import com.yanzhenjie.album.AlbumFile;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -253,9 +252,8 @@ public class RepairActivity extends BaseActivity {
                 super.onSuccess(response);
                 // If the upload response is not OK, the repair record is never posted.
                 if (portal.isOK()) {
-                    JSONArray imgs = portal.getResultArray();
                     try {
-                        params.put("images", imgs);
+                        params.put("images", portal.getResultArray());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 //商品维修 , 故障现象列表
 public class RepairItemsActivity extends BaseActivity {
@@ -74,9 +73,7 @@ public class RepairItemsActivity extends BaseActivity {
                     // An entry without an "item" string is skipped and the rest are still listed.
                     for (int i = 0; i < result.length(); i++) {
                         try {
-                            JSONObject object = result.getJSONObject(i);
-                            String item = object.getString("item");
-                            lists.add(item);
+                            lists.add(result.getJSONObject(i).getString("item"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -166,16 +166,14 @@ public class SearchActivity extends BaseActivity {
                         // list.
                         for (int i = 0; i < portal.getResultArray().length(); i++) {
                             try {
-                                HistoryPdtObject item = gson.fromJson(portal.getResultArray().getJSONObject(i).toString(), HistoryPdtObject.class);
-                                list.add(item);
+                                list.add(gson.fromJson(portal.getResultArray().getJSONObject(i).toString(), HistoryPdtObject.class));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                         // The server's order is reversed before display.
                         Collections.reverse(list);
-                        HistoryPdtAdapter adapter = new HistoryPdtAdapter(SearchActivity.this, list);
-                        browse_grid.setAdapter(adapter);
+                        browse_grid.setAdapter(new HistoryPdtAdapter(SearchActivity.this, list));
                     }
                 }
             });

@@ -146,8 +146,7 @@ public class SortActivity extends BaseActivity {
         // Clearing first makes repeated calls replace the column rather than append to it.
         left.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
-            Object object = list.get(i);
-            addView(left, object);
+            addView(left, list.get(i));
         }
     }
 
@@ -156,8 +155,7 @@ public class SortActivity extends BaseActivity {
         // Clearing first makes repeated calls replace the column rather than append to it.
         right.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
-            Object object = list.get(i);
-            addView(right, object);
+            addView(right, list.get(i));
         }
     }
 

@@ -23,8 +23,7 @@ public class TableUtils {
 
     public void setOnClickListener(TableUtils.OnClickListener listener) {
         for (int i = 0; i < list.size(); i++) {
-            MainTabLayout layout = list.get(i);
-            layout.setOnClickListener(listener);
+            list.get(i).setOnClickListener(listener);
         }
     }
 
