@@ -136,13 +136,6 @@ public class Banner extends RelativeLayout {
         }
     }
 
-    /**
-     * 本地图片路径（local 为 true 时），BannerViewLoader 把 String 页面按本地文件显示。
-     */
-    public void setImages(List<String> paths, boolean local) {
-        setImages(paths);
-    }
-
     public List<?> getImages() {
         return images;
     }

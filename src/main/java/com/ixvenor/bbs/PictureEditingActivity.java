@@ -549,7 +549,7 @@ public class PictureEditingActivity extends BaseActivity {
                 for (int i = 0; i < MyApplication.tagObjectList.size(); i++) {
                     paths.add(MyApplication.tagObjectList.get(i).getImageUrl());
                 }
-                banner.setImages(paths, true);
+                banner.setImages(paths);
                 banner.start();
                 break;
             case 2:    //横滑模式
