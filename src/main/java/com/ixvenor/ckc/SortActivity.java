@@ -87,7 +87,7 @@ public class SortActivity extends BaseActivity {
                 // Opens a new root screen with no menu, so that screen fetches the root list
                 // itself.
                 String uStr = getString(R.string.menu_all);
-                if (MyApplication.loginStatus) uStr += "," + MyApplication.getUser_2().getUserId();
+                if (MyApplication.loginStatus) uStr += "," + MyApplication.getStoredUser().getUserId();
                 MobclickAgent.onEvent(SortActivity.this, "menu_click_id", uStr);
                 StartUtil start = new StartUtil(SortActivity.this);
                 start.putExtra("isRoot", true);
@@ -125,11 +125,11 @@ public class SortActivity extends BaseActivity {
                     List<Serializable> list = new ArrayList<>();
                     for (int i = 0; i < portal.getResultArray().length(); i++) {
                         Gson gson = new Gson();
-                        Type type_List_PF = new TypeToken<MenuObject>() {
+                        Type type = new TypeToken<MenuObject>() {
                         }.getType();
                         MenuObject bean = null;
                         try {
-                            bean = gson.fromJson(portal.getResultArray().getJSONObject(i).toString(), type_List_PF);
+                            bean = gson.fromJson(portal.getResultArray().getJSONObject(i).toString(), type);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -146,8 +146,7 @@ public class SortActivity extends BaseActivity {
         // Clearing first makes repeated calls replace the column rather than append to it.
         left.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
-            Object object = list.get(i);
-            addView(left, object);
+            addView(left, list.get(i));
         }
     }
 
@@ -156,8 +155,7 @@ public class SortActivity extends BaseActivity {
         // Clearing first makes repeated calls replace the column rather than append to it.
         right.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
-            Object object = list.get(i);
-            addView(right, object);
+            addView(right, list.get(i));
         }
     }
 
@@ -195,7 +193,7 @@ public class SortActivity extends BaseActivity {
                     // The event label is the name, with ",userId" added when logged in, for
                     // example "Shoes,42".
                     String uStr = menu.getName();
-                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getUser_2().getUserId();
+                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getStoredUser().getUserId();
                     MobclickAgent.onEvent(SortActivity.this, "menu_click_id", uStr);
                     if (TextUtil.isString(menu.getUrl())) {
                         if (menu.getUrl().contains("goods")) {
@@ -212,7 +210,7 @@ public class SortActivity extends BaseActivity {
                 if (object instanceof MenuObject.menuItem) {
                     MenuObject.menuItem item = (MenuObject.menuItem) object;
                     String uStr = item.getName();
-                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getUser_2().getUserId();
+                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getStoredUser().getUserId();
                     MobclickAgent.onEvent(SortActivity.this, "menu_click_id", uStr);
                     start.setSerializable(item);
                     start.startForActivity(ProductListActivity.class);
@@ -228,7 +226,7 @@ public class SortActivity extends BaseActivity {
         // appear. Every entry is cast to MenuObject.
         int max = MyApplication.menuValues.size() > 4 ? 4 : MyApplication.menuValues.size();
         for (int i = 0; i < max; i++) {
-            MenuObject object = (MenuObject) MyApplication.menuValues.get(i);
+            MenuObject object = MyApplication.menuValues.get(i);
             Button button = (Button) LayoutInflater.from(SortActivity.this).inflate(R.layout.main_menu_button, menu_layout, false);
             button.setText(object.getName());
             button.setTag(object);
@@ -240,7 +238,7 @@ public class SortActivity extends BaseActivity {
                     // here without starting a new screen.
                     menu = (MenuObject) v.getTag();
                     String uStr = menu.getName();
-                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getUser_2().getUserId();
+                    if (MyApplication.loginStatus) uStr += "," + MyApplication.getStoredUser().getUserId();
                     MobclickAgent.onEvent(SortActivity.this, "menu_click_id", uStr);
                     if (TextUtil.isString(menu.getUrl())) {
                         if (menu.getUrl().contains("goods")) {
