@@ -14,6 +14,7 @@ import cn.xiaoneng.uiapi.Ntalker;
 
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.MediaView;
 import com.ixvenor.entity.HistoryPdtObject;
 import com.ixvenor.entity.MainRecycler;
@@ -155,7 +156,7 @@ public class HistoryPdtAdapter extends BaseAdapter {
         pdtTag.setName(tag);
         main.setValue(pdtTag);
         // Every tag entry gets the same type value, 229.
-        main.setType(229);
+        main.setType(Recycler.PDTTAG);
         return main;
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.MediaView;
 import com.ixvenor.entity.AcMsgItemObject;
 import com.ixvenor.entity.MainRecycler;
@@ -133,7 +134,7 @@ public class ItemPdtAdapter extends BaseAdapter {
         pdtTag.setName(tag);
         main.setValue(pdtTag);
         // Every tag entry gets the same type value, 229.
-        main.setType(229);
+        main.setType(Recycler.PDTTAG);
         return main;
     }
 }

@@ -13,6 +13,7 @@ import com.lzy.okgo.model.Response;
 import com.ixvenor.account.MessageItemActivity;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.AcMsgObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
@@ -43,7 +44,7 @@ public class AcMsgDelegate extends AdapterDelegate<List<MainRecycler>>{
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 218;
+        return items.get(position).getType() == Recycler.ACMSG;
     }
 
     @NonNull

@@ -15,6 +15,7 @@ import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.AccountObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.user.LoginQuickActivity;
@@ -53,7 +54,7 @@ public class AccountDataDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 216;
+        return items.get(position).getType() == Recycler.ACCOUNTDATAV3;
     }
 
     @NonNull

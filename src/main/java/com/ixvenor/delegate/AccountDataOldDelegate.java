@@ -14,6 +14,7 @@ import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.account.AccountDataActivity;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.AccountObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.utils.TextUtil;
@@ -38,7 +39,7 @@ public class AccountDataOldDelegate extends AdapterDelegate<List<MainRecycler>> 
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 237;
+        return items.get(position).getType() == Recycler.ACCOUNTDATA;
     }
 
     @NonNull

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.AccountItemObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.utils.TextUtil;
@@ -34,7 +35,7 @@ public class AccountItemDelegate extends AdapterDelegate<List<MainRecycler>> {
     
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 215;
+        return items.get(position).getType() == Recycler.ACCOUNTITEM;
     }
 
     @NonNull

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.MediaView;
 import com.ixvenor.entity.AdListObject;
 import com.ixvenor.entity.MainRecycler;
@@ -37,7 +38,7 @@ public class AdItemDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 213;
+        return items.get(position).getType() == Recycler.ADITEM;
     }
 
     @NonNull
@@ -144,7 +145,7 @@ public class AdItemDelegate extends AdapterDelegate<List<MainRecycler>> {
 
                 MainRecycler main = new MainRecycler();
                 main.setValue(goods);
-                main.setType(214);
+                main.setType(Recycler.ADITEMGOODS);
 
                 list.add(main);
             }

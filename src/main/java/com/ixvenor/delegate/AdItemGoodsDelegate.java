@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.AdListObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.PdtListObject;
@@ -37,7 +38,7 @@ public class AdItemGoodsDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 214;
+        return items.get(position).getType() == Recycler.ADITEMGOODS;
     }
 
     @NonNull

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.ckc.ArticleActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.ArticleObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.utils.StartUtil;
@@ -27,7 +28,7 @@ public class ArticleListDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 227;
+        return items.get(position).getType() == Recycler.ARTICLELIST;
     }
 
     @NonNull

@@ -14,6 +14,7 @@ import com.ixvenor.bbs.PostListActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.ckc.VideoActivity;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.BannerObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.navigation.AdListActivity;
@@ -43,7 +44,7 @@ public class BannerDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 201;
+        return items.get(position).getType() == Recycler.BANNER;
     }
 
     @NonNull

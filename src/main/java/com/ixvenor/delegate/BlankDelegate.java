@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 
 import java.util.List;
@@ -19,7 +20,7 @@ public class BlankDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 200;
+        return items.get(position).getType() == Recycler.BLANK;
     }
 
     @NonNull

@@ -19,6 +19,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.CartObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
@@ -56,7 +57,7 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 221;
+        return items.get(position).getType() == Recycler.CART;
     }
 
     @NonNull

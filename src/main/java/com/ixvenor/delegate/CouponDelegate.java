@@ -12,6 +12,7 @@ import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.module_account.CouponActivity;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.CouponObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderObject;
@@ -35,7 +36,7 @@ public class CouponDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 219;
+        return items.get(position).getType() == Recycler.COUPON;
     }
 
     @NonNull

@@ -13,6 +13,7 @@ import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.PdtListObject;
 
@@ -42,7 +43,7 @@ public class FilterDelegate extends AdapterDelegate<List<MainRecycler>> {
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
         // Handles the header rows of type 207; the option rows it builds below use type 208, which
         // FilterItemDelegate shows.
-        return items.get(position).getType() == 207;
+        return items.get(position).getType() == Recycler.FILTER;
     }
 
     @NonNull
@@ -144,11 +145,11 @@ public class FilterDelegate extends AdapterDelegate<List<MainRecycler>> {
                 value.setUpName(category.getName());
                 MainRecycler main = new MainRecycler();
                 main.setValue(value);
-                main.setType(208);
+                main.setType(Recycler.FILTERITEM);
                 list.add(main);
             }
             MainRecycler all = new MainRecycler();
-            all.setType(208);
+            all.setType(Recycler.FILTERITEM);
             all.setValue(category);
 
             final RecyclerAdapter adapter = new RecyclerAdapter(list);
@@ -232,11 +233,11 @@ public class FilterDelegate extends AdapterDelegate<List<MainRecycler>> {
                 value.setUpName(filter.getName());
                 MainRecycler main = new MainRecycler();
                 main.setValue(value);
-                main.setType(208);
+                main.setType(Recycler.FILTERITEM);
                 list.add(main);
             }
             MainRecycler all = new MainRecycler();
-            all.setType(208);
+            all.setType(Recycler.FILTERITEM);
             all.setValue(filter);
 
             final RecyclerAdapter adapter = new RecyclerAdapter(list);

@@ -12,6 +12,7 @@ import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.PdtListObject;
 
@@ -34,7 +35,7 @@ public class FilterItemDelegate extends AdapterDelegate<List<MainRecycler>> {
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
         // Option rows of type 208, built by FilterDelegate under each header.
-        return items.get(position).getType() == 208;
+        return items.get(position).getType() == Recycler.FILTERITEM;
     }
 
     @NonNull

@@ -15,6 +15,7 @@ import com.ixvenor.banner.Banner;
 import com.ixvenor.banner.listener.LastPageListener;
 import com.ixvenor.banner.listener.OnBannerClickListener;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ShownGridView;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.NavigationObject;
@@ -37,7 +38,7 @@ public class GoodsGroupDelegate extends AdapterDelegate<List<MainRecycler>> {
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
         // Handles goods-group rows of type 228.
-        return items.get(position).getType() == 228;
+        return items.get(position).getType() == Recycler.GOODSLIST;
     }
 
     @NonNull

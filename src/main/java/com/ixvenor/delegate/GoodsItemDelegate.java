@@ -15,6 +15,7 @@ import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.MediaView;
 import com.ixvenor.entity.FavoriteObject;
 import com.ixvenor.entity.MainRecycler;
@@ -40,7 +41,7 @@ public class GoodsItemDelegate extends AdapterDelegate<List<MainRecycler>>{
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
         // Handles product rows of type 206.
-        return items.get(position).getType() == 206;
+        return items.get(position).getType() == Recycler.PRODUCT;
     }
 
     @NonNull
@@ -212,7 +213,7 @@ public class GoodsItemDelegate extends AdapterDelegate<List<MainRecycler>>{
             pdtTag.setName(tag);
             main.setValue(pdtTag);
             // Type 229 marks these rows as tag chips in the horizontal state list.
-            main.setType(229);
+            main.setType(Recycler.PDTTAG);
             return main;
         }
 

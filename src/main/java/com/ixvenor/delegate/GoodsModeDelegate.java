@@ -17,6 +17,7 @@ import com.ixvenor.banner.Banner;
 import com.ixvenor.banner.listener.LastPageListener;
 import com.ixvenor.banner.listener.OnBannerClickListener;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.PdtListObject;
 import com.ixvenor.entity.PdtTagObject;
@@ -44,7 +45,7 @@ public class GoodsModeDelegate extends AdapterDelegate<List<MainRecycler>> {
 	protected boolean isForViewType(@NonNull List<MainRecycler> items,
 			int position) {
 		// 230 型号商品
-		return items.get(position).getType() == 230;
+		return items.get(position).getType() == Recycler.PDTMODE;
 	}
 
 	@Override
@@ -133,7 +134,7 @@ public class GoodsModeDelegate extends AdapterDelegate<List<MainRecycler>> {
 			// delegate. These are the same objects later handed to the banner.
 			for (int i = 0; i < items.size(); i++) {
 				MainRecycler m = (MainRecycler) items.get(i);
-				m.setType(214);
+				m.setType(Recycler.ADITEMGOODS);
 				gList.add(m);
 			}
 
@@ -234,7 +235,7 @@ public class GoodsModeDelegate extends AdapterDelegate<List<MainRecycler>> {
 			pdtTag.setName(tag);
 			main.setValue(pdtTag);
 			// Type 229 makes the state list render this entry with its tag delegate.
-			main.setType(229);
+			main.setType(Recycler.PDTTAG);
 			return main;
 		}
 

@@ -13,6 +13,7 @@ import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.MediaView;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.NavigationObject;
@@ -44,7 +45,7 @@ public class MagazineDelegate extends AdapterDelegate<List<MainRecycler>> {
 	protected boolean isForViewType(@NonNull List<MainRecycler> items,
 			int position) {
 		// 209 导航模块,杂志模块
-		return items.get(position).getType() == 209;
+		return items.get(position).getType() == Recycler.MAGAZINE;
 	}
 
 	@Override
@@ -143,7 +144,7 @@ public class MagazineDelegate extends AdapterDelegate<List<MainRecycler>> {
 			// MagazineItemDelegate.
 			for (int i = 0; i < values.size(); i++) {
 				MainRecycler m = new MainRecycler();
-				m.setType(210);
+				m.setType(Recycler.MAGAZINEITEM);
 				m.setValue(values.get(i));
 				list.add(m);
 			}

@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.ckc.R;
 import com.ixvenor.ckc.VideoActivity;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.NavigationObject;
 import com.ixvenor.navigation.AdListActivity;
@@ -34,7 +35,7 @@ public class MagazineItemDelegate extends AdapterDelegate<List<MainRecycler>> {
 	protected boolean isForViewType(@NonNull List<MainRecycler> items,
 			int position) {
 		// 210 导航模块,杂志模块
-		return items.get(position).getType() == 210;
+		return items.get(position).getType() == Recycler.MAGAZINEITEM;
 	}
 
 	@Override

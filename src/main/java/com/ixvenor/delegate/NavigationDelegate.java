@@ -17,6 +17,7 @@ import com.ixvenor.banner.listener.LastPageListener;
 import com.ixvenor.banner.listener.OnBannerClickListener;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.VideoView;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.NavigationObject;
@@ -49,7 +50,7 @@ public class NavigationDelegate extends AdapterDelegate<List<MainRecycler>> {
 	protected boolean isForViewType(@NonNull List<MainRecycler> items,
 			int position) {
 		// 204 底部导航
-		return items.get(position).getType() == 204;
+		return items.get(position).getType() == Recycler.NAVIGATION;
 	}
 
 	@Override

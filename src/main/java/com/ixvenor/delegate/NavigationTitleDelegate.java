@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.NavigationObject;
 import com.ixvenor.utils.TextUtil;
@@ -31,7 +32,7 @@ public class NavigationTitleDelegate extends AdapterDelegate<List<MainRecycler>>
 	protected boolean isForViewType(@NonNull List<MainRecycler> items,
 			int position) {
 		// 205 标题导航
-		return items.get(position).getType() == 205;
+		return items.get(position).getType() == Recycler.NAVIGATIONTITLE;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderListObject;
 import com.ixvenor.order.OrderOperationActivity;
@@ -41,7 +42,7 @@ public class OrderListDelegate extends AdapterDelegate<List<MainRecycler>> {
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
         // 222 must differ from every other delegate's type (220, 223 and 217 appear alongside), or
         // two delegates would claim the same row.
-        return items.get(position).getType() == 222;
+        return items.get(position).getType() == Recycler.ORDERLIST;
     }
 
     @NonNull

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderObject;
 import com.ixvenor.utils.StartUtil;
@@ -31,7 +32,7 @@ public class PayMentDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 223;
+        return items.get(position).getType() == Recycler.PAYMENT;
     }
 
     @NonNull

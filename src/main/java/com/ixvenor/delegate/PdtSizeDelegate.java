@@ -14,6 +14,7 @@ import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.ProductObject;
 import com.ixvenor.product.ArrivalNoticeActivity;
@@ -38,7 +39,7 @@ public class PdtSizeDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 220;
+        return items.get(position).getType() == Recycler.PDTSIZE;
     }
 
     @NonNull

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.PdtTagObject;
 
@@ -21,7 +22,7 @@ public class PdtTagDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 229;
+        return items.get(position).getType() == Recycler.PDTTAG;
     }
 
     @NonNull

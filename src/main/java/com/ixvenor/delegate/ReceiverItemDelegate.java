@@ -16,6 +16,7 @@ import com.ixvenor.account.ReceiverListActivity;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.OrderObject;
 import com.ixvenor.entity.ReceiversObject;
@@ -36,7 +37,7 @@ public class ReceiverItemDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType()== 217;
+        return items.get(position).getType()== Recycler.RECEIVERITEM;
     }
 
     @NonNull

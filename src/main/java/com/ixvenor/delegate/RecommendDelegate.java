@@ -14,6 +14,7 @@ import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.NavigationObject;
 import com.ixvenor.product.ProductListActivity;
@@ -38,7 +39,7 @@ public class RecommendDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 202;
+        return items.get(position).getType() == Recycler.RECOMMEND;
 
     }
 
@@ -159,7 +160,7 @@ public class RecommendDelegate extends AdapterDelegate<List<MainRecycler>> {
             List<MainRecycler> list = new ArrayList<>();
             for (int i = 0; i < values.size(); i++) {
                 MainRecycler recycler = new MainRecycler();
-                recycler.setType(203);
+                recycler.setType(Recycler.RECOMMENDITEM);
                 recycler.setValue(values.get(i));
                 list.add(recycler);
             }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.NavigationObject;
 import com.ixvenor.product.ProductActivity;
@@ -35,7 +36,7 @@ public class RecommendItemDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 203;
+        return items.get(position).getType() == Recycler.RECOMMENDITEM;
     }
 
     @NonNull

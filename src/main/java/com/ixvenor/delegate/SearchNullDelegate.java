@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.List;
 public class SearchNullDelegate extends AdapterDelegate<List<MainRecycler>> {
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 225;
+        return items.get(position).getType() == Recycler.SEARCHNULL;
     }
 
     @NonNull

@@ -12,6 +12,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.StoreObject;
 import com.ixvenor.store.StoreActivity;
@@ -33,7 +34,7 @@ public class StoreDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 212;
+        return items.get(position).getType() == Recycler.STORE;
     }
 
     @NonNull
