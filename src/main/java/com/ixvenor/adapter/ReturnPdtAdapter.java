@@ -114,10 +114,10 @@ public class ReturnPdtAdapter extends BaseAdapter {
 
         // The first specification entry is the colour, and the second, if present, is the size.
         // Otherwise the size is "Free Size". The list must have at least one entry.
-        String cStr = (String) item.getSpecification().get(0);
+        String cStr = item.getSpecification().get(0);
         String sStr = "Free Size";
         if(item.getSpecification().size() == 2) {
-            sStr = (String) item.getSpecification().get(1);
+            sStr = item.getSpecification().get(1);
         }
 
         size.setText(String.format(context.getString(R.string.cart_size),cStr,sStr));
@@ -213,10 +213,10 @@ public class ReturnPdtAdapter extends BaseAdapter {
             point_layout.setVisibility(View.VISIBLE);
             refund.setVisibility(View.VISIBLE);
 
-            String cStr = (String) item.getSpecification().get(0);
+            String cStr = item.getSpecification().get(0);
             String sStr = "Free Size";
             if(item.getSpecification().size() == 2) {
-                sStr = (String) item.getSpecification().get(1);
+                sStr = item.getSpecification().get(1);
             }
 
             if (item.getReturnType().equals("change")) {

@@ -87,7 +87,7 @@ public class AdItemGoodsDelegate extends AdapterDelegate<List<MainRecycler>> {
                 ProductObject.product item = (ProductObject.product) ser;
                 // Uses the thumbnail of the first image. With no images the url stays empty.
                 if(item.getImages() != null && item.getImages().size() > 0){
-                    url = ((ProductObject.productImage) item.getImages().get(0)).getThumbnail();
+                    url = item.getImages().get(0).getThumbnail();
                 }
                 //颜色风格显示
                 if(adapter.spec.equals(item.getName())) {
