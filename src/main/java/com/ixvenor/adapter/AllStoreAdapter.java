@@ -48,9 +48,9 @@ public class AllStoreAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     @Override
-    public View getView(int position, View v, ViewGroup arg2) {
+    public View getView(int position, View v, ViewGroup parent) {
         if (v == null) {
-            v = LayoutInflater.from(mContext).inflate(R.layout.holder_store, arg2, false);
+            v = LayoutInflater.from(mContext).inflate(R.layout.holder_store, parent, false);
         }
 
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.store_holder_letter_layout);

@@ -172,10 +172,10 @@ public class ReturnPdtAdapter extends BaseAdapter {
         check.setChecked(isCheck);
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton v, boolean b) {
+            public void onCheckedChanged(CompoundButton v, boolean isChecked) {
                 OrderReturnObject.ReturnItem item = (OrderReturnObject.ReturnItem) v.getTag();
                 // Updates the shared selection, then tells the outer listener and refreshes.
-                if(b)
+                if(isChecked)
                     util.setCheck(item);
                 else
                     util.removeCheck(item);

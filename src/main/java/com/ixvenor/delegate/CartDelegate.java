@@ -244,9 +244,9 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
             // 选择
             check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     CartObject.goods item = (CartObject.goods) compoundButton.getTag();
-                    if (b) {
+                    if (isChecked) {
                         util.addSelect(item);
                     } else {
                         util.deleteSelect(item);

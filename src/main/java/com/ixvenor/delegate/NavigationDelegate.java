@@ -149,8 +149,8 @@ public class NavigationDelegate extends AdapterDelegate<List<MainRecycler>> {
 						timer = new CountDownTimer(t, 1000) {
 
 							@Override
-							public void onTick(long l) {
-								time.setText(TextUtil.formatTime(context, l));
+							public void onTick(long millisUntilFinished) {
+								time.setText(TextUtil.formatTime(context, millisUntilFinished));
 							}
 
 							@Override
