@@ -70,7 +70,7 @@ public class PdtDesAdapter extends BaseAdapter {
     /**
      * Toggles the collapsed state and returns the new value.
      */
-    public boolean isHide() {
+    public boolean toggleHide() {
         if(isHide) {
             isHide = false;
         } else {

@@ -384,8 +384,8 @@ public class ProductView extends RelativeLayout {
     }
 
     private void desListShow() {
-        // The arrow and text follow whatever isHide reports.
-        boolean isHide = desAdapter.isHide();
+        // The arrow and text follow whatever toggleHide reports.
+        boolean isHide = desAdapter.toggleHide();
         if (isHide) {
             pdt_des_list_show_arrow.setText("╲╱");
             pdt_des_list_show_txt.setText(context.getString(R.string.pdt_des_show));
