@@ -237,7 +237,7 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
                     if (MyApplication.loginStatus) {
                         deleteItem(main);
                     } else {
-                        notifyDataSetChanged(main);
+                        removeItem(main);
                     }
                 }
             });
@@ -280,7 +280,7 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
                     if (!portal.isOK()) {
                         MyToast.sendToast(context, portal.getMsg());
                     } else {
-                        notifyDataSetChanged(main);
+                        removeItem(main);
                     }
                 }
             });
@@ -290,7 +290,7 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
          * Removes the item from CartUtil, redraws the whole list, then tells the listener using
          * the delete view.
          */
-        private void notifyDataSetChanged(MainRecycler main) {
+        private void removeItem(MainRecycler main) {
             util.delete((CartObject.goods) main.getValue());
             adapter.notifyDataSetChanged();
             adapter.listener.onClick(delete);
