@@ -56,8 +56,8 @@ public class BannerDelegate extends AdapterDelegate<List<MainRecycler>> {
     @Override
     protected void onBindViewHolder(@NonNull List<MainRecycler> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         recycler = items.get(position);
-        BannerHolder recommend = (BannerHolder) holder;
-        recommend.setView();
+        BannerHolder banner = (BannerHolder) holder;
+        banner.setView();
     }
 
     private class BannerHolder extends RecyclerView.ViewHolder {
