@@ -31,8 +31,7 @@ public class ProductPagerAdapter extends PagerAdapter {
         // pages reuse a fixed pool of four views
         mViews = new ArrayList<>();
         for(int i=0;i<4;i++) {
-            ProductView pView = new ProductView(context,null);
-            mViews.add(pView);
+            mViews.add(new ProductView(context,null));
         }
 
     }
