@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.AdListObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.entity.PdtListObject;
@@ -37,7 +38,7 @@ public class AdItemGoodsDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 214;
+        return items.get(position).getType() == Recycler.ADITEMGOODS;
     }
 
     @NonNull
@@ -86,7 +87,7 @@ public class AdItemGoodsDelegate extends AdapterDelegate<List<MainRecycler>> {
                 ProductObject.product item = (ProductObject.product) ser;
                 // Uses the thumbnail of the first image. With no images the url stays empty.
                 if(item.getImages() != null && item.getImages().size() > 0){
-                    url = ((ProductObject.productImage) item.getImages().get(0)).getThumbnail();
+                    url = item.getImages().get(0).getThumbnail();
                 }
                 //颜色风格显示
                 if(adapter.spec.equals(item.getName())) {

@@ -19,6 +19,7 @@ import com.ixvenor.adapter.RecyclerAdapter;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
+import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.CartObject;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
@@ -56,7 +57,7 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
 
     @Override
     protected boolean isForViewType(@NonNull List<MainRecycler> items, int position) {
-        return items.get(position).getType() == 221;
+        return items.get(position).getType() == Recycler.CART;
     }
 
     @NonNull
@@ -236,16 +237,16 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
                     if (MyApplication.loginStatus) {
                         deleteItem(main);
                     } else {
-                        notifyDataSetChanged(main);
+                        removeItem(main);
                     }
                 }
             });
             // 选择
             check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     CartObject.goods item = (CartObject.goods) compoundButton.getTag();
-                    if (b) {
+                    if (isChecked) {
                         util.addSelect(item);
                     } else {
                         util.deleteSelect(item);
@@ -279,7 +280,7 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
                     if (!portal.isOK()) {
                         MyToast.sendToast(context, portal.getMsg());
                     } else {
-                        notifyDataSetChanged(main);
+                        removeItem(main);
                     }
                 }
             });
@@ -289,7 +290,7 @@ public class CartDelegate extends AdapterDelegate<List<MainRecycler>> {
          * Removes the item from CartUtil, redraws the whole list, then tells the listener using
          * the delete view.
          */
-        private void notifyDataSetChanged(MainRecycler main) {
+        private void removeItem(MainRecycler main) {
             util.delete((CartObject.goods) main.getValue());
             adapter.notifyDataSetChanged();
             adapter.listener.onClick(delete);
