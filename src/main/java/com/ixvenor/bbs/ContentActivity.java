@@ -21,6 +21,7 @@ import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.CkRequest;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.MainRecycler;
@@ -55,7 +56,7 @@ public class ContentActivity extends BaseActivity {
 
     private int pageNumber = 0;
 
-    private int mState = 0;
+    private int mState = FooterState.Normal;
 
     private String postId;
 
@@ -219,7 +220,7 @@ public class ContentActivity extends BaseActivity {
                     MyToast.sendToast(ContentActivity.this, portal.getMsg());
                     // A page that failed is not counted, so the next scroll asks for it again.
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     try {
                         JSONArray result = portal.getResultObject().getJSONArray("post_comments");
@@ -227,7 +228,7 @@ public class ContentActivity extends BaseActivity {
                         if(result.length()>0){
                             setList(result);
                         }
-                        setState(0);
+                        setState(FooterState.Normal);
                         // The post body is fetched once, after the first comment page. Later pages
                         // only refresh the display.
                         if(detailObject == null){
@@ -246,7 +247,7 @@ public class ContentActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
 
@@ -357,15 +358,15 @@ public class ContentActivity extends BaseActivity {
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
             // While the state is 1, further scrolls to the bottom start no request.
-            if (mState != 1) {
+            if (mState != FooterState.Loading) {
 
                 // Each requested page is counted as 20 rows, and the post header counts as a row
                 // too. With 2 pages requested, fewer than 40 rows ends paging with state 2 and no
                 // request.
                 if (list.size() < pageNumber * 20) {
-                    setState(2);
+                    setState(FooterState.TheEnd);
                 } else {
-                    setState(1);
+                    setState(FooterState.Loading);
                     getPostComments();
                 }
             }

@@ -16,6 +16,7 @@ import com.ixvenor.bbs.entity.UserInfoObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.MainRecycler;
@@ -57,7 +58,7 @@ public class FollowersActivity extends BaseActivity {
 
     private String postId;
 
-    private int mState = 0;
+    private int mState = FooterState.Normal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +133,7 @@ public class FollowersActivity extends BaseActivity {
     private void refresh() {
         // The state is reset first so the footer leaves its loading or end mode before the list
         // empties.
-        setState(0);
+        setState(FooterState.Normal);
         // Rows are cleared and the adapter notified before the request, so stale entries vanish at
         // once.
         list.clear();
@@ -166,7 +167,7 @@ public class FollowersActivity extends BaseActivity {
                     MyToast.sendToast(FollowersActivity.this, portal.getMsg());
                     // A page that failed is not counted, so the next scroll asks for it again.
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     try {
                         JSONArray result = portal.getResultObject().getJSONArray("list");
@@ -187,7 +188,7 @@ public class FollowersActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
@@ -206,7 +207,7 @@ public class FollowersActivity extends BaseActivity {
                     MyToast.sendToast(FollowersActivity.this, portal.getMsg());
                     // A page that failed is not counted, so the next scroll asks for it again.
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     try {
                         JSONArray result = portal.getResultObject().getJSONArray("list");
@@ -229,7 +230,7 @@ public class FollowersActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
 
@@ -261,7 +262,7 @@ public class FollowersActivity extends BaseActivity {
 
 
     private void showList() {
-        setState(0);
+        setState(FooterState.Normal);
         // This stops the pull-to-refresh spinner once a response arrives.
         if (swipe.isRefreshing()) {
             swipe.setRefreshing(false);
@@ -282,14 +283,14 @@ public class FollowersActivity extends BaseActivity {
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
             // The state 1 blocks a second request while one is pending.
-            if (mState != 1) {
+            if (mState != FooterState.Loading) {
 
                 // pageNumber is already one past the page last sent. After page 1 loads it is 2,
                 // so the next page is requested when the list holds 20 rows.
                 if (list.size() < (pageNumber - 1) * 20) {
-                    setState(2);
+                    setState(FooterState.TheEnd);
                 } else {
-                    setState(1);
+                    setState(FooterState.Loading);
                     if (type == null) {
                         getPostVote();
                     } else {

@@ -17,6 +17,7 @@ import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
 import com.ixvenor.constant.Constant;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.BannerObject;
@@ -50,7 +51,7 @@ public class PostListActivity extends BaseActivity {
     /**
      * 0 after a refresh, 1 while a next page loads, 2 once a page came back short.
      */
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     private String title;
     private String url;
 
@@ -111,12 +112,12 @@ public class PostListActivity extends BaseActivity {
         @Override
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
-            if (mState == 1) return; // 如果状态为加载状态，则不做操作
+            if (mState == FooterState.Loading) return; // 如果状态为加载状态，则不做操作
             // Each full page adds 20 rows. After 3 pages, 47 rows (less than 60) means the last
             // page was short, so nothing more is fetched. 60 rows means another page may exist.
-            if (list.size() < pageNumber * MAX_PAGE_SIZE) setState(2);
+            if (list.size() < pageNumber * MAX_PAGE_SIZE) setState(FooterState.TheEnd);
             else { // 加载数据
-                setState(1);
+                setState(FooterState.Loading);
                 postList();
             }
         }
@@ -124,7 +125,7 @@ public class PostListActivity extends BaseActivity {
 
     // 刷新
     private void refresh() {
-        setState(0);
+        setState(FooterState.Normal);
         if (adapter != null) {
             // Cleared in place, never replaced, because the adapter holds this list object.
             list.clear();
@@ -152,7 +153,7 @@ public class PostListActivity extends BaseActivity {
                     MyToast.sendToast(PostListActivity.this, portal.getMsg());
                     // A page that failed is not counted, so the next scroll asks for it again.
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     try {
                         Gson gson = new Gson();
@@ -173,7 +174,7 @@ public class PostListActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
@@ -193,7 +194,7 @@ public class PostListActivity extends BaseActivity {
     }
 
     private void showList() {
-        setState(0);
+        setState(FooterState.Normal);
         if (swipe.isRefreshing()) swipe.setRefreshing(false);
         // The adapter is created on the first successful page. Later pages only notify it.
         if (adapter == null) {

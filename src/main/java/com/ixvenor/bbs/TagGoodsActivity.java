@@ -28,6 +28,7 @@ import com.ixvenor.bbs.entity.BBSProductObject;
 import com.ixvenor.bbs.entity.MenuGoodsObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.customview.SearchView;
@@ -87,7 +88,7 @@ public class TagGoodsActivity extends BaseActivity {
      * 0 after a result, a failed page or reset, 1 while a next page loads, 2 once the rows held
      * fall short of pageNumber * pageSize.
      */
-    private int mState = 0;//“上拉加载更多”的状态
+    private int mState = FooterState.Normal;//“上拉加载更多”的状态
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -344,14 +345,14 @@ public class TagGoodsActivity extends BaseActivity {
                         swipe.setRefreshing(false);
                     // A page that failed is not counted, so the next scroll asks for it again.
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BBSProductListObject>() {
                     }.getType();
                     BBSProductListObject goods = gson.fromJson(portal.getResultObject().toString(), type);
                     // A successful page frees the scroll listener to ask for the next one.
-                    setState(0);
+                    setState(FooterState.Normal);
                     showView(goods);
                 }
             }
@@ -362,7 +363,7 @@ public class TagGoodsActivity extends BaseActivity {
                 // Stops the spinner when the request fails.
                 if (swipe.isRefreshing()) swipe.setRefreshing(false);
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
@@ -405,7 +406,7 @@ public class TagGoodsActivity extends BaseActivity {
         // Assumes goodsAdapter exists, which is the case once a first results page has been shown.
         pageNumber = 0;
         values.clear();
-        setState(0);
+        setState(FooterState.Normal);
         goodsAdapter.notifyDataSetChanged();
         loadData();
     }
@@ -415,12 +416,12 @@ public class TagGoodsActivity extends BaseActivity {
         @Override
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
-            if (mState == 1) return; // 如果状态为加载状态，则不做操作
+            if (mState == FooterState.Loading) return; // 如果状态为加载状态，则不做操作
             // With pageSize 20, 40 rows are expected after 2 pages. 33 rows means the last page
             // was short, so state becomes 2 and no request is sent.
-            if (values.size() < pageNumber * pageSize) setState(2);
+            if (values.size() < pageNumber * pageSize) setState(FooterState.TheEnd);
             else { // 加载数据
-                setState(1);
+                setState(FooterState.Loading);
                 loadData();
             }
         }

@@ -16,6 +16,7 @@ import com.ixvenor.bbs.entity.BBSProductListObject;
 import com.ixvenor.bbs.entity.BBSProductObject;
 import com.ixvenor.ckc.BaseActivity;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.customview.ActionBar;
 import com.ixvenor.entity.MainRecycler;
@@ -47,7 +48,7 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
     private String category;
 
     // 0 正常 1 加载中 2 无更多数据
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     private int pageNumber = 1;
     private int pageSize = 20;
 
@@ -128,7 +129,7 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
                     MyToast.sendToast(TagGoodsSearchResultActivity.this, portal.getMsg());
                     if (swipe.isRefreshing()) swipe.setRefreshing(false);
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BBSProductListObject>() {
@@ -143,13 +144,13 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
                 super.onError(response);
                 if (swipe.isRefreshing()) swipe.setRefreshing(false);
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
 
     private void showView(BBSProductListObject goods) {
-        setState(0);
+        setState(FooterState.Normal);
         if (swipe.isRefreshing()) swipe.setRefreshing(false);
         List<MainRecycler> list = new ArrayList<>();
         if (goods.getGoods() != null) {
@@ -184,7 +185,7 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
         // The list is emptied and redrawn before the request, so stale items do not show during
         // the refresh.
         values.clear();
-        setState(0);
+        setState(FooterState.Normal);
         if (adapter != null)
             adapter.notifyDataSetChanged();
         loadData(false);
@@ -205,14 +206,14 @@ public class TagGoodsSearchResultActivity extends BaseActivity {
             super.onLoadNextPage(view);
             // State 1 means a page request has already been started. While it holds, reaching the
             // end of the list starts no further request.
-            if (mState != 1) {
+            if (mState != FooterState.Loading) {
                 // Fewer items than full pages means the last page came back short, so there is
                 // nothing more to fetch. For example, on page 2 with 20 per page the limit is 40;
                 // with 35 items loaded the state becomes 2 (no more data).
                 if (values.size() < pageNumber * pageSize) {
-                    setState(2);
+                    setState(FooterState.TheEnd);
                 } else {
-                    setState(1);
+                    setState(FooterState.Loading);
                     loadData(true);
                 }
             }

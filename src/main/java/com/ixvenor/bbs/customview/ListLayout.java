@@ -20,6 +20,7 @@ import com.ixvenor.bbs.entity.MenuChildObject;
 import com.ixvenor.bbs.entity.MenuUserObject;
 import com.ixvenor.ckc.MyApplication;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
@@ -48,7 +49,7 @@ public class ListLayout extends RelativeLayout {
      * 0 after a refresh, 1 while a next page is being requested (this blocks another
      * scroll-triggered load), 2 once a short page shows the end.
      */
-    private int mState = 0;
+    private int mState = FooterState.Normal;
 
     /**
      * ser should be a MenuChildObject or MenuUserObject; for any other type getList sends no
@@ -111,7 +112,7 @@ public class ListLayout extends RelativeLayout {
      * 0 makes the next postList ask for page 1.
      */
     private void refresh() {
-        setState(0);
+        setState(FooterState.Normal);
         if (adapter != null) {
             list.clear();
             adapter.notifyDataSetChanged();
@@ -138,7 +139,7 @@ public class ListLayout extends RelativeLayout {
                     MyToast.sendToast(getContext(), portal.getMsg());
                     // A page that failed is not counted, so the next scroll asks for it again.
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     try {
                         Gson gson = new Gson();
@@ -158,7 +159,7 @@ public class ListLayout extends RelativeLayout {
             public void onError(Response<String> response) {
                 super.onError(response);
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
@@ -177,7 +178,7 @@ public class ListLayout extends RelativeLayout {
                     if (!portal.isOK()) {
                         MyToast.sendToast(getContext(), portal.getMsg());
                         pageNumber--;
-                        setState(0);
+                        setState(FooterState.Normal);
                     } else {
                         try {
                             Gson gson = new Gson();
@@ -197,7 +198,7 @@ public class ListLayout extends RelativeLayout {
                 public void onError(Response<String> response) {
                     super.onError(response);
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 }
             });
         }
@@ -218,7 +219,7 @@ public class ListLayout extends RelativeLayout {
     }
 
     private void showList() {
-        setState(0);
+        setState(FooterState.Normal);
         if (swipe.isRefreshing())
             swipe.setRefreshing(false);
         // The adapter is built once on the first successful load and wraps list itself, so later
@@ -236,13 +237,13 @@ public class ListLayout extends RelativeLayout {
         @Override
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
-            if (mState != 1) {
+            if (mState != FooterState.Loading) {
                 // Assumes 20 posts per full page: after page 2 with 35 posts, 35 < 40 marks the
                 // end instead of requesting page 3.
                 if (list.size() < pageNumber * 20) {
-                    setState(2);
+                    setState(FooterState.TheEnd);
                 } else {
-                    setState(1);
+                    setState(FooterState.Loading);
                     getList(true);
                 }
             }

@@ -19,6 +19,7 @@ import com.ixvenor.bbs.entity.BBSProductListObject;
 import com.ixvenor.bbs.entity.BBSProductObject;
 import com.ixvenor.bbs.entity.MenuGoodsObject;
 import com.ixvenor.ckc.R;
+import com.ixvenor.constant.FooterState;
 import com.ixvenor.constant.Recycler;
 import com.ixvenor.entity.MainRecycler;
 import com.ixvenor.http.HttpPath;
@@ -43,7 +44,7 @@ public class TagGoodsLayout extends RelativeLayout {
     private RecyclerAdapter adapter;
     private List<MainRecycler> values;
     private Serializable ser;
-    private int mState = 0;
+    private int mState = FooterState.Normal;
     private int pageNumber = 0;
     private int pageSize = 20;
 
@@ -134,14 +135,14 @@ public class TagGoodsLayout extends RelativeLayout {
                         swipe.setRefreshing(false);
                     }
                     pageNumber--;
-                    setState(0);
+                    setState(FooterState.Normal);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BBSProductListObject>() {
                     }.getType();
                     BBSProductListObject goods = gson.fromJson(portal.getResultObject().toString(), type);
                     // Back to 0 so the scroll listener can request further pages.
-                    setState(0);
+                    setState(FooterState.Normal);
                     showView(isLoadMore, goods);
                 }
 
@@ -154,7 +155,7 @@ public class TagGoodsLayout extends RelativeLayout {
                     swipe.setRefreshing(false);
                 }
                 pageNumber--;
-                setState(0);
+                setState(FooterState.Normal);
             }
         });
     }
@@ -196,7 +197,7 @@ public class TagGoodsLayout extends RelativeLayout {
         // response arrives.
         pageNumber = 0;
         values.clear();
-        setState(0);
+        setState(FooterState.Normal);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -207,13 +208,13 @@ public class TagGoodsLayout extends RelativeLayout {
         @Override
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
-            if (mState != 1) {
+            if (mState != FooterState.Loading) {
                 // With pageSize 20, page 1 returning 12 goods gives 12 < 20, so the end state is
                 // shown and no page 2 is requested.
                 if (values.size() < pageNumber * pageSize) {
-                    setState(2);
+                    setState(FooterState.TheEnd);
                 } else {
-                    setState(1);
+                    setState(FooterState.Loading);
                     loadData(true);
                 }
             }
